@@ -1,0 +1,9 @@
+package com.norvono.im.message;
+
+public class MsgAck extends MsgCommon {
+	
+	public MsgAck() {
+		super(TYPE_ACK);
+		setNotAcked(true);
+	}
+}

@@ -1,0 +1,45 @@
+package com.norvono.im.work;
+
+import com.norvono.im.data.PersonalContact;
+import com.norvono.im.data.SessionContext;
+import com.norvono.im.message.MsgCommon;
+import com.norvono.im.message.MsgService;
+import com.norvono.im.message.handler.MsgManager;
+
+// 4035 접촉자 차단 해제 요구
+public class C2SUnblockContact extends BaseSendMsg {
+	
+	String username;
+	String contactList;
+	PersonalContact personalContact;
+	BaseRecvMsg response;
+	
+
+	public C2SUnblockContact () {}
+	public C2SUnblockContact (SessionContext context, MsgManager mgr) {
+		super(context, mgr);
+	}
+	
+	@Override
+	public MsgCommon makeSendMessage() {
+		MsgService msg = new MsgService();		
+		makeCommonMessageField(msg);
+		msg.setServiceID(context.getServiceID());
+		msg.setCommand(4035);
+		msg.addRecordField("cl", "fr");
+		if(username != null && username.trim().length() > 0) { 
+			msg.addRecordField("id", username);
+		}
+		return msg;
+	}
+	
+	public void setPersonalContact(PersonalContact pc) {
+		this.personalContact = pc;
+	}
+	public void setUsername(String username) {
+		this.username = username;
+	}
+	public void setContactList(String contactList) {
+		this.contactList = contactList;
+	}
+}
