@@ -40,7 +40,7 @@ public class PCMBuffer {
 		} else if(datablock.getLength() > mBlockSize) {
 			split(datablock);
 		} else {
-			mTempBlock = new AudioDataBlock(b.getData(), b.getLength());
+			mTempBlock = datablock;
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.norvono.im.data;
 
+import com.norvono.audio.AMRBlock;
 import com.norvono.im.work.CheckRecvAudioTask;
 import com.norvono.util.Utils;
 

@@ -39,6 +39,7 @@ public class MessageListViewHolder {
 	
 	
 	TextView inTextMsg_Tv;
+	TextView outTextMsg_Tv;
 	
 	
 	
