@@ -21,6 +21,12 @@ public class PCMBuffer {
 	}
 	
 	public void addEmpty(AudioDataBlock b) {
+		// the last PCM that is shorter than a block goes before the block that marks the end
+		if(mTempBlock != null) {
+			mTempBlock.setIdx(idx++);
+			mPCMBlockList.add(mTempBlock);
+			mTempBlock = null;
+		}
 		mPCMBlockList.add(b);
 	}
 	

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class ResourceIdsTest {
 	@Test
 	public void everyWrittenResourceKeepsItsCommittedId() throws Exception {
-		List<String> lines = Files.readAllLines(Paths.get("target/aapt/R.txt"));
+		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("aapt.out"), "R.txt"));
 		assertTrue(lines.size() > 0);
 		for(String line : lines) {
 			String[] f = line.split(" ");
