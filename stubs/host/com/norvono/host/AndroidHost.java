@@ -9,6 +9,9 @@ package com.norvono.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.ActivityThread;
 import android.app.Service;
@@ -16,13 +19,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AndroidHost {
@@ -73,6 +83,10 @@ public class AndroidHost {
 		lastReal = System.nanoTime();
 		ShadowAlarmManager.setAutoSchedule(true);
 		allowEmbeddedActivities();
+		ProviderInfo contacts = new ProviderInfo();
+		contacts.authority = ContactsContract.AUTHORITY;
+		Robolectric.buildContentProvider(PhoneBookProvider.class).create(contacts).get()
+				.load(new File(System.getProperty("phonebook", new File(device, "phonebook.txt").getPath())));
 	}
 
 	/**
@@ -150,12 +164,8 @@ public class AndroidHost {
 	public String screen() {
 		Activity top = current();
 		if(top == null) return "(none)";
-		String name = top.getClass().getSimpleName();
-		if(top instanceof android.app.ActivityGroup) {
-			Activity tab = ((android.app.ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
-			if(tab != null) name += " > " + tab.getClass().getSimpleName();
-		}
-		return name;
+		Activity tab = screenActivity();
+		return top.getClass().getSimpleName() + (tab != top ? " > " + tab.getClass().getSimpleName() : "") + (dialog() != null ? " + dialog" : "");
 	}
 
 	/** Draws the top activity's content into a PNG file. */
@@ -173,6 +183,102 @@ public class AndroidHost {
 	public void save() throws IOException {
 		copy(dataDir(), new File(device, "data").toPath());
 		copy(Environment.getExternalStorageDirectory().toPath(), new File(device, "sdcard").toPath());
+	}
+
+	/** The activity that takes the taps: the tab's own activity inside a tab host, else the top one. */
+	public Activity screenActivity() {
+		Activity top = current();
+		Activity tab = top instanceof ActivityGroup ? ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity() : null;
+		return tab != null ? tab : top;
+	}
+
+	/** The shown view of that R.id name, in the dialog that shows, else on the screen (tabs keep hidden views). */
+	public View view(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View v = find(root(), id);
+		if(v == null) throw new IllegalArgumentException("no view " + idName + " shows");
+		return v;
+	}
+
+	public void click(String idName) {
+		view(idName).performClick();
+		step();
+	}
+
+	public void type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+		step();
+	}
+
+	/** Taps row n of a list or grid. */
+	public void row(String idName, int n) {
+		shadowOf((AdapterView<?>) view(idName)).performItemClick(n);
+		step();
+	}
+
+	/** Presses a view, keeps it pressed for the given time while the device runs, and lets it go. */
+	public void hold(String idName, long millis) {
+		View v = view(idName);
+		long down = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		run(millis);
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		step();
+	}
+
+	/** Picks an item of the screen's options menu. */
+	public void menu(String idName) {
+		shadowOf(screenActivity()).clickMenuItem(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+		step();
+	}
+
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps the positive (yes) or negative button of the alert that shows. */
+	public void dialog(boolean yes) {
+		((AlertDialog) dialog()).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		step();
+	}
+
+	public void back() {
+		screenActivity().onBackPressed();
+		step();
+	}
+
+	/** The texts that show, "id: text" a line. */
+	public String texts() {
+		StringBuilder sb = new StringBuilder();
+		texts(root(), sb);
+		return sb.toString();
+	}
+
+	private View root() {
+		return dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	private static View find(View v, int id) {
+		if(v.getId() == id && v.isShown()) return v;
+		if(v instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), id);
+				if(found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if(!v.isShown()) return;
+		if(v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+			sb.append(name).append(": ").append(((TextView) v).getText()).append('\n');
+		}
+		if(v instanceof ViewGroup) {
+			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		}
 	}
 
 	private Path dataDir() {
