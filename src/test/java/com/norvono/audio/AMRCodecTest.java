@@ -22,8 +22,8 @@ public class AMRCodecTest {
 
 	@Test
 	public void recordedToneIsEncodedToAmrFramesAndPlayedBack() throws Exception {
-		// 1.2 s (three 6400-byte PCM blocks) of a 440 Hz tone, 16-bit little-endian, as the microphone
-		byte[] tone = new byte[3 * 6400];
+		// 1 s of a 440 Hz tone, 16-bit little-endian, as the microphone: 2.5 of PCMBuffer's 6400-byte blocks
+		byte[] tone = new byte[2 * RATE];
 		for (int i = 0; i < tone.length / 2; i++) {
 			short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE));
 			tone[2 * i] = (byte) s;
@@ -35,7 +35,8 @@ public class AMRCodecTest {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				int n = Math.min(len, tone.length - pos[0]);
+				// the microphone hands over less than asked, as a device's does: PCMBuffer joins the pieces
+				int n = Math.min(Math.min(len, 3000), tone.length - pos[0]);
 				System.arraycopy(tone, pos[0], b, off, n);
 				pos[0] += n;
 				if (pos[0] == tone.length) recorder.stopRecord();
@@ -55,9 +56,10 @@ public class AMRCodecTest {
 			}
 		}
 		assertTrue(end);
-		// 60 frames of 12.2 kbit/s, each a storage header byte (frame type 7, quality bit) and 31 bytes
+		// all of it, the last half block too: 50 frames of 12.2 kbit/s, each a storage header byte
+		// (frame type 7, quality bit) and 31 bytes
 		byte[] a = amr.toByteArray();
-		assertEquals(60 * 32, a.length);
+		assertEquals(50 * 32, a.length);
 		for (int i = 0; i < a.length; i += 32) {
 			assertEquals((AMRCodec.MR122 << 3) | 4, a[i]);
 			assertEquals(31, MediaManager.getAMRFrameSize(a[i]));
@@ -69,12 +71,12 @@ public class AMRCodecTest {
 		PlayingAudioStreamTask task = new PlayingAudioStreamTask();
 		new Thread(task).start();
 		task.playStream(MediaManager.AUDIO_TYPE_FILE, Arrays.copyOf(a, a.length - 5));
-		for (long t = System.currentTimeMillis() + 10000; pcm.size() < 59 * 320 && System.currentTimeMillis() < t; Thread.sleep(20)) {
+		for (long t = System.currentTimeMillis() + 10000; pcm.size() < 49 * 320 && System.currentTimeMillis() < t; Thread.sleep(20)) {
 			task.playStream();
 		}
 		task.stopStream();
 		byte[] out = pcm.toByteArray();
-		assertEquals(59 * 320, out.length);
+		assertEquals(49 * 320, out.length);
 		assertFalse(Arrays.equals(Arrays.copyOf(tone, out.length), out));
 
 		// most of the decoded energy lies at 440 Hz
