@@ -8,6 +8,7 @@ package com.norvono.server;
 
 import com.norvono.server.ImCodec.Msg;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -24,7 +25,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 final class ImGateway {
-	/** Keep-alive timers (s) handed out in 2001: the client sends 0x09 every mn seconds. */
+	/** Timers (s) handed out in 2001: the client sends 0x09 every mn seconds; ptt, the longest recording (-Dstub.ptt). */
 	static final int MN = 30, MX = 90, DTO = 10, PTT = 60;
 	static final long RETRY_MS = 4000, SESSION_IDLE_MS = 3 * MX * 1000L, STREAM_IDLE_MS = 15000;
 
@@ -58,7 +58,6 @@ final class ImGateway {
 	private short fragRef;
 	private final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
 	private final Map<String, Pending> pending = new LinkedHashMap<String, Pending>();
-	private final Set<Integer> told = new HashSet<Integer>();
 	private final Map<String, Boolean> seen = bounded(4096);
 	private final Map<String, Stream> streams = bounded(64);
 	private List<Object> upgrade;
@@ -148,8 +147,9 @@ final class ImGateway {
 		}
 		Session s = sessions.get(m.sid);
 		if(m.sid != 0 && s == null) {
-			// a session this gateway does not know (expired, or from before a restart): log in again
-			if(told.add(m.sid)) sendTo(m.sid, from, 103, 1002, list(ImCodec.rec("t", "session expired", "f", "true", "r", "true",
+			// a session this gateway does not know (expired, replaced, or from before a restart): log in again; each
+			// packet is told once (a resent one is not told again), so a client that still uses the session hears it again
+			if(seen.put("told-" + m.sid + "-" + m.seq, Boolean.TRUE) == null) sendTo(m.sid, from, 103, 1002, list(ImCodec.rec("t", "session expired", "f", "true", "r", "true",
 					"rt", Integer.toString(m.command))), null, null);
 			return;
 		}
@@ -198,7 +198,7 @@ final class ImGateway {
 		}
 		sessions.put(s.sid, s);
 		sendTo(s.sid, from, 10, 2001, list(ImCodec.rec("esk", esk, "ch", Long.toString(random.nextLong() >>> 1),
-				"mn", "" + MN, "mx", "" + MX, "dto", "" + DTO, "ptt", "" + PTT, "ps", "1", "sr", "true", "ts", now())), route, null);
+				"mn", "" + MN, "mx", "" + MX, "dto", "" + DTO, "ptt", System.getProperty("stub.ptt", "" + PTT), "ps", "1", "sr", "true", "ts", now())), route, null);
 	}
 
 	static SecretKey userKey(String pin, String fmid) throws GeneralSecurityException {
@@ -236,7 +236,8 @@ final class ImGateway {
 		}
 		recs.add(ImCodec.rec("ic", Boolean.toString(!recs.isEmpty()), "ps", "1"));
 		send(s, 1001, recs, null);
-		if(upgrade != null) send(s, 2007, upgrade, null);
+		List<Object> up = upgrade != null ? upgrade : fileUpgrade();
+		if(up != null) send(s, 2007, up, null);
 		System.out.println("[stub-im] " + s.phone + " logged in, session " + s.sid);
 	}
 
@@ -476,6 +477,7 @@ final class ImGateway {
 			item.setProperty("c." + c.getKey(), c.getValue()[0] + ":" + Base64.getEncoder().encodeToString((byte[]) c.getValue()[1]));
 		}
 		store.putItem(to, item);
+		push(to, st.head.getProperty("fr"), st.head.getProperty("rl"), st.head.getProperty("m", ""));
 	}
 
 	private static Stream fromItem(Properties item) {
@@ -493,8 +495,24 @@ final class ImGateway {
 	/** Sends a message now, or keeps it when the user is offline or does not ack it. */
 	private void deliver(final String phone, final Properties item) {
 		Session s = online(phone);
-		if(s == null) store.putItem(phone, item);
-		else sendItem(s, item, () -> store.putItem(phone, item));
+		if(s == null) keep(phone, item);
+		else sendItem(s, item, () -> keep(phone, item));
+	}
+
+	/** Keeps a message for a user who is offline or does not ack it; a text also goes to the user's device as a push. */
+	private void keep(String phone, Properties item) {
+		store.putItem(phone, item);
+		if("4014".equals(item.getProperty("kind"))) push(phone, item.getProperty("fr"), item.getProperty("to"), new String(Base64.getDecoder().decode(item.getProperty("body", "")), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Google's push service, for the device of a user who is not reached: the registration id that 1011 gave (dt)
+	 * gets m = "sender's name:text", fr and rl, the extras that GCMIntentService reads. It waits in the store as
+	 * the items of "gcm-<id>" until the device takes it from the web stand-in (/gcm/receive).
+	 */
+	private void push(String phone, String fr, String rl, String text) {
+		Properties a = store.account(phone), from = store.account(fr);
+		if(a != null && a.getProperty("dt") != null) store.putItem("gcm-" + a.getProperty("dt"), props("m", (from != null ? from.getProperty("name", "") : "") + ":" + text, "fr", fr, "rl", rl));
 	}
 
 	private void sendItem(Session s, Properties item, Runnable onFail) {
@@ -518,6 +536,15 @@ final class ImGateway {
 		for(Session s : new ArrayList<Session>(sessions.values())) {
 			if(s.connected) send(s, 2007, upgrade, null);
 		}
+	}
+
+	/** upgrade.properties in the data dir (v, url, r = required, rn = release note) announces an upgrade at each login. */
+	private List<Object> fileUpgrade() {
+		File f = new File(store.dir, "upgrade.properties");
+		if(!f.isFile()) return null;
+		Properties p = Store.load(f);
+		return list(ImCodec.rec("r", p.getProperty("r", "false"), "url", p.getProperty("url", ""), "v", p.getProperty("v", "")),
+				ImCodec.rec("rn", p.getProperty("rn", "")));
 	}
 
 	/** Ends the sessions of a number whose account was replaced or closed. */

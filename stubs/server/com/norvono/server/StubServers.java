@@ -3,7 +3,7 @@
  * can't be had; written from the client code. All three listen on 127.0.0.1 and share one data directory.
  *
  * On its own: mvn -q test-compile exec:java -Dexec.mainClass=com.norvono.server.StubServers -Dexec.classpathScope=test
- * (system properties stub.im.port, stub.web.port, stub.prov.port, stub.data, stub.static, stub.keystore).
+ * (system properties stub.im.port, stub.web.port, stub.prov.port, stub.data, stub.static, stub.keystore, stub.ptt).
  * In a test: StubServers.start(0, 0, 0, dir) takes free ports; imPort()/webPort()/provPort() tell which.
  */
 package com.norvono.server;

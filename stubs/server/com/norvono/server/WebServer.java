@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's web server (HTTP), which can't be had; written from the client code (IMManager's
  * urgent notice, AttachFileUpload/Download, URLFileDownload, AttachStickerDownload, MarketActivity,
- * SympathyActivity, Main_Tab, SettingsActivity, SettingsAboutWebViewActivity). Uploads are kept in the data
- * directory; the sticker, market, sympathy and help content are the plain files in stubs/server/data, where
- * "{base}" stands for this server's address.
+ * SympathyActivity, Main_Tab, SettingsActivity, SettingsAboutWebViewActivity), and the device's side of Google's
+ * push service (/gcm/receive). Uploads are kept in the data directory; the sticker, market, sympathy and help
+ * content are the plain files in stubs/server/data, where "{base}" stands for this server's address.
  */
 package com.norvono.server;
 
@@ -19,10 +19,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -99,6 +101,17 @@ final class WebServer {
 			text(x, sticker(q.get("id")));
 		} else if(path.equals("/inApp/index.jsp")) {
 			file(x, new File(content, "inApp/index.xml"));
+		} else if(path.equals("/gcm/receive")) {
+			// Google's push service (ImGateway.push): the device takes what waits for its registration id, a line each
+			StringBuilder sb = new StringBuilder();
+			for(Properties p : store.items("gcm-" + q.get("id"))) {
+				store.removeItem("gcm-" + q.get("id"), p.getProperty("id"));
+				for(String k : new String[] { "m", "fr", "rl" }) {
+					if(p.getProperty(k) != null) sb.append(k).append('=').append(URLEncoder.encode(p.getProperty(k), StandardCharsets.UTF_8)).append('&');
+				}
+				sb.append('\n');
+			}
+			text(x, sb.toString());
 		} else {
 			file(x, new File(content, path.substring(1)));
 		}

@@ -38,9 +38,12 @@ public class SearchUtils {
 		return sb.toString();
 	}
 
-	/** Section label of a name: the initial consonant of its first syllable, else its first character. */
+	/**
+	 * Section label of a name: the initial consonant of its first syllable, else its first character, a letter
+	 * in upper case (names sort letters without case, Utils.compareHangul).
+	 */
 	public static String getHangulInitialSound(String value) {
-		return String.valueOf(toChoSung(value.charAt(0)));
+		return String.valueOf(Character.toUpperCase(toChoSung(value.charAt(0))));
 	}
 
 	/**

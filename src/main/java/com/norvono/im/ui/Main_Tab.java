@@ -194,6 +194,7 @@ public class Main_Tab extends TabActivity {
         addHostTabItem(R.string.conversation_tabid, view_conver, new Intent().setClass(Main_Tab.this, ConversationActivity.class));
         addHostTabItem(R.string.sympathy_tabid, view_sympathy, new Intent().setClass(Main_Tab.this, SympathyActivity.class));
         addHostTabItem(R.string.settings_tabid, view_setting, new Intent().setClass(Main_Tab.this, SettingsActivity.class));
+        tabHost.addTab(tabHost.newTabSpec("log").setIndicator(setting_layoutInflater.inflate(R.layout.main_tab_row_log_item, null)).setContent(new Intent().setClass(Main_Tab.this, LogActivity.class)));
 		
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
     	   tabHost.getTabWidget().getChildAt(i).getLayoutParams().width = display.getWidth()/tabHost.getTabWidget().getChildCount();

@@ -80,8 +80,9 @@ public class NotificationSetActivity extends IMActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// back from the alarm sound choice: show the chosen sound
+		// back from the alarm sound choice: show the chosen sound and keep it (AlarmSoundSetActivity only sets it)
 		settingsAdapter.notifyDataSetChanged();
+		DataManager.getIntance().getSystemConfig(this).store();
 		if(DataManager.getIntance().ispassword) {
 			DataManager.getIntance().callPasswordActivity(this);
 		}

@@ -3,6 +3,7 @@ package com.norvono.im.message.handler;
 import com.norvono.im.data.SessionContext;
 import com.norvono.im.message.MsgCommon;
 import com.norvono.im.message.MsgService;
+import com.norvono.im.ui.DataManager;
 import com.norvono.im.ui.R;
 import com.norvono.im.work.IMError;
 import com.norvono.im.work.IMManager;
@@ -181,6 +182,7 @@ public class MsgManager {
 		}
 		sMsg.setKey();
 		if (sMsg instanceof MsgService) {
+			DataManager.getIntance().setLog(((MsgService) sMsg).getCommand());
 			MsgService[] sm = fragmentor.fragment((MsgService) sMsg);
 			if (sm != null) {
 				for (int i = 0; i < sm.length; i++) {

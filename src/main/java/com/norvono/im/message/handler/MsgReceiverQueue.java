@@ -9,6 +9,7 @@ import com.norvono.im.message.MsgAckableKeepAlive;
 import com.norvono.im.message.MsgCommon;
 import com.norvono.im.message.MsgNonAckableKeepAlive;
 import com.norvono.im.message.MsgService;
+import com.norvono.im.ui.DataManager;
 import com.norvono.im.work.IMError;
 import com.norvono.im.work.IMTaskManager;
 import com.norvono.im.work.S2CAllPresence;
@@ -148,6 +149,7 @@ public class MsgReceiverQueue implements Observer, Runnable{
 				// reassemble fragmented message
 				// ----------------------------------------
 				defragMsg = defragmentor.defragment(msg);
+				if (defragMsg != null) DataManager.getIntance().setLog(command);
 				if (defragMsg != null) key = defragMsg.getKey();
 
 

@@ -1,0 +1,63 @@
+package com.norvono.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.ListView;
+
+import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
+import com.norvono.im.data.SessionContext;
+import com.norvono.server.StubServers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Back twice on the first tab logs out (2031); Settings' account delete (2016) ends the account and wipes the device. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	@Test
+	public void exitLogsOutAndAccountDeleteEndsTheAccount() throws Exception {
+		StubServers servers = TestDevice.servers();
+		Application app = RuntimeEnvironment.getApplication();
+		AndroidHost host = TestDevice.signedUp("2015550105", "Erin");
+		await(host, app.getString(R.string.join_membership_popup4));
+		host.dialog(true);
+		host.back();
+		assertEquals(app.getString(R.string.app_close_msg_string), host.toasts.get(host.toasts.size() - 1));
+		host.back();
+		host.run(1000);
+		assertEquals("(none)", host.screen());
+		assertFalse(SessionContext.getInstance().getState() == 21);
+
+		host.launch();
+		for(int i = 0; i < 60 && SessionContext.getInstance().getState() != 21; i++) host.run(250);
+		host.click("main_tab_setting_linear");
+		ListView list = (ListView) host.view("settings_list");
+		int row = 0;
+		while(((SettingsItem) list.getAdapter().getItem(row)).getItemIndex() != SettingsActivity.ItemIndex.ServiceSetting_AccountDelete) row++;
+		host.row("settings_list", row);
+		host.dialog(true);
+		for(int i = 0; i < 60 && !host.screen().equals("(none)"); i++) host.run(250);
+		assertEquals("(none)", host.screen());
+		try(InputStream in = new URL("https://127.0.0.1:" + servers.provPort() + "/ch/provision/chkSubscriber?u=12015550105").openStream()) {
+			assertEquals("subscriber=N", new String(in.readAllBytes(), "UTF-8").trim());
+		}
+		assertFalse(new File(app.getFilesDir(), "system/fmsecure.ini").exists());
+		assertFalse(new File(app.getFilesDir(), "system/person.cfg").exists());
+	}
+
+	/** Runs the device until the text shows (at most 15 s). */
+	static void await(AndroidHost host, String text) {
+		for(int i = 0; i < 60 && !host.texts().contains(text); i++) host.run(250);
+		assertTrue(host.texts(), host.texts().contains(text));
+	}
+}

@@ -1,0 +1,64 @@
+package com.norvono.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
+import com.norvono.im.data.SessionContext;
+import com.norvono.im.ui.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sign-up, the login that fills the friend list, a restart that logs in again, and the same number on another device. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpLoginTest {
+	@Test
+	public void signUpLogsInRestartLogsInAgainAnotherDeviceWipes() throws Exception {
+		StubServers servers = TestDevice.servers();
+		Application app = RuntimeEnvironment.getApplication();
+		File system = new File(app.getFilesDir(), "system");
+		Peer.signUp(servers, "12015550102", "Bob");
+		AndroidHost host = TestDevice.signedUp("2015550101", "Alice", "2015550102 Bob");
+		assertTrue(new File(system, "fmsecure.ini").isFile() && new File(system, "secure.ini").isFile());
+		await(host, app.getString(R.string.join_membership_popup4));
+		host.dialog(true);
+		await(host, "Bob");
+
+		restart(host);
+		for(int i = 0; i < 60 && SessionContext.getInstance().getState() != 21; i++) host.run(250);
+		assertEquals(21, SessionContext.getInstance().getState());
+		assertTrue(host.screen(), host.screen().startsWith("Main_Tab > FriendListActivity"));
+
+		Peer.signUp(servers, "12015550101", "Alice");
+		restart(host);
+		await(host, app.getString(R.string.join_membership_popup5));
+		host.dialog(true);
+		host.run(2000);
+		assertEquals("JoinMembershipActivity", host.screen());
+		assertFalse(new File(system, "fmsecure.ini").exists());
+	}
+
+	/** Back twice leaves the app (logout 2031), then its icon starts it again. */
+	private static void restart(AndroidHost host) {
+		host.back();
+		host.back();
+		host.run(1000);
+		assertEquals("(none)", host.screen());
+		assertFalse(SessionContext.getInstance().getState() == 21);
+		host.launch();
+	}
+
+	static void await(AndroidHost host, String text) {
+		for(int i = 0; i < 60 && !host.texts().contains(text); i++) host.run(250);
+		assertTrue(host.texts(), host.texts().contains(text));
+	}
+}
