@@ -296,10 +296,16 @@ public class AndroidHost {
 
 	/** The shown view of that R.id name, in the dialog that shows, else on the screen (tabs keep hidden views). */
 	public View view(String idName) {
+		return view(idName, 0);
+	}
+
+	/** The n-th (from 0) shown view of that R.id name, where a screen shows several. */
+	public View view(String idName, int n) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		View v = find(root(), id);
-		if(v == null) throw new IllegalArgumentException("no view " + idName + " shows");
-		return v;
+		List<View> found = new ArrayList<>();
+		findAll(root(), id, found);
+		if(n >= found.size()) throw new IllegalArgumentException("no view " + idName + (n > 0 ? " #" + n : "") + " shows");
+		return found.get(n);
 	}
 
 	/** Taps a view; a disabled view takes no tap, as on a device. */
@@ -311,11 +317,7 @@ public class AndroidHost {
 
 	/** Taps the n-th (from 0) shown view of that R.id name, where a screen shows several. */
 	public void click(String idName, int n) {
-		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-		List<View> found = new ArrayList<>();
-		findAll(root(), id, found);
-		if(n >= found.size()) throw new IllegalArgumentException("no view " + idName + " #" + n + " shows");
-		found.get(n).performClick();
+		view(idName, n).performClick();
 		step();
 	}
 
@@ -472,17 +474,6 @@ public class AndroidHost {
 		if(v instanceof ViewGroup) {
 			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findAll(((ViewGroup) v).getChildAt(i), id, found);
 		}
-	}
-
-	private static View find(View v, int id) {
-		if(v.getId() == id && v.isShown()) return v;
-		if(v instanceof ViewGroup) {
-			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), id);
-				if(found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The words of a view that is not on screen (a toast that the app draws itself), joined with " / ". */

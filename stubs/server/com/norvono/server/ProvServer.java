@@ -18,8 +18,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -37,6 +39,7 @@ final class ProvServer {
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Set<String> verified = new HashSet<String>();
+	private final Map<String, List<Long>> sent = new HashMap<String, List<Long>>();
 
 	ProvServer(Store store, ImGateway im, int port, File keystore, char[] password) throws Exception {
 		this.store = store;
@@ -85,11 +88,13 @@ final class ProvServer {
 		}
 		case "sendVerificationSms":
 			if(u == null) return error("No phone number.");
+			if(overLimit(u)) return "fail";
 			issue(u);
 			return "ok";
 		case "smsVerificationCodeRequest":
 			// the app sends the code by SMS itself
-			return u == null ? error("No phone number.") : "result=ok,vc=" + issue(u);
+			if(u == null) return error("No phone number.");
+			return overLimit(u) ? "result=fail,ec=limit" : "result=ok,vc=" + issue(u);
 		case "smsVerification":
 			if(u == null || q.get("vc") == null || !q.get("vc").equals(codes.get(u))) return error("The verification code is wrong.");
 			codes.remove(u);
@@ -130,6 +135,16 @@ final class ProvServer {
 		default:
 			return null;
 		}
+	}
+
+	/** A number gets at most stub.sms.limit codes (default 5) in a day; the client tells its user to try later. */
+	private boolean overLimit(String phone) {
+		List<Long> times = sent.computeIfAbsent(phone, k -> new ArrayList<Long>());
+		long now = System.currentTimeMillis();
+		times.removeIf(t -> now - t > 24 * 3600 * 1000L);
+		if(times.size() >= Integer.getInteger("stub.sms.limit", 5)) return true;
+		times.add(now);
+		return false;
 	}
 
 	private String issue(String phone) {

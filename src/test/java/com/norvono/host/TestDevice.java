@@ -2,11 +2,13 @@ package com.norvono.host;
 
 import static org.junit.Assert.assertEquals;
 
+import com.norvono.im.data.SessionContext;
 import com.norvono.server.StubServers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 /** A device for a test: the app under AndroidHost, pointed at stand-in servers that run in this JVM. */
 public class TestDevice {
@@ -38,7 +40,7 @@ public class TestDevice {
 	public static AndroidHost signedUp(String number, String name, String... phoneBook) throws Exception {
 		AndroidHost host = device(phoneBook);
 		host.launch();
-		host.run(1500);
+		until(host, () -> host.screen().equals("JoinMembershipActivity"));
 		assertEquals("JoinMembershipActivity", host.screen());
 		host.click("join_phone_service_checkbox");
 		host.click("join_phone_privacy_checkbox");
@@ -52,7 +54,19 @@ public class TestDevice {
 		host.dialog(true);
 		host.type("join_username_input_edittext", name);
 		host.click("join_username_input_ok_button");
-		host.run(5000);
+		until(host, () -> host.screen().startsWith("Main_Tab") && SessionContext.getInstance().getState() == 21);
+		return host;
+	}
+
+	/** Lets the device run until the condition holds (20 s at most). */
+	public static void until(AndroidHost host, BooleanSupplier done) {
+		for(int i = 0; i < 80 && !done.getAsBoolean(); i++) host.run(250);
+	}
+
+	/** Lets the device run until this text (words, or a view's id name) shows; fails if it doesn't in 20 s. */
+	public static AndroidHost awaitText(AndroidHost host, String text) {
+		until(host, () -> host.texts().contains(text));
+		if(!host.texts().contains(text)) throw new AssertionError("no " + text + " in\n" + host.texts());
 		return host;
 	}
 }

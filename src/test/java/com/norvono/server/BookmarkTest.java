@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 import com.norvono.im.data.PersonalSystemConfig;
 import com.norvono.im.data.SessionContext;
 import com.norvono.im.ui.R;
@@ -27,7 +28,7 @@ public class BookmarkTest {
 		host.click("messagelist_send_text_imagebutton");
 		bob.sendText(ALICE, "and me");
 		bob.sendText(ALICE, "not me");
-		Chats.until(host, () -> Chats.shown(host).size() == 3);
+		TestDevice.until(host, () -> Chats.shown(host).size() == 3);
 		host.back();
 		host.menu("messagelist_savebox_add_menu");
 		host.click("message_list_out_message_linear");
@@ -55,7 +56,7 @@ public class BookmarkTest {
 		assertEquals(5, ((PersonalSystemConfig) SessionContext.getInstance().getSystemConfig()).getMaxStorageBox());
 
 		host.row("settings_list", 0);
-		Chats.until(host, () -> host.texts().contains("bookmark_list_text_message_textview: and me"));
+		TestDevice.until(host, () -> host.texts().contains("bookmark_list_text_message_textview: and me"));
 		assertTrue(host.texts().contains("bookmark_list_text_message_textview: keep me"));
 		host.menu("bookmark_delete_menu");
 		host.click("bookmark_list_delete_button");

@@ -10,7 +10,6 @@ import com.norvono.im.data.SessionContext;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,7 +27,7 @@ final class Chats {
 	static AndroidHost alice() throws Exception {
 		AndroidHost host = TestDevice.signedUp("2015550101", "Alice", "2015550102 Bob");
 		// the friend list's tip shows once
-		until(host, () -> host.dialog() != null);
+		TestDevice.until(host, () -> host.dialog() != null);
 		if(host.dialog() != null) host.dialog(false);
 		return host;
 	}
@@ -37,7 +36,7 @@ final class Chats {
 	static void openFromFriends(AndroidHost host) {
 		ListView list = (ListView) host.view("friendlist_list");
 		int[] row = { -1 };
-		until(host, () -> {
+		TestDevice.until(host, () -> {
 			for(int i = list.getCount() - 1; i >= 0; i--) if(list.getItemAtPosition(i) instanceof PersonalContact) row[0] = i;
 			return row[0] >= 0;
 		});
@@ -58,10 +57,6 @@ final class Chats {
 		throw new AssertionError("no row " + l.getContext().getString(title));
 	}
 
-	/** Lets the device run until the condition holds (at most 10 s). */
-	static void until(AndroidHost host, BooleanSupplier done) {
-		for(int i = 0; i < 50 && !done.getAsBoolean(); i++) host.run(200);
-	}
 
 	/** Bob's next message with this command, while the device runs (at most 15 s). */
 	static ImCodec.Msg await(AndroidHost host, Peer bob, int command) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 import com.norvono.im.data.SessionContext;
 
 import java.util.Arrays;
@@ -24,9 +25,9 @@ public class ConversationListTest {
 	public void aTextSentWhileAwayArrivesAtTheNextLoginAndTheListShowsAndDeletesIt() throws Exception {
 		Peer bob = Chats.bob();
 		AndroidHost host = Chats.alice();
-		Chats.until(host, () -> host.texts().contains("friendlist_name_textview: Bob"));
+		TestDevice.until(host, () -> host.texts().contains("friendlist_name_textview: Bob"));
 		host.click("friendlist_user_bg_image");
-		Chats.until(host, () -> host.screen().equals("FriendDetailInfoActivity"));
+		TestDevice.until(host, () -> host.screen().equals("FriendDetailInfoActivity"));
 		host.click("friend_detail_info_conversation_linear");
 		host.run(1000);
 		assertEquals("MessageListActivity", host.screen());
@@ -37,19 +38,19 @@ public class ConversationListTest {
 
 		// out of the app (its logout), Bob writes; Alice starts the app again
 		for(int i = 0; i < 4 && !host.screen().equals("(none)"); i++) host.back();
-		host.run(1000);
+		TestDevice.until(host, () -> SessionContext.getInstance().getState() != 21);
 		assertTrue(SessionContext.getInstance().getState() != 21);
 		bob.sendText(ALICE, "While you were away");
 		host.launch();
-		Chats.until(host, () -> host.screen().startsWith("Main_Tab"));
+		TestDevice.until(host, () -> host.screen().startsWith("Main_Tab"));
 		if(host.dialog() != null) host.dialog(false);
 		host.click("main_tab_conver_linear");
-		Chats.until(host, () -> host.texts().contains("While you were away"));
+		TestDevice.until(host, () -> host.texts().contains("While you were away"));
 		String list = host.texts();
 		assertTrue(list, list.contains("conversation_name_textview: Bob\nconversation_message_textview: While you were away\n"
 				+ "conversation_time_textview: ") && list.contains("conversation_new_textview: 1\n"));
 		host.row("conversation_list", 0);
-		Chats.until(host, () -> Chats.shown(host).size() == 2);
+		TestDevice.until(host, () -> Chats.shown(host).size() == 2);
 		assertEquals(Arrays.asList("> See you", "< While you were away"), Chats.shown(host));
 
 		host.back();

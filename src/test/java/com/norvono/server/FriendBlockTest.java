@@ -31,14 +31,14 @@ public class FriendBlockTest {
 		host.row("settings_list", 6);
 		host.row("settings_list", 2);
 		assertEquals("FriendBlockListActivity", host.screen());
-		Friends.until(host, "friend_block_list_name_textview: 김민수");
+		TestDevice.awaitText(host, "friend_block_list_name_textview: 김민수");
 		host.click("frind_block_list_block_button");
 		host.run(3000);
 		assertFalse(host.texts(), host.texts().contains("friend_block_list_name_textview"));
 		host.back();
 		host.back();
 		host.click("main_tab_fr_linear");
-		host.run(1000);
+		TestDevice.until(host, () -> Friends.listed(host).size() == 7);
 		assertEquals(Arrays.asList("New friends", "김민수", "Bob", "ㄱ", "김민수", "B", "Bob"), Friends.listed(host));
 	}
 }

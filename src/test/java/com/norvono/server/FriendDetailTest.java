@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 import com.norvono.im.ui.DataManager;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class FriendDetailTest {
 		assertEquals(Intent.ACTION_CALL + " tel:2015550102", call.getAction() + " " + call.getDataString());
 		// Talk opens the conversation with Bob
 		host.click("friend_detail_info_conversation_linear");
-		host.run(1000);
+		TestDevice.until(host, () -> host.screen().equals("MessageListActivity"));
 		assertEquals("MessageListActivity", host.screen());
 		assertTrue(host.texts(), host.texts().contains("messagelist_left_text: Bob"));
 		bob.close();

@@ -22,7 +22,7 @@ public class FriendRecommendTest {
 		Peer.signUp(TestDevice.servers(), "12015550102", "Bob");
 		AndroidHost host = Friends.alice("2015550102 Bob", "2015550199 Dave");
 		host.menu("friendlist_service_menu");
-		Friends.until(host, "Dave");
+		TestDevice.awaitText(host, "Dave");
 		assertEquals("FriendAddressActivity", host.screen());
 		assertFalse(Friends.row(host, "friendlist_list", R.id.friendlist_name_textview, "Bob").findViewById(R.id.frindlist_member_button).isShown());
 		assertTrue(Friends.row(host, "friendlist_list", R.id.friendlist_name_textview, "Dave").findViewById(R.id.frindlist_member_button).isShown());

@@ -43,15 +43,9 @@ final class Friends {
 			}
 			host.run(500);
 		}
-		return until(host, "friendlist_name_textview: ");
+		return TestDevice.awaitText(host, "friendlist_name_textview: ");
 	}
 
-	/** Lets the device run until this text shows (20 s at most). */
-	static AndroidHost until(AndroidHost host, String text) {
-		for(int i = 0; i < 40 && !host.texts().contains(text); i++) host.run(500);
-		if(!host.texts().contains(text)) throw new AssertionError("no " + text + " in\n" + host.texts());
-		return host;
-	}
 
 	static byte[] png(int w, int h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 import com.norvono.im.data.SessionContext;
 import com.norvono.im.ui.AudioConList;
 import com.norvono.im.ui.CoontentsItem;
@@ -73,8 +74,7 @@ public class MarketTest {
 		host.click("main_tab_setting_linear");
 		host.row("settings_list", 2);
 		host.row("settings_bg_list", 0);
-		host.run(1000);
-		assertTrue(host.texts(), host.texts().contains("market_title_textview: Beeps"));
+		TestDevice.awaitText(host, "market_title_textview: Beeps");
 		host.menu("market_edit_menu");
 		host.click("market_delete_textview");
 		assertEquals(Arrays.asList("snd1|Y", "stk1|N"), Chats.db("SELECT PKG_ID, PKG_DELETE_YN FROM T_PACKAGE ORDER BY PKG_ID"));

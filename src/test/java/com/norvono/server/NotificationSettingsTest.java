@@ -16,7 +16,6 @@ import com.norvono.im.data.PersonalSystemConfig;
 import com.norvono.im.ui.DataManager;
 import com.norvono.im.ui.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,7 @@ public class NotificationSettingsTest {
 
 		bob.sendText("12015550101", "hello");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(host, () -> !shadowOf(nm).getAllNotifications().isEmpty() && !host.audio.mediaPlayed.isEmpty());
+		TestDevice.until(host, () -> !shadowOf(nm).getAllNotifications().isEmpty() && !host.audio.mediaPlayed.isEmpty());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(0, n.defaults & Notification.DEFAULT_VIBRATE);
 		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.alarm_sound_03, host.audio.mediaPlayed.get(0));
@@ -58,13 +57,9 @@ public class NotificationSettingsTest {
 		host.back();
 		nm.cancelAll();
 		bob.sendText("12015550101", "again");
-		waitFor(host, () -> "2".equals(((TextView) host.view("main_tab_conver_new_textview")).getText().toString()));
+		TestDevice.until(host, () -> "2".equals(((TextView) host.view("main_tab_conver_new_textview")).getText().toString()));
 		assertEquals("2", ((TextView) host.view("main_tab_conver_new_textview")).getText().toString());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		bob.close();
-	}
-
-	private static void waitFor(AndroidHost host, BooleanSupplier done) {
-		for(int i = 0; i < 40 && !done.getAsBoolean(); i++) host.run(250);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,11 +24,11 @@ public class NotificationTest {
 		host.click("main_tab_conver_linear");
 		host.toasts.clear();
 		bob.sendText(ALICE, "Hi Alice");
-		Chats.until(host, () -> !host.notifications().isEmpty());
+		TestDevice.until(host, () -> !host.notifications().isEmpty());
 		assertEquals(Arrays.asList("New message: You have a new message."), host.notifications());
 		assertTrue(host.toasts.toString(), host.toasts.contains("Bob / Hi Alice"));
 		host.openNotification();
-		Chats.until(host, () -> Chats.shown(host).size() == 1);
+		TestDevice.until(host, () -> Chats.shown(host).size() == 1);
 		assertEquals("MessageListActivity", host.screen());
 		assertEquals(Arrays.asList("< Hi Alice"), Chats.shown(host));
 		assertEquals(Collections.emptyList(), host.notifications());
@@ -37,11 +38,11 @@ public class NotificationTest {
 		// the server stamps messages to the second, and the conversation sorts by that stamp
 		host.run(1000);
 		bob.sendText(ALICE, "Are you asleep");
-		Chats.until(host, () -> host.screen().equals("LockScreenActivity"));
+		TestDevice.until(host, () -> host.screen().equals("LockScreenActivity"));
 		assertTrue(host.texts(), host.texts().contains("lock_screen_name_text: Bob\nlock_screen_newmsg_text: Are you asleep\n"));
 		assertEquals(1, host.notifications().size());
 		host.click("lock_screen_ok_button");
-		Chats.until(host, () -> Chats.shown(host).size() == 2);
+		TestDevice.until(host, () -> Chats.shown(host).size() == 2);
 		assertEquals("MessageListActivity", host.screen());
 		assertEquals(Arrays.asList("< Hi Alice", "< Are you asleep"), Chats.shown(host));
 		bob.close();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,6 +37,7 @@ public class PictureMessageTest {
 		host.back();
 		host.menu("messagelist_send_picture_menu");
 		ImCodec.Msg got = Chats.await(host, bob, 4014);
+		TestDevice.until(host, () -> Chats.db("SELECT STAT FROM T_MESSAGE").contains("31"));
 		List<String> sent = Chats.db("SELECT STAT, ATTACH_PATH FROM T_MESSAGE");
 		assertEquals("image/jpeg|31", got.get("at") + "|" + sent.get(0).split("\\|")[0]);
 		byte[] up;
@@ -50,15 +52,15 @@ public class PictureMessageTest {
 				"at", "image/jpeg", "ti", "T1", "mt", "0"));
 		recs.add("photo.jpg".getBytes("UTF-8"));
 		bob.request(103, 4011, recs, 4012);
-		Chats.until(host, () -> Chats.db("SELECT ATTACH_PATH FROM T_MESSAGE WHERE TRANS_DIV = 'R'").toString().contains("_thumb"));
+		TestDevice.until(host, () -> Chats.db("SELECT ATTACH_PATH FROM T_MESSAGE WHERE TRANS_DIV = 'R'").toString().contains("_thumb"));
 		host.click("message_list_in_message_linear");
-		Chats.until(host, () -> host.texts().contains("picture_view_save_button"));
+		TestDevice.until(host, () -> host.texts().contains("picture_view_save_button"));
 		assertEquals("PictureViewActivity", host.screen());
 		String full = Chats.db("SELECT STAT || '|' || ATTACH_PATH FROM T_MESSAGE WHERE TRANS_DIV = 'R'").get(0);
 		assertTrue(full, full.startsWith("31|"));
 		assertArrayEquals(up, Files.readAllBytes(new File(full.substring(3)).toPath()));
 		host.click("picture_view_save_button");
-		Chats.until(host, () -> host.toasts.contains("Saved to the phone."));
+		TestDevice.until(host, () -> host.toasts.contains("Saved to the phone."));
 		assertTrue(host.toasts.toString(), host.toasts.contains("Saved to the phone."));
 		assertEquals(1, Environment.getExternalStorageDirectory().list((d, n) -> n.endsWith(".jpg")).length);
 		bob.close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 import com.norvono.im.ui.DataManager;
 
 import java.util.Arrays;
@@ -31,7 +32,7 @@ public class PushTest {
 		host.run(2000);
 		assertNull(host.current());
 		bob.sendText(ALICE, "Are you there?");
-		host.run(8000);
+		TestDevice.until(host, () -> !host.notifications().isEmpty() && !Chats.db("SELECT TEXT FROM T_MESSAGE").isEmpty());
 		// GCMIntentService read the push's extras m ("name:text"), fr and rl
 		DataManager dm = DataManager.getIntance();
 		assertEquals(Arrays.asList("Bob", "Are you there?", BOB, ALICE), Arrays.asList(dm.name, dm.msg, dm.from, dm.to));

@@ -29,9 +29,9 @@ public class SignUpLoginTest {
 		Peer.signUp(servers, "12015550102", "Bob");
 		AndroidHost host = TestDevice.signedUp("2015550101", "Alice", "2015550102 Bob");
 		assertTrue(new File(system, "fmsecure.ini").isFile() && new File(system, "secure.ini").isFile());
-		await(host, app.getString(R.string.join_membership_popup4));
+		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup4));
 		host.dialog(true);
-		await(host, "Bob");
+		TestDevice.awaitText(host, "Bob");
 
 		restart(host);
 		for(int i = 0; i < 60 && SessionContext.getInstance().getState() != 21; i++) host.run(250);
@@ -40,7 +40,7 @@ public class SignUpLoginTest {
 
 		Peer.signUp(servers, "12015550101", "Alice");
 		restart(host);
-		await(host, app.getString(R.string.join_membership_popup5));
+		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup5));
 		host.dialog(true);
 		host.run(2000);
 		assertEquals("JoinMembershipActivity", host.screen());
@@ -55,10 +55,5 @@ public class SignUpLoginTest {
 		assertEquals("(none)", host.screen());
 		assertFalse(SessionContext.getInstance().getState() == 21);
 		host.launch();
-	}
-
-	static void await(AndroidHost host, String text) {
-		for(int i = 0; i < 60 && !host.texts().contains(text); i++) host.run(250);
-		assertTrue(host.texts(), host.texts().contains(text));
 	}
 }

@@ -50,7 +50,7 @@ public class StickerTest {
 				+ "/cms/c/e/get?id=stk1_01&p=android", "as", "100", "at", "sticker", "ti", "T1", "mt", "2"));
 		recs.add("[Red]".getBytes("UTF-8"));
 		bob.request(103, 4011, recs, 4012);
-		Chats.until(host, () -> !Chats.db("SELECT C_ID FROM T_CONTENTS WHERE C_ID = 'stk1_01'").isEmpty());
+		TestDevice.until(host, () -> !Chats.db("SELECT C_ID FROM T_CONTENTS WHERE C_ID = 'stk1_01'").isEmpty());
 		host.run(500);
 		assertEquals(Arrays.asList("stk1|[Red]|300|2"), Chats.db("SELECT PKG_ID, C_DIP_NAME, C_INTERVAL, C_REPEAT FROM T_CONTENTS"));
 		assertNotNull(host.view("message_list_in_sticker_message_imageview").getBackground());

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.TestDevice;
 
 import java.util.Arrays;
 
@@ -39,7 +40,7 @@ public class TextMessageTest {
 		assertFalse(host.texts().contains("messagelist_send_text_imagebutton"));
 
 		String mi = bob.sendText(ALICE, "Hi Alice").get("mi");
-		Chats.until(host, () -> Chats.shown(host).size() == 2);
+		TestDevice.until(host, () -> Chats.shown(host).size() == 2);
 		assertEquals(Arrays.asList("> Hello Bob", "< Hi Alice"), Chats.shown(host));
 		// Alice has the conversation in front: Bob learns that she read his text
 		ImCodec.Msg read = bob.await(6002, 10000);
@@ -47,7 +48,7 @@ public class TextMessageTest {
 		// Bob reads Alice's text: her "1 unread" mark goes
 		assertTrue(host.texts().contains("tv_msg_read_num_out: 1"));
 		bob.send(103, 6001, Peer.list(ImCodec.rec("to", ALICE, "mi", got.get("mi"), "mt", "0")));
-		Chats.until(host, () -> !host.texts().contains("tv_msg_read_num_out"));
+		TestDevice.until(host, () -> !host.texts().contains("tv_msg_read_num_out"));
 		assertFalse(host.texts().contains("tv_msg_read_num_out"));
 
 		assertEquals(Arrays.asList("S|Hello Bob|12|0", "R|Hi Alice|12|Y"),

@@ -2,7 +2,6 @@ package com.norvono.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.ListView;
@@ -29,7 +28,7 @@ public class AccountTest {
 		StubServers servers = TestDevice.servers();
 		Application app = RuntimeEnvironment.getApplication();
 		AndroidHost host = TestDevice.signedUp("2015550105", "Erin");
-		await(host, app.getString(R.string.join_membership_popup4));
+		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup4));
 		host.dialog(true);
 		host.back();
 		assertEquals(app.getString(R.string.app_close_msg_string), host.toasts.get(host.toasts.size() - 1));
@@ -53,11 +52,5 @@ public class AccountTest {
 		}
 		assertFalse(new File(app.getFilesDir(), "system/fmsecure.ini").exists());
 		assertFalse(new File(app.getFilesDir(), "system/person.cfg").exists());
-	}
-
-	/** Runs the device until the text shows (at most 15 s). */
-	static void await(AndroidHost host, String text) {
-		for(int i = 0; i < 60 && !host.texts().contains(text); i++) host.run(250);
-		assertTrue(host.texts(), host.texts().contains(text));
 	}
 }

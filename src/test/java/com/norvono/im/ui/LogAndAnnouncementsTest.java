@@ -24,8 +24,11 @@ public class LogAndAnnouncementsTest {
 		// the start-up dialogs come once the login is done
 		host.run(2000);
 		while(host.dialog() != null) host.dialog(false);
-		// one announcement of the stand-in is newer than the last view (none yet)
+		// one announcement of the stand-in is newer than the last view (none yet); Main_Tab counts it when it resumes
+		TestDevice.until(host, () -> DataManager.getIntance().getSystemConfig(RuntimeEnvironment.getApplication()).getNoticecount() == 1);
 		assertEquals(1, DataManager.getIntance().getSystemConfig(RuntimeEnvironment.getApplication()).getNoticecount());
+		host.setScreenOn(false);
+		host.setScreenOn(true);
 		assertTrue(host.texts(), host.texts().contains("main_tab_setting_new_textview: N\n"));
 		host.click("main_tab_log_title_textview");
 		assertEquals("Main_Tab > LogActivity", host.screen());

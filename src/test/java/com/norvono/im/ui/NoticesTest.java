@@ -30,17 +30,17 @@ public class NoticesTest {
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("2015550104", sms.getDestinationAddress());
 		assertTrue(sms.getText().startsWith(app.getString(R.string.subscriver_frist_string)));
-		AccountTest.await(host, app.getString(R.string.join_membership_popup4));
+		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup4));
 		host.dialog(true);
 
 		servers.upgradeAvailable("9.9.9", "http://127.0.0.1/im.apk", true, "Faster talk");
-		AccountTest.await(host, app.getString(R.string.upgrade_Require_inof_contants) + "\nFaster talk");
+		TestDevice.awaitText(host, app.getString(R.string.upgrade_Require_inof_contants) + "\nFaster talk");
 		host.dialog(false);
 		assertEquals("(none)", host.screen());
 
 		servers.setUrgentNotice("Maintenance tonight");
 		host.launch();
-		AccountTest.await(host, "message: Maintenance tonight");
+		TestDevice.awaitText(host, "message: Maintenance tonight");
 		host.dialog(true);
 		assertEquals("(none)", host.screen());
 	}

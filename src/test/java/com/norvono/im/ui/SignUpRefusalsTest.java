@@ -40,7 +40,7 @@ public class SignUpRefusalsTest {
 		host.type("join_phone_number_input_edittext", "07700900123");
 		host.click("join_phone_input_ok_button");
 		host.dialog(true);
-		AccountTest.await(host, "join_certification_ok_button");
+		TestDevice.awaitText(host, "join_certification_ok_button");
 		String code = servers.verificationCode("447700900123");
 		host.click("join_certification_ok_button");
 		awaitToast(host, R.string.join_sms_verification_number_input_fault);
@@ -51,7 +51,7 @@ public class SignUpRefusalsTest {
 
 		host.type("join_certification_number_input_edittext", code);
 		host.click("join_certification_ok_button");
-		AccountTest.await(host, app.getString(R.string.join_membership_popup3));
+		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup3));
 		host.dialog(true);
 		host.click("join_username_input_ok_button");
 		awaitToast(host, R.string.join_membership_name_input_err);
