@@ -34,7 +34,7 @@ public class SignUpLoginTest {
 		TestDevice.awaitText(host, "Bob");
 
 		restart(host);
-		for(int i = 0; i < 60 && SessionContext.getInstance().getState() != 21; i++) host.run(250);
+		TestDevice.until(host, () -> SessionContext.getInstance().getState() == 21);
 		assertEquals(21, SessionContext.getInstance().getState());
 		assertTrue(host.screen(), host.screen().startsWith("Main_Tab > FriendListActivity"));
 
@@ -42,7 +42,7 @@ public class SignUpLoginTest {
 		restart(host);
 		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup5));
 		host.dialog(true);
-		host.run(2000);
+		TestDevice.until(host, () -> host.screen().equals("JoinMembershipActivity"));
 		assertEquals("JoinMembershipActivity", host.screen());
 		assertFalse(new File(system, "fmsecure.ini").exists());
 	}
@@ -51,7 +51,7 @@ public class SignUpLoginTest {
 	private static void restart(AndroidHost host) {
 		host.back();
 		host.back();
-		host.run(1000);
+		TestDevice.until(host, () -> host.screen().equals("(none)") && SessionContext.getInstance().getState() != 21);
 		assertEquals("(none)", host.screen());
 		assertFalse(SessionContext.getInstance().getState() == 21);
 		host.launch();

@@ -33,19 +33,19 @@ public class AccountTest {
 		host.back();
 		assertEquals(app.getString(R.string.app_close_msg_string), host.toasts.get(host.toasts.size() - 1));
 		host.back();
-		host.run(1000);
+		TestDevice.until(host, () -> host.screen().equals("(none)") && SessionContext.getInstance().getState() != 21);
 		assertEquals("(none)", host.screen());
 		assertFalse(SessionContext.getInstance().getState() == 21);
 
 		host.launch();
-		for(int i = 0; i < 60 && SessionContext.getInstance().getState() != 21; i++) host.run(250);
+		TestDevice.until(host, () -> SessionContext.getInstance().getState() == 21);
 		host.click("main_tab_setting_linear");
 		ListView list = (ListView) host.view("settings_list");
 		int row = 0;
 		while(((SettingsItem) list.getAdapter().getItem(row)).getItemIndex() != SettingsActivity.ItemIndex.ServiceSetting_AccountDelete) row++;
 		host.row("settings_list", row);
 		host.dialog(true);
-		for(int i = 0; i < 60 && !host.screen().equals("(none)"); i++) host.run(250);
+		TestDevice.until(host, () -> host.screen().equals("(none)"));
 		assertEquals("(none)", host.screen());
 		try(InputStream in = new URL("https://127.0.0.1:" + servers.provPort() + "/ch/provision/chkSubscriber?u=12015550105").openStream()) {
 			assertEquals("subscriber=N", new String(in.readAllBytes(), "UTF-8").trim());

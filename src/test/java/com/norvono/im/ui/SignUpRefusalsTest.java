@@ -61,7 +61,7 @@ public class SignUpRefusalsTest {
 
 	private static void awaitToast(AndroidHost host, int resId) {
 		String text = RuntimeEnvironment.getApplication().getString(resId);
-		for(int i = 0; i < 60 && !host.toasts.contains(text); i++) host.run(250);
+		TestDevice.until(host, () -> host.toasts.contains(text));
 		assertTrue(host.toasts.toString(), host.toasts.contains(text));
 		host.toasts.clear();
 	}

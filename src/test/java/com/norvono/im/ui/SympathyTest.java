@@ -28,9 +28,10 @@ public class SympathyTest {
 		host.run(2000);
 		while(host.dialog() != null) host.dialog(false);
 		host.click("main_tab_sympathy_linear");
-		host.run(3000);
 		// the list is cached as oldSympathy.xml and each icon as <title>.jpg; the grid fills up to six cells
 		Application app = RuntimeEnvironment.getApplication();
+		TestDevice.until(host, () -> new File(app.getFilesDir(), "News.jpg").isFile());
+		host.run(500);
 		assertTrue(new File(app.getFilesDir(), "oldSympathy.xml").isFile() && new File(app.getFilesDir(), "News.jpg").isFile());
 		assertEquals(6, ((GridView) host.view("sympathy_gridview")).getAdapter().getCount());
 		assertTrue(host.view("sympathy_list_item_button").isEnabled());
