@@ -58,6 +58,12 @@ public class TestDevice {
 		return host;
 	}
 
+	/** The start-up dialogs come once the login is done: lets them come, and closes each. */
+	public static void closeStartUpDialogs(AndroidHost host) {
+		host.run(2000);
+		while(host.dialog() != null) host.dialog(false);
+	}
+
 	/** Lets the device run until the condition holds (20 s at most). */
 	public static void until(AndroidHost host, BooleanSupplier done) {
 		for(int i = 0; i < 80 && !done.getAsBoolean(); i++) host.run(250);

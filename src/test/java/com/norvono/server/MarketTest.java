@@ -31,9 +31,7 @@ public class MarketTest {
 	public void freePackagesComeIntoThePanelsPaidOnesDoNotAndOwnedOnesGoAwayOrExpire() throws Exception {
 		Peer bob = Chats.bob();
 		AndroidHost host = Chats.alice();
-		// the start-up dialogs come once the login is done
-		host.run(2000);
-		while(host.dialog() != null) host.dialog(false);
+		TestDevice.closeStartUpDialogs(host);
 		Chats.openFromFriends(host);
 		host.click("messagelist_emoticon_imagebutton");
 		host.click("sticker_tab");

@@ -22,9 +22,7 @@ public class PushTest {
 	public void aTextToTheClosedAppComesAsAPushThatNotifiesAndLogsIn() throws Exception {
 		Peer bob = Chats.bob();
 		AndroidHost host = Chats.alice();
-		// the start-up dialogs come once the login is done
-		host.run(2000);
-		while(host.dialog() != null) host.dialog(false);
+		TestDevice.closeStartUpDialogs(host);
 		// a second back within 2 s on a tab closes the app and logs out (2031)
 		host.click("main_tab_sympathy_linear");
 		host.back();

@@ -21,9 +21,7 @@ public class LogAndAnnouncementsTest {
 	@Test
 	public void theSettingsTabFlagsNewAnnouncementsAndTheLogTabListsTheLogin() throws Exception {
 		AndroidHost host = TestDevice.signedUp("2015550101", "Alice");
-		// the start-up dialogs come once the login is done
-		host.run(2000);
-		while(host.dialog() != null) host.dialog(false);
+		TestDevice.closeStartUpDialogs(host);
 		// one announcement of the stand-in is newer than the last view (none yet); Main_Tab counts it when it resumes
 		TestDevice.until(host, () -> DataManager.getIntance().getSystemConfig(RuntimeEnvironment.getApplication()).getNoticecount() == 1);
 		assertEquals(1, DataManager.getIntance().getSystemConfig(RuntimeEnvironment.getApplication()).getNoticecount());

@@ -24,9 +24,7 @@ public class SympathyTest {
 	@Test
 	public void theTabShowsTheListedAppsWithIconsAndOpensThemInTheWebScreen() throws Exception {
 		AndroidHost host = TestDevice.signedUp("2015550101", "Alice");
-		// the start-up dialogs come once the login is done
-		host.run(2000);
-		while(host.dialog() != null) host.dialog(false);
+		TestDevice.closeStartUpDialogs(host);
 		host.click("main_tab_sympathy_linear");
 		// the list is cached as oldSympathy.xml and each icon as <title>.jpg; the grid fills up to six cells
 		Application app = RuntimeEnvironment.getApplication();
