@@ -61,17 +61,13 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,13 +106,18 @@ public class AndroidHost {
 	/** The microphone, the speaker and the media framework (AudioDevices). */
 	public final AudioDevices audio;
 
-	/** The device: its app data is read from `device` now and written back by save(). */
+	/**
+	 * The device: the app's data folder is `device`/data and its shared storage `device`/sdcard, at the same
+	 * paths at every start, as on a phone (the app records the paths of the files it keeps).
+	 */
 	public AndroidHost(File device) throws IOException {
 		this.device = device;
 		app = RuntimeEnvironment.getApplication();
 		shadowApp = shadowOf(app);
-		copy(new File(device, "data").toPath(), dataDir());
-		copy(new File(device, "sdcard").toPath(), Environment.getExternalStorageDirectory().toPath());
+		useDataDir(new File(device, "data").getAbsoluteFile());
+		File sdcard = new File(device, "sdcard").getAbsoluteFile();
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		// the device clock shows the real date and then runs with real time
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		lastReal = System.nanoTime();
@@ -279,12 +280,6 @@ public class AndroidHost {
 		try(FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	/** Writes the app's data back to the device folder. */
-	public void save() throws IOException {
-		copy(dataDir(), new File(device, "data").toPath());
-		copy(Environment.getExternalStorageDirectory().toPath(), new File(device, "sdcard").toPath());
 	}
 
 	/** The activity that takes the taps: the tab's own activity inside a tab host, else the top one. */
@@ -501,8 +496,18 @@ public class AndroidHost {
 		}
 	}
 
-	private Path dataDir() {
-		return new File(app.getApplicationInfo().dataDir).toPath();
+	/** Robolectric gives the app a new temporary data folder at each start: the app's context takes this one. */
+	private void useDataDir(File dir) {
+		dir.mkdirs();
+		app.getApplicationInfo().dataDir = dir.getPath();
+		Context base = app.getBaseContext();
+		Object loadedApk = ReflectionHelpers.getField(base, "mPackageInfo");
+		ReflectionHelpers.setField(loadedApk, "mDataDir", dir.getPath());
+		ReflectionHelpers.setField(loadedApk, "mDataDirFile", dir);
+		// the folders that the context found so far are found again under the new one
+		for(String f : new String[] { "mFilesDir", "mDatabasesDir", "mPreferencesDir", "mCacheDir", "mNoBackupFilesDir", "mCodeCacheDir", "mSharedPrefsPaths" }) {
+			ReflectionHelpers.setField(base, f, null);
+		}
 	}
 
 	/**
@@ -679,20 +684,6 @@ public class AndroidHost {
 			return (Class<? extends T>) Class.forName(name);
 		} catch(ClassNotFoundException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void copy(Path from, Path to) throws IOException {
-		if(!Files.isDirectory(from)) return;
-		if(Files.exists(to)) try(Stream<Path> old = Files.walk(to)) {
-			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(to)).forEach(p -> p.toFile().delete());
-		}
-		try(Stream<Path> files = Files.walk(from)) {
-			for(Path p : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(p).toString());
-				if(Files.isDirectory(p)) Files.createDirectories(target);
-				else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
-			}
 		}
 	}
 }

@@ -12,6 +12,7 @@
  *   notification (taps the newest notification); the status bar prints as "status bar: [...]" when it changes
  *   touch X Y (a finger's tap at that point of the screen, in pixels of screen.png, e.g. a letter of an index bar)
  *   an intent for another app (dialer, SMS app...), which this device lacks, prints as "other app: URI"
+ *   a sound that the media framework starts (a replay, a preview, a raw sound) prints as "media: SOURCE"
  */
 package com.norvono.host;
 
@@ -69,10 +70,10 @@ public class AppLauncher {
 			host.run(Long.getLong("step.ms", 1500));
 			host.screenshot(shot);
 			while(!host.toasts.isEmpty()) System.out.println("toast: " + host.toasts.remove(0));
+			while(!host.audio.mediaPlayed.isEmpty()) System.out.println("media: " + host.audio.mediaPlayed.remove(0));
 			while(!host.otherApps.isEmpty()) System.out.println("other app: " + host.otherApps.remove(0).toUri(0));
 			if(!bar.equals(bar = host.notifications().toString())) System.out.println("status bar: " + bar);
 			System.out.println("screen: " + host.screen() + "  (" + shot + ")");
 		} while((line = in.readLine()) != null && !line.trim().equals("quit"));
-		host.save();
 	}
 }

@@ -10,6 +10,7 @@ package com.norvono.host;
 
 import android.app.Application;
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -39,11 +43,14 @@ public class AudioDevices {
 	private int playedRate = 8000;
 	/** The media that MediaPlayers started, as their data sources name them (android.resource://..., a file's path@offset). */
 	public final List<String> mediaPlayed = new CopyOnWriteArrayList<String>();
+	private final Map<MediaPlayer, Long> starts = new WeakHashMap<>();
 
 	AudioDevices(Application app, File device) {
 		this.app = app;
 		File mic = new File(System.getProperty("microphone", new File(device, "microphone.wav").getPath()));
-		ShadowAudioRecord.setSourceProvider(record -> microphone(record, mic));
+		// Robolectric asks for a source at each read: each recording keeps the one it got first
+		Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
+		ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> microphone(r, mic)));
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			synchronized(played) {
 				played.write(data, 0, data.length);
@@ -63,7 +70,11 @@ public class AudioDevices {
 			int ms = duration(source);
 			if(ms < 0) return null;
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(ms, 0);
-			info.scheduleEventAtOffset(1, (mp, smp) -> mediaPlayed.add(source));
+			info.scheduleEventAtOffset(1, (mp, smp) -> {
+				// Robolectric may run an event twice in one playback: one entry a start
+				Long start = ReflectionHelpers.getField(smp, "startTime");
+				if(!start.equals(starts.put(mp, start))) mediaPlayed.add(source);
+			});
 			return info;
 		});
 	}

@@ -85,7 +85,7 @@ final class ImGateway {
 		Properties head = new Properties();
 		Map<Integer, Object[]> chunks = new TreeMap<Integer, Object[]>();
 		List<String> live = new ArrayList<String>(), offline = new ArrayList<String>();
-		boolean ended, terminated;
+		boolean ended, terminated, done;
 		long last = System.currentTimeMillis();
 	}
 
@@ -387,6 +387,7 @@ final class ImGateway {
 					n.live.remove(id);
 					n.offline.add(id);
 					if(n.ended) keepAudio(n, id);
+					if(n.ended && n.live.isEmpty()) audioDone(n);
 				});
 			}
 			break;
@@ -414,6 +415,7 @@ final class ImGateway {
 				if(online(id) != null) send(online(id), 5007, list(fields(st.head, "fr", "si", "mc", "md")), null);
 			}
 			for(String id : st.offline) keepAudio(st, id);
+			if(st.live.isEmpty()) audioDone(st);
 			break;
 		case 5008: {
 			Stream from = stream(s.phone, m.get("fr"), m.get("si"));
@@ -427,10 +429,10 @@ final class ImGateway {
 			break;
 		}
 		case 5010: {
+			Stream done = stream(s.phone, m.get("fr"), m.get("si"));
 			Properties item = storedAudio(s.phone, m.get("fr"), m.get("si"));
 			if(item != null) store.removeItem(s.phone, item.getProperty("id"));
-			Session sender = online(m.get("fr"));
-			if(sender != null) send(sender, 5011, list(ImCodec.rec("si", m.get("si"))), null);
+			if(done != null) audioDone(done);
 			break;
 		}
 		case 5014: {
@@ -444,6 +446,14 @@ final class ImGateway {
 		}
 		default:
 		}
+	}
+
+	/** 5011 to the sender, once a stream: a receiver took it (5010), or none takes it live (each is away or refuses the sender). */
+	private void audioDone(Stream st) {
+		Session sender = online(st.head.getProperty("fr"));
+		if(st.done || sender == null) return;
+		st.done = true;
+		send(sender, 5011, list(fields(st.head, "si")), null);
 	}
 
 	private void sendChunk(Session to, Stream st, Integer ai) {

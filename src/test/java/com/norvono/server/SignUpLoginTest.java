@@ -25,9 +25,9 @@ public class SignUpLoginTest {
 	public void signUpLogsInRestartLogsInAgainAnotherDeviceWipes() throws Exception {
 		StubServers servers = TestDevice.servers();
 		Application app = RuntimeEnvironment.getApplication();
-		File system = new File(app.getFilesDir(), "system");
 		Peer.signUp(servers, "12015550102", "Bob");
 		AndroidHost host = TestDevice.signedUp("2015550101", "Alice", "2015550102 Bob");
+		File system = new File(app.getFilesDir(), "system");
 		assertTrue(new File(system, "fmsecure.ini").isFile() && new File(system, "secure.ini").isFile());
 		TestDevice.awaitText(host, app.getString(R.string.join_membership_popup4));
 		host.dialog(true);

@@ -15,6 +15,7 @@ import com.norvono.host.AndroidHost;
 import com.norvono.host.TestDevice;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,16 @@ public class TextMessageTest {
 		shadowOf(((AlertDialog) host.dialog()).getListView()).performItemClick(0);
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Hi Alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// a text longer than a packet goes both ways in fragments
+		String text = String.join(" ", Collections.nCopies(150, "long text"));
+		host.click("message_text_imagebutton");
+		host.type("messagelist_send_text_edit", text);
+		host.click("messagelist_send_text_imagebutton");
+		assertEquals(text, new String(Chats.await(host, bob, 4014).tail(1), "UTF-8"));
+		bob.sendText(ALICE, text + "!");
+		TestDevice.until(host, () -> Chats.db("SELECT TEXT FROM T_MESSAGE WHERE TRANS_DIV = 'R'").contains(text + "!"));
+		assertTrue(Chats.db("SELECT TEXT FROM T_MESSAGE WHERE TRANS_DIV = 'R'").contains(text + "!"));
 		bob.close();
 	}
 }

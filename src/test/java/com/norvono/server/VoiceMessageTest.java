@@ -11,9 +11,13 @@ import com.norvono.host.TestDevice;
 import com.norvono.im.data.SessionContext;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 public class VoiceMessageTest {
 	@Test
 	public void holdingTheTalkButtonStreamsTheMicrophoneAndTheAnswerIsHeard() throws Exception {
+		// Alice's microphone hears 0.4 s (one read of the recorder) of silence, then the tone
+		ByteBuffer wav = ByteBuffer.allocate(44 + 2 * 20000).order(ByteOrder.LITTLE_ENDIAN);
+		wav.putInt(0x46464952).putInt(36 + 2 * 20000).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).putInt(0x61746164).putInt(2 * 20000);
+		for(int i = 0; i < 20000; i++) wav.putShort((short) (i < 3200 ? 0 : 8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+		File mic = File.createTempFile("microphone", ".wav");
+		Files.write(mic.toPath(), wav.array());
+		System.setProperty("microphone", mic.getPath());
 		Peer bob = Peer.signUp(TestDevice.servers(), "12015550102", "Bob");
 		AndroidHost alice = TestDevice.signedUp("2015550101", "Alice", "2015550102 Bob");
 		bob.login();
@@ -57,7 +69,16 @@ public class VoiceMessageTest {
 		alice.run(1000);
 		byte[] heard = alice.audio.speaker(null);
 		assertEquals((sent.size() - 6 - chunks.get(1).length + 1) / 32 * 320, heard.length);
-		assertTrue(Voice.toneShare(heard) > 0.8);
+		// the tone after the microphone's first 0.4 s of silence
+		assertTrue(Voice.toneShare(Arrays.copyOfRange(heard, 6400, heard.length)) > 0.8);
 		assertTrue(alice.texts().contains("message_list_in_audio_duration_textview"));
+
+		// Bob away: Alice's own copy is done all the same, with its file
+		bob.close();
+		alice.hold("message_audio_imagebutton", 1500);
+		String sent2 = "SELECT STAT, ATTACH_PATH FROM T_MESSAGE WHERE MSG_DIV = 1 AND TRANS_DIV = 'S'";
+		TestDevice.until(alice, () -> Chats.db(sent2).size() == 2 && Chats.db(sent2).get(1).startsWith("21|"));
+		assertEquals(2, Chats.db(sent2).size());
+		assertTrue(Chats.db(sent2).get(1), Chats.db(sent2).get(1).startsWith("21|") && new File(Chats.db(sent2).get(1).substring(3)).length() > 6);
 	}
 }

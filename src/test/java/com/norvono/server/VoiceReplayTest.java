@@ -39,6 +39,8 @@ public class VoiceReplayTest {
 		chunk = Arrays.copyOfRange(chunk, 5, chunk.length);
 		chunk[0] = 0;
 		Voice.talk(bob, "12015550101", "77", Collections.singletonList(chunk), 0);
+		// Bob's own copy is done although Alice is away
+		assertEquals("77", bob.await(5011, 5000).get("si"));
 		alice.run(1000);
 		alice.launch();
 		Voice.friendShows(alice, "Bob");
@@ -50,7 +52,6 @@ public class VoiceReplayTest {
 		alice.click("message_list_in_message_linear");
 		alice.run(2000);
 		assertEquals(5 * 320, alice.audio.speaker(null).length);
-		assertEquals("77", bob.await(5011, 5000).get("si"));
 
 		alice.audio.mediaPlayed.clear();
 		alice.click("message_list_in_message_linear");

@@ -465,6 +465,7 @@ public class PassWordActivity extends IMActivity  {
     		if(oldPassword.equals(resultPassword))
     		{
     			main_state = 3;
+    			isfail = false;
     		}
     		else
     		{

@@ -42,8 +42,11 @@ public class PasswordLockTest {
 
 		host.row("settings_list", 5);
 		host.click("settings_password_change_relative");
+		enter("0000");
 		enter("1234");
 		enter("5678");
+		// a wrong entry before a right one leaves no failure text in the later steps
+		assertEquals(host.current().getString(R.string.settings_password_sub_reconfirm_textview_string), text("settings_password_sub_textview"));
 		enter("5678");
 		PersonalSystemConfig saved = new PersonalSystemConfig(host.current().getFilesDir() + "/system");
 		saved.load(); // as the next start reads mims.cfg
