@@ -78,7 +78,8 @@ public class VoiceMessageTest {
 		alice.hold("message_audio_imagebutton", 1500);
 		String sent2 = "SELECT STAT, ATTACH_PATH FROM T_MESSAGE WHERE MSG_DIV = 1 AND TRANS_DIV = 'S'";
 		TestDevice.until(alice, () -> Chats.db(sent2).size() == 2 && Chats.db(sent2).get(1).startsWith("21|"));
-		assertEquals(2, Chats.db(sent2).size());
-		assertTrue(Chats.db(sent2).get(1), Chats.db(sent2).get(1).startsWith("21|") && new File(Chats.db(sent2).get(1).substring(3)).length() > 6);
+		List<String> rows = Chats.db(sent2);
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(1), rows.get(1).startsWith("21|") && new File(rows.get(1).substring(3)).length() > 6);
 	}
 }
