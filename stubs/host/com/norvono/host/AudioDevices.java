@@ -145,18 +145,21 @@ public class AudioDevices {
 			rate = playedRate;
 			played.reset();
 		}
-		if(wav != null) {
-			ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-			h.putInt(0x46464952).putInt(36 + pcm.length).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort((short) 1)
-					.putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).putInt(0x61746164).putInt(pcm.length);
-			try {
-				Files.write(wav.toPath(), h.array());
-				Files.write(wav.toPath(), pcm, StandardOpenOption.APPEND);
-			} catch(IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
+		if(wav != null) writeWav(wav, pcm, rate);
 		return pcm;
+	}
+
+	/** 16-bit mono PCM at that rate as a WAV file (what the microphone reads, what the speaker played). */
+	public static void writeWav(File wav, byte[] pcm, int rate) {
+		ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		h.putInt(0x46464952).putInt(36 + pcm.length).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).putInt(0x61746164).putInt(pcm.length);
+		try {
+			Files.write(wav.toPath(), h.array());
+			Files.write(wav.toPath(), pcm, StandardOpenOption.APPEND);
+		} catch(IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Milliseconds of sound in an AMR or WAV data source (a raw resource or a file), or -1: not such media. */

@@ -386,8 +386,10 @@ final class ImGateway {
 				send(online(id), 5003, list(fields(n.head, "fr", "ti", "si", "rl", "ts", "m", "mt")), () -> {
 					n.live.remove(id);
 					n.offline.add(id);
-					if(n.ended) keepAudio(n, id);
-					if(n.ended && n.live.isEmpty()) audioDone(n);
+					if(n.ended) {
+						keepAudio(n, id);
+						if(n.live.isEmpty()) audioDone(n);
+					}
 				});
 			}
 			break;

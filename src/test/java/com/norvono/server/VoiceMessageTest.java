@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.norvono.host.AndroidHost;
+import com.norvono.host.AudioDevices;
 import com.norvono.host.TestDevice;
 import com.norvono.im.data.SessionContext;
 
@@ -30,12 +31,10 @@ public class VoiceMessageTest {
 	@Test
 	public void holdingTheTalkButtonStreamsTheMicrophoneAndTheAnswerIsHeard() throws Exception {
 		// Alice's microphone hears 0.4 s (one read of the recorder) of silence, then the tone
-		ByteBuffer wav = ByteBuffer.allocate(44 + 2 * 20000).order(ByteOrder.LITTLE_ENDIAN);
-		wav.putInt(0x46464952).putInt(36 + 2 * 20000).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).putInt(0x61746164).putInt(2 * 20000);
-		for(int i = 0; i < 20000; i++) wav.putShort((short) (i < 3200 ? 0 : 8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+		ByteBuffer pcm = ByteBuffer.allocate(2 * 20000).order(ByteOrder.LITTLE_ENDIAN);
+		for(int i = 0; i < 20000; i++) pcm.putShort((short) (i < 3200 ? 0 : 8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
 		File mic = File.createTempFile("microphone", ".wav");
-		Files.write(mic.toPath(), wav.array());
+		AudioDevices.writeWav(mic, pcm.array(), 8000);
 		System.setProperty("microphone", mic.getPath());
 		Peer bob = Peer.signUp(TestDevice.servers(), "12015550102", "Bob");
 		AndroidHost alice = TestDevice.signedUp("2015550101", "Alice", "2015550102 Bob");
