@@ -157,11 +157,6 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 	private ImageButton textButton = null;
 	private boolean isInit;
 	int alertPopupState;
-	/**
-	 * Set by onResume when it had to load the list itself, so that the next EVENT_BLOCK_RESULT
-	 * skips one redundant rebuild and then clears it.
-	 */
-	private boolean temporary;
 
 	/**
 	 * These ids serve as showDialog ids and also as handlerMsg codes: ProgressThread posts the
@@ -333,14 +328,12 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 				setFriendListCount(false);
 				}
 			} else { 
-				// Fallback load for a first resume with no data; temporary then stops the next
-				// block result from rebuilding the same list again.
+				// Fallback load for a first resume with no data.
 				if (friendlistArraylistData == null || friendlistArraylistData.size() == 0 ) {
 					friendlistArraylistData = PersonalContactList.getIntance()
 							.getSortedMemberList(); // friend list
 					setFriendlistItemArray(friendlistArraylistData);
 					setFriendListCount(false);
-					temporary = true;
 				}
 				Context contextValue = getApplicationContext();
 				try {
@@ -2261,8 +2254,8 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 				break;
 			case EVENT_BLOCK_RESULT:
 				DataManager.getIntance().cancelProgressDialog();
-				// After a block or unblock, search mode re-runs the search. List mode reloads the
-				// data but skips the rebuild once if onResume just built the list.
+				// After a block or unblock, or a refresh of the contact list, search mode re-runs
+				// the search and list mode rebuilds the list from the reloaded data.
 				if (viewType == 202) {
 					searchResult();
 				} else {
@@ -2270,12 +2263,9 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 					friendlistArraylistData = PersonalContactList.getIntance()
 							.getSortedMemberList();
 					if (friendlistSectionAdapter != null) {
-					if (temporary == false){
 						setFriendlistItemArray(friendlistArraylistData);
 						setFriendListCount(false);
 					}
-					}
-					temporary = false;
 				}
 				break;
 			case EVENT_INDEX_BAR_HIDE:
