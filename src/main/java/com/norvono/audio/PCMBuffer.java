@@ -20,7 +20,7 @@ public class PCMBuffer {
 		mPCMBlockList = new ArrayList<AudioDataBlock>();
 	}
 	
-	public void addEmpty(AudioDataBlock b) {
+	public synchronized void addEmpty(AudioDataBlock b) {
 		// the last PCM that is shorter than a block goes before the block that marks the end
 		if(mTempBlock != null) {
 			mTempBlock.setIdx(idx++);
@@ -30,7 +30,7 @@ public class PCMBuffer {
 		mPCMBlockList.add(b);
 	}
 	
-	public void add(AudioDataBlock b) {
+	public synchronized void add(AudioDataBlock b) {
 		AudioDataBlock datablock = new AudioDataBlock();
 		if(mTempBlock != null) {
 			datablock.setData(mTempBlock.getData(), mTempBlock.getLength());	
@@ -50,7 +50,7 @@ public class PCMBuffer {
 		}
 	}
 	
-	public AudioDataBlock remove(int index) throws IndexOutOfBoundsException {
+	public synchronized AudioDataBlock remove(int index) throws IndexOutOfBoundsException {
 		AudioDataBlock data = null;
 		try {
 			data = mPCMBlockList.remove(index);
@@ -103,7 +103,7 @@ public class PCMBuffer {
 		}
 	}
 
-	public void setEndPCMReading(boolean endPCMReading) {
+	public synchronized void setEndPCMReading(boolean endPCMReading) {
 		this.endPCMReading = endPCMReading; 
 	}
 }
