@@ -13,7 +13,7 @@ public class Attachment implements Serializable {
 	long size;
 	String path;
 	int stat;
-	Bitmap display;
+	transient Bitmap display;
 	
 	public Bitmap getDisplay() {
 		return display;
