@@ -70,6 +70,7 @@ public class ContactList implements Serializable {
 					contacts.put(contact.getUserName(), contact);
 				}
 			} catch(Exception e) {
+				reset();
 			} finally {
 				if(file != null) {
 					try {
@@ -93,7 +94,7 @@ public class ContactList implements Serializable {
 		String fileName = baseDir + MIMSConst.FILE_SP + type;
 		Writer file = null;
 		try {
-			file = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
+			file = new OutputStreamWriter(new FileOutputStream(fileName + ".tmp"), "UTF-8");
 			file.write(type + "\n");
 			file.write(checksum + "\n");
 			String strGroup = "";
@@ -139,6 +140,9 @@ public class ContactList implements Serializable {
 				file.write(strCGroup);
 				file.write('\n');
 			}
+			file.close();
+			file = null;
+			new File(fileName + ".tmp").renameTo(new File(fileName));
 		} catch(Exception e1) {
 		} finally {
 			if(file != null) {
