@@ -71,7 +71,7 @@ public class Conversation {
 			} else {
 				if(msg instanceof AudioMessageInfo) {
 					AudioMessageInfo am = (AudioMessageInfo)msg;
-					if(am.getThreadID() != null && !threadID.equals(am.getThreadID())) {
+					if(am.getThreadID() != null && !am.getThreadID().equals(threadID)) {
 						threadID = am.getThreadID();
 					}
 					if(am.isOnStream()) {
@@ -99,7 +99,7 @@ public class Conversation {
 	public void setLastMsgDate(MessageInfo msg) {
 		String svrTime = msg.getSvrTimeStamp();
 		
-		if(lastMsgID == msg.getLocalID() && !lastDateTime.equals(msg.getSvrTimeStamp())) {
+		if(lastMsgID != null && lastMsgID.equals(msg.getLocalID()) && lastDateTime != null && !lastDateTime.equals(msg.getSvrTimeStamp())) {
 			lastDateTime = msg.getSvrTimeStamp();
 			gList.update(this);
 		} else if(!((lastDateTime == null || lastDateTime.trim().length() == 0) && (svrTime != null && svrTime.trim().length() != 0))) {
@@ -209,7 +209,12 @@ public class Conversation {
 	
 	@Override
 	public boolean equals(Object other) {
-		return convID != null && convID.trim().length() != 0 ? convID.equals(((Conversation)other).convID) : false;
+		return other instanceof Conversation && convID != null && convID.trim().length() != 0 ? convID.equals(((Conversation)other).convID) : false;
+	}
+
+	@Override
+	public int hashCode() {
+		return convID == null ? 0 : convID.hashCode();
 	}
 
 	public Participants getpList() {
