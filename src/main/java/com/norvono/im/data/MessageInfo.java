@@ -19,13 +19,13 @@ public class MessageInfo implements Serializable {
 	boolean TabletPcCheak;
 	
 	
-	Bitmap userProfile;
+	transient Bitmap userProfile;
 	
 	
 	String to;
 	String svrTimeStamp;
 	
-	Conversation conv;
+	transient Conversation conv;
 	
 	String messageID;
 	String transType;
@@ -55,7 +55,7 @@ public class MessageInfo implements Serializable {
     boolean readYN = false;
     boolean isAniStart = false;
     
-    StickerItem stickerItem = null;
+    transient StickerItem stickerItem = null;
     int readNum;
 
     public MessageInfo()
@@ -187,6 +187,7 @@ public class MessageInfo implements Serializable {
     {
         this.to = to;
 
+        this.recipients = null;
         StringTokenizer stTo = new StringTokenizer(to, ",");
         while(stTo.hasMoreTokens()) {
             String id = stTo.nextToken().trim();
@@ -339,10 +340,18 @@ public class MessageInfo implements Serializable {
     @Override
     public boolean equals(Object obj)
     {
-    	if(this.localID.equals(((MessageInfo)obj).getLocalID()))
+    	if(!(obj instanceof MessageInfo))
+    		return false;
+    	if(this.getLocalID().equals(((MessageInfo)obj).getLocalID()))
     		return true;
     	else
     		return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+    	return getLocalID().hashCode();
     }
 
     public String getNickName() {
