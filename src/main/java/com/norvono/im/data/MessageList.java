@@ -558,6 +558,7 @@ public class MessageList {
 					String.valueOf(data.getReadNum()), String.valueOf(data.isReadYN() ? 'Y' : 'N'),
 					String.valueOf(data.getReadTo()) });
 		} catch (Exception e) {
+			IMLog.d("[TALKY]", "add  -", e);
 			byte[] temp = data.getText().getBytes();
 		}
 	}
@@ -658,7 +659,7 @@ public class MessageList {
 			Vector<String> rv = new Vector<String>();
 			while (stFrom.hasMoreTokens()) {
 				String eachOne = stFrom.nextToken();
-				if (eachOne.contains(msgFrom)) {
+				if (eachOne.equals(msgFrom)) {
 					exist = true;
 					ret = 2;
 					break;
