@@ -29,7 +29,7 @@ public class Participants {
 	
 	public void remove(String id){
 		if (pList != null){
-			pList.remove(id);
+			pList.remove(id.trim());
 		}
 	}
 	
