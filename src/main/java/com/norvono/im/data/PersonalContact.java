@@ -1,6 +1,7 @@
 package com.norvono.im.data;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.norvono.util.SearchUtils;
 import com.norvono.util.Utils;
@@ -141,7 +142,7 @@ public class PersonalContact implements Comparable<PersonalContact> {
 				this.initialSound = SearchUtils.getHangulInitialSound(displayName.substring(0,1));
 			}
 			
-			this.newFriend = Boolean.parseBoolean(data[idx++].trim());
+			this.newFriend = data.length > idx && Boolean.parseBoolean(data[idx++].trim());
 		}
 		catch ( Exception ex ) {
 			isOK = false;
@@ -173,12 +174,12 @@ public class PersonalContact implements Comparable<PersonalContact> {
 	}
 	
 	public boolean equals(PersonalContact another) {
-		return this.telCountry == another.telCountry &&
-		this.name == another.name && 
-		this.picPath == another.picPath && 
-		this.statusText == another.statusText && 
-		this.memo == another.memo && 
-		this.id == another.id;
+		return TextUtils.equals(this.telCountry, another.telCountry) &&
+		TextUtils.equals(this.name, another.name) && 
+		TextUtils.equals(this.picPath, another.picPath) && 
+		TextUtils.equals(this.statusText, another.statusText) && 
+		TextUtils.equals(this.memo, another.memo) && 
+		TextUtils.equals(this.id, another.id);
 		
 	}
 
