@@ -38,7 +38,7 @@ public class PersonalContactList {
 	public static final int REFRESH_TP_REFRESH = 2;
 	boolean ContactListNewFriend;
 	boolean isNewFriend;
-	boolean isSaveAllState;
+	volatile boolean isSaveAllState;
 	private PersonalContactList() {
 		context = SessionContext.getInstance();
 		path = context.getExtDir() + MIMSConst.FILE_SP + MIMSConst.DIR_MIMS_CONTACTS;
@@ -133,14 +133,14 @@ public class PersonalContactList {
 				String mobile = PhoneNumberUtils.stripSeparators(c.getString(2));
 				
 				if(mobile == null || mobile.trim().length() == 0
-						|| pi.getMobile().trim().equals(mobile.trim())){
+						|| (pi != null && pi.getMobile().trim().equals(mobile.trim()))){
 					c.moveToNext();
 					continue;
 				}
 				mobile = Utils.stringPhoneReplaceAll(mobile.trim());
 				
 				if(mobile == null || mobile.trim().length() == 0
-						|| pi.getMobile().trim().equals(mobile.trim())){
+						|| (pi != null && pi.getMobile().trim().equals(mobile.trim()))){
 					c.moveToNext();
 					continue;
 				}
@@ -266,14 +266,14 @@ public class PersonalContactList {
 					String mobile = PhoneNumberUtils.stripSeparators(c.getString(2));
 					
 					if(mobile == null || mobile.trim().length() == 0
-							|| pi.getMobile().trim().equals(mobile.trim())){
+							|| (pi != null && pi.getMobile().trim().equals(mobile.trim()))){
 						c.moveToNext();
 						continue;
 					}
 					mobile = Utils.stringPhoneReplaceAll(mobile.trim());
 					
 					if(mobile == null || mobile.trim().length() == 0
-							|| pi.getMobile().trim().equals(mobile.trim())){
+							|| (pi != null && pi.getMobile().trim().equals(mobile.trim()))){
 						c.moveToNext();
 						continue;
 					}
@@ -380,6 +380,8 @@ public class PersonalContactList {
 				 PhoneNumberUtils.formatNumber(mobile);	
 				   
 				 String where = "data1" + "=?";
+				 if(c != null)
+					 c.close();
 				 c = context.getSvcContext().getContentResolver().query(
 				        ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 				        columns,
@@ -453,7 +455,7 @@ public class PersonalContactList {
 				
 	}
 	
-	public void contactSaveAll(){
+	public synchronized void contactSaveAll(){
 		if(refreshMemberList == null || refreshMemberList.size() == 0){
 			return;
 		}
@@ -516,7 +518,7 @@ public class PersonalContactList {
 					}
 					String name = c.getString(1);
 					String mobile = Utils.stringPhoneReplaceAll(PhoneNumberUtils.stripSeparators(c.getString(2)));
-					if( mobile != null && !pi.getMobile().equals(mobile)){
+					if( mobile != null && (pi == null || !pi.getMobile().equals(mobile))){
 						PersonalContact p = getDetailsByMobile(mobile);
 						if(p == null) {
 							p = new PersonalContact(mobile,name,0);
@@ -551,7 +553,7 @@ public class PersonalContactList {
 		return mFriendsList;
 	}
 	
-	public void getInitData(){
+	public synchronized void getInitData(){
 		if(memberList == null || memberList.size() == 0){
 			load();  
 		}
@@ -605,7 +607,7 @@ public class PersonalContactList {
 				if(i > 0){
 					preInitial = pl.get(i-1).getInitialSound();
 				}
-				if(initialSound.trim().length() > 0 && !initialSound.equals(preInitial)){			
+				if(mFriendsList.size() == 0 || (initialSound.trim().length() > 0 && !initialSound.equals(preInitial))){			
 					Vector<PersonalContact> p = new Vector<PersonalContact>();
 					mFriendsList.add(p);
 					mFriendsList.get(mFriendsList.size()-1).add(pl.get(i));
@@ -905,7 +907,7 @@ public class PersonalContactList {
 			
 			Cursor c = null;
 			try {
-				for(int i=0; invateList.size() < i; i++){
+				for(int i=0; i < invateList.size(); i++){
 					String mobile = invateList.get(i).getMobile();
 					String mMobile = mobile;
 					if(mMobile.charAt(0) == '0') {
@@ -917,6 +919,8 @@ public class PersonalContactList {
 						+ "'" + " AND "
 						+ " ( " + "data1" + "=?" + 
 						" OR " + "data1" + "=?" + " ) ";
+					 if(c != null)
+						 c.close();
 					 c = context.getSvcContext().getContentResolver().query(
 						        ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
 						        columns, 
