@@ -81,7 +81,13 @@ public class PersonalInfo {
 			File f = new File(fileName);
 			if ( f.exists() ) {
 				new PersonalInfo();
-				prop.load(new FileInputStream(fileName));
+				FileInputStream in = new FileInputStream(fileName);
+				try {
+					prop.load(in);
+				}
+				finally {
+					in.close();
+				}
 				this.telCountry = prop.getProperty("TEL_COUNTRY", "");
 				this.mobile = prop.getProperty("MOBILE", "");
 				this.picPath = prop.getProperty("PIC", "");
@@ -128,7 +134,13 @@ public class PersonalInfo {
 			File f = new File(fileName);
 			if ( f.exists() ) {
 				new PersonalInfo();
-				prop.load(new FileInputStream(fileName));
+				FileInputStream in = new FileInputStream(fileName);
+				try {
+					prop.load(in);
+				}
+				finally {
+					in.close();
+				}
 				this.telCountry = prop.getProperty("TEL_COUNTRY", "");
 				this.mobile = prop.getProperty("MOBILE", "");
 				this.picPath = prop.getProperty("PIC", "");
@@ -180,7 +192,13 @@ public class PersonalInfo {
 		prop.setProperty("FIRST_START", Boolean.toString(this.firstStartCheck));
 		
 		try {
-			prop.store(new FileOutputStream(fileName), "");
+			FileOutputStream out = new FileOutputStream(fileName);
+			try {
+				prop.store(out, "");
+			}
+			finally {
+				out.close();
+			}
 		}
 		catch ( Exception e ) {
 			result.setCode(304);
