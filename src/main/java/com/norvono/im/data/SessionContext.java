@@ -705,7 +705,11 @@ public class SessionContext {
 					result = cursor.getInt(0);
 				
 			} catch (Exception e) {
-				;
+				IMLog.w("[TALKY]","getNewFriendCount error: " + e);
+				if (cursor != null) {
+					cursor.close();
+				}
+				return result;
 			}
 			if (cursor != null) {
 				cursor.close();
