@@ -165,7 +165,15 @@ public class SystemConfig implements Serializable{
 			File file = new File(filePath);
 			if(file.exists())
 			{
-				prop.load(new FileInputStream(filePath));
+				FileInputStream in = new FileInputStream(filePath);
+				try
+				{
+					prop.load(in);
+				}
+				finally
+				{
+					in.close();
+				}
 				maxStoredMsg = Integer.parseInt(prop.getProperty("MAX_MSG", Integer.toString(maxStoredMsg)));
 				autoAudioPlayYN = Boolean.parseBoolean(prop.getProperty("AUTO_AUDIO_PLAY", Boolean.toString(autoAudioPlayYN)));
 				recvBySAFYN = Boolean.parseBoolean(prop.getProperty("SAF_RECV", Boolean.toString(recvBySAFYN)));
@@ -256,7 +264,15 @@ public class SystemConfig implements Serializable{
 		String filePath = path + MIMSConst.FILE_SP + "mims.cfg";
 		try
 		{
-			prop.store(new FileOutputStream(filePath), "");
+			FileOutputStream out = new FileOutputStream(filePath);
+			try
+			{
+				prop.store(out, "");
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(Exception e)
 		{//NOP
