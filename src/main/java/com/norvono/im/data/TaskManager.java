@@ -137,6 +137,10 @@ public abstract class TaskManager {
 	}
 
 	public boolean hasMessages(int what) {
+		if (inHandler == null) {
+			return false;
+		}
+
 		return inHandler.hasMessages(what);
 	}
 
@@ -175,6 +179,10 @@ public abstract class TaskManager {
 	}
 
 	public boolean hasMessagesWork(int what) {
+		if (workHandler == null) {
+			return false;
+		}
+
 		return workHandler.hasMessages(what);
 	}
 
@@ -213,6 +221,10 @@ public abstract class TaskManager {
 	}
 
 	public boolean hasMessagesOut(int what) {
+		if (outHandler == null) {
+			return false;
+		}
+
 		return outHandler.hasMessages(what);
 	}
 
@@ -251,6 +263,10 @@ public abstract class TaskManager {
 	}
 
 	public boolean hasMessagesInWork(int what) {
+		if (inWorkHandler == null) {
+			return false;
+		}
+
 		return inWorkHandler.hasMessages(what);
 	}
 
