@@ -143,6 +143,7 @@ public class User {
 		this.userID = useriD;
 		this.password = password;
 		chatPassword = password;
+		result = new Result();
 
 		result = writeToSecureFile();
 		if (result.getCode() != 0) {
@@ -159,6 +160,8 @@ public class User {
 		Result r = null;
 
 		this.userID = phoneNumber;
+		result = new Result();
+
 		result = writeToSecureFile();
 		if (result.getCode() != 0) {
 			r = result;
