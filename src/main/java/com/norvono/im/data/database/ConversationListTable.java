@@ -178,7 +178,6 @@ public class ConversationListTable {
 			database.setTransactionSuccessful();
 		} 
 		catch (Exception e) {
-			database.endTransaction();
 			return;
 		}
 		finally{
