@@ -143,6 +143,7 @@ public class File2DB {
 
 	public boolean fileToDBMessage(){
 		boolean re = false;
+		boolean allOK = true;
 		
 		String dirpath = context.getExtDir() + MIMSConst.FILE_SP + MIMSConst.DIR_MIMS_MESSAGE;
 		
@@ -159,17 +160,17 @@ public class File2DB {
 		{
 			for (int i = 0; i < fileList.length; i++) 
 			{
-				fileToDBMsgChange(dirpath + MIMSConst.FILE_SP + fileList[i], true);
+				allOK &= fileToDBMsgChange(dirpath + MIMSConst.FILE_SP + fileList[i], true);
 				fileToAudioFileCopy(dirpath + MIMSConst.FILE_SP + fileList[i]);
 				fileToDBNewAudioUpdate(dirpath + MIMSConst.FILE_SP + fileList[i]);
 				fileToDBNewOtherUpdate(dirpath + MIMSConst.FILE_SP + fileList[i]);
 			}
 			
 			//저장함
-			fileToDBMsgChange(dirpath + MIMSConst.FILE_SP + "savebox", false);
+			allOK &= fileToDBMsgChange(dirpath + MIMSConst.FILE_SP + "savebox", false);
 			fileToAudioFileCopy(dirpath + MIMSConst.FILE_SP + "savebox");
 			
-			re = true;
+			re = allOK;
 		}
 		//디렉토리 삭제
 		Utils.deleteFolder(dirpath);
@@ -193,6 +194,7 @@ public class File2DB {
 					String line = null;
 					String pkey = null;
 					String pvalue = null;
+					prop.clear();
 					
 					File ff = new File(path + MIMSConst.FILE_SP + filePath[i]);
 					if(ff.length() == 0)
@@ -238,7 +240,8 @@ public class File2DB {
 						msg.onStream = Boolean.parseBoolean(prop.getProperty("ost"));
 					}
 					
-					insertMsg(msg, isDispYn);
+					if (!insertMsg(msg, isDispYn))
+						isOK = false;
 				} 
 				catch (Exception e) { isOK = false; } 
 				finally 
