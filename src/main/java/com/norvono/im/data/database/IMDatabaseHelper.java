@@ -44,6 +44,7 @@ public class IMDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		if (!is_picUrl)
 			db.execSQL("ALTER TABLE T_CONTACT ADD PIC_URL VARCHAR(255) ");
 		if (!is_newFriend)
@@ -60,6 +61,7 @@ public class IMDatabaseHelper extends SQLiteOpenHelper {
 				is_readCount = true;
 			}
 		}
+		cursor.close();
 		if (!is_readCount){
 			db.execSQL("ALTER TABLE T_MESSAGE ADD READ_COUNT INTEGER DEFAULT 0");
 			db.execSQL("ALTER TABLE T_MESSAGE ADD READ_YN CHAR(1) DEFAULT 'Y'");
@@ -72,6 +74,7 @@ public class IMDatabaseHelper extends SQLiteOpenHelper {
 				is_TContacts_name_en = true;
 			}
 		}
+		cursor.close();
 		if (!is_TContacts_name_en) {
 			db.execSQL("ALTER TABLE T_PACKAGE ADD PKG_DISP_NAME_EN TEXT DEFAULT '' ");
 			db.execSQL("ALTER TABLE T_CONTENTS ADD C_DIP_NAME_EN TEXT DEFAULT '' ");
@@ -80,7 +83,7 @@ public class IMDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public void opneDB () {
-		database = SQLiteDatabase.openDatabase(DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		database = getWritableDatabase();
 	}
 
 	public void createContactListTable (SQLiteDatabase db) {
@@ -209,11 +212,11 @@ public class IMDatabaseHelper extends SQLiteOpenHelper {
 	public void upgradeDb1 (SQLiteDatabase db) {
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT GEN_TM,REG_TM WHERE GEN_TM = ''" , null);
+			cursor = db.rawQuery("SELECT GEN_TM,REG_TM,MSG_ID FROM T_MESSAGE WHERE GEN_TM = ''" , null);
 			while (cursor.moveToNext()) {
 				String temp = cursor.getString(0);
 				if (temp == null || temp.trim().length() == 0) {
-					db.execSQL("UPDATE T_MESSAGE SET GEN_TM = '" + Utils.getGmtTime(cursor.getString(1)) + "'");
+					db.execSQL("UPDATE T_MESSAGE SET GEN_TM = ? WHERE MSG_ID = ?", new Object[] { Utils.getGmtTime(cursor.getString(1)), cursor.getString(2) });
 				}
 			}
 		} catch (Exception e) {
