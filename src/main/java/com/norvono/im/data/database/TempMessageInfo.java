@@ -58,7 +58,7 @@ public class TempMessageInfo implements Serializable {
     public  int         messageType;
     int         myIndex;
     String      nickName;
-    Bitmap      userProfile;
+    transient Bitmap      userProfile;
 
     public TempMessageInfo(Properties p) {
         this(new StringBuilder().append(SessionContext.getInstance().getExtDir()).append(MIMSConst.FILE_SP)
@@ -71,13 +71,13 @@ public class TempMessageInfo implements Serializable {
         assignFileName      = true;
         messageID           = p.getProperty("mi");
         from                = p.getProperty("fr");
-        if (!from.contains("fmx:")) {
+        if (from == null || !from.contains("fmx:")) {
             from = "";
         }
         to                  = p.getProperty("to");
         text                = p.getProperty("txt");
         duration            = p.getProperty("md");
-        attachStatus        = p.getProperty("ast");
+        attachStatus        = p.getProperty("ast" , "");
         attachNames         = p.getProperty("an");
         attachSizes         = p.getProperty("as");
         attachLinks         = p.getProperty("al"  , "");
@@ -98,25 +98,27 @@ public class TempMessageInfo implements Serializable {
         }
 
         StringTokenizer stAttachStatus   = new StringTokenizer(attachStatus, ",");
-        StringTokenizer stAttachPaths    = null;
+        String[] stAttachPaths    = null;
         if (attachPaths != null && attachPaths.trim().length() != 0) {
-            stAttachPaths    = new StringTokenizer(attachPaths , ",");
+            stAttachPaths    = attachPaths.split(",", -1);
         }
 
         StringTokenizer stAttachNames    = null;
-        StringTokenizer stAttachLinks    = null;
-        StringTokenizer stAttachTypes    = null;
-        StringTokenizer stAttachSizes    = null;
+        String[] stAttachLinks    = null;
+        String[] stAttachTypes    = null;
+        String[] stAttachSizes    = null;
 
         // contents type 2: attachment
         if (contentsType == 2) {
             stAttachNames    = new StringTokenizer(attachNames, ",");
             if (attachLinks != null && attachLinks.trim().length() != 0) {
-                stAttachLinks    = new StringTokenizer(attachLinks, ",");
+                stAttachLinks    = attachLinks.split(",", -1);
             }
-            stAttachTypes    = new StringTokenizer(attachTypes, ",");
+            if (attachTypes != null && attachTypes.trim().length() != 0) {
+                stAttachTypes    = attachTypes.split(",", -1);
+            }
             if (attachSizes != null && attachSizes.trim().length() != 0) {
-                stAttachSizes    = new StringTokenizer(attachSizes, ",");
+                stAttachSizes    = attachSizes.split(",", -1);
             }
         }
 
@@ -128,18 +130,18 @@ public class TempMessageInfo implements Serializable {
             a.setStat(Integer.parseInt(stAttachStatus.nextToken()));
 
             if (contentsType == 2) {
-                if (stAttachLinks != null) {
-                    a.setLink(stAttachLinks.nextToken());
+                if (stAttachLinks != null && stAttachLinks[idx].length() != 0) {
+                    a.setLink(stAttachLinks[idx]);
                 }
                 a.setName(stAttachNames.nextToken());
-                if (stAttachSizes != null) {
-                    a.setSize(Long.parseLong(stAttachSizes.nextToken()));
+                if (stAttachSizes != null && stAttachSizes[idx].length() != 0) {
+                    a.setSize(Long.parseLong(stAttachSizes[idx]));
                 }
-                a.setType(stAttachTypes.nextToken());
-                if (stAttachPaths != null) a.setPath(stAttachPaths.nextToken());
+                if (stAttachTypes != null && stAttachTypes[idx].length() != 0) a.setType(stAttachTypes[idx]);
+                if (stAttachPaths != null && stAttachPaths[idx].length() != 0) a.setPath(stAttachPaths[idx]);
             }
             else if (contentsType == 1) {
-                if (stAttachPaths != null) a.setPath(stAttachPaths.nextToken());
+                if (stAttachPaths != null && stAttachPaths[idx].length() != 0) a.setPath(stAttachPaths[idx]);
             }
 
             addAttachment(a);
@@ -200,7 +202,7 @@ public class TempMessageInfo implements Serializable {
         attachLinks  ="";
         attachTypes  ="";
 
-        Enumeration<Attachment> e = attachments.elements();
+        Enumeration<Attachment> e = attachments == null ? new Vector<Attachment>().elements() : attachments.elements();
 
         while (e.hasMoreElements()) {
             Attachment a = e.nextElement();
@@ -372,6 +374,7 @@ public class TempMessageInfo implements Serializable {
     public void setTo(String to)
     {
         this.to = to;
+        if (recipients != null) recipients.clear();
         StringTokenizer stTo = new StringTokenizer(to, ",");
         int idx = 0;
         while (stTo.hasMoreTokens())
@@ -546,9 +549,17 @@ public class TempMessageInfo implements Serializable {
 	@Override
 	public boolean equals(Object o)
 	{
+		if (this == o) return true;
+		if (!(o instanceof TempMessageInfo)) return false;
 		TempMessageInfo m = (TempMessageInfo)o;
 
-		return localID.equals(m.getLocalID());
+		return getLocalID().equals(m.getLocalID());
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return getLocalID().hashCode();
 	}
 
 	public String getNickName() {
