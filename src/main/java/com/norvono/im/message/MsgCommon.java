@@ -80,6 +80,9 @@ public class MsgCommon {
 		address = other.address;
 		port = other.port;
 		key = other.key;
+		retry = other.retry;
+		stateSend = other.stateSend;
+		retryInterval = other.retryInterval;
 	}
 	
 	public byte[] encode() throws IOException {
