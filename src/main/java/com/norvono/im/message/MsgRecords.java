@@ -3,6 +3,7 @@ package com.norvono.im.message;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -88,11 +89,11 @@ public class MsgRecords extends ArrayList<Properties> {
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
 				String val = properties.getProperty(key);
-				if (text.length() > 0) text.append(DELIM_FIELD);
+				if (text.length() > 0) text.append((char) DELIM_FIELD);
 				text.append(key).append("=").append(val);
 			}
 		}
-		return text.toString().getBytes();
+		return text.toString().getBytes(Charset.forName("UTF-8"));
 	}
 
 	public void decode(byte[] bytes) {
@@ -109,7 +110,7 @@ public class MsgRecords extends ArrayList<Properties> {
 			String text = new String(bytes, idx, recordSize, "UTF-8");
 			Properties properties = new Properties();
 			if (text != null) {
-				StringTokenizer st = new StringTokenizer(text.trim(), Integer.toString(DELIM_FIELD));
+				StringTokenizer st = new StringTokenizer(text.trim(), String.valueOf((char) DELIM_FIELD));
 				while (st.hasMoreTokens()) {
 					String t = st.nextToken();
 					int pos = t.indexOf("=");
