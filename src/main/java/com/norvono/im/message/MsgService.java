@@ -161,7 +161,14 @@ public class MsgService extends MsgCommon {
             System.arraycopy(msg.commandPayload, 0, this.commandPayload, 0, this.commandPayload.length);
         }
         records = new ArrayList<Object>();
-        records.addAll(msg.records);
+        for (Object rec : msg.records) {
+            if (rec instanceof Properties) {
+                rec = ((Properties)rec).clone();
+            } else if (rec instanceof byte[]) {
+                rec = ((byte[])rec).clone();
+            }
+            records.add(rec);
+        }
         recordIndex = msg.recordIndex;
     }
 
@@ -581,7 +588,11 @@ public class MsgService extends MsgCommon {
 	                recordPayload.append(name).append("=").append(value);
 	            }
 	        }
-	        recordBytes = recordPayload.toString().getBytes();
+	        try {
+	            recordBytes = recordPayload.toString().getBytes("UTF-8");
+	        } catch (UnsupportedEncodingException ex) {
+	            throw new IllegalStateException(ex.toString());
+	        }
         }else if (rec instanceof byte[]){
         	recordBytes = (byte[])rec;
         }
