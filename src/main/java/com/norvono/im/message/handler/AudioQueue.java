@@ -53,6 +53,11 @@ public class AudioQueue extends Observable {
 				// 2. ai순서에 의해 리스트에 insert
 				if (newIndex < oldIndex) {
 					alist.add(i, msg);
+					if (isNotify) {
+						setChanged();
+						notifyObservers(msg);
+						clearChanged();
+					}
 					return;
 				}
 			}
