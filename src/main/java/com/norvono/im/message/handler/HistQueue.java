@@ -18,6 +18,9 @@ public class HistQueue {
 				q.add(val);
 			} catch (IllegalStateException e) {
 				remain(70);
+				if (q.remainingCapacity() == 0) {
+					q.remove();
+				}
 				q.add(val);
 			}
 		}
