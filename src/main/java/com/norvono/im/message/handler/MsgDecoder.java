@@ -38,6 +38,7 @@ public class MsgDecoder {
 				message.setScrambled(msgScrambler.isMsgScrambled(bytes));
 				message.decode(bytes, length);
 			} catch (Exception e) {
+				message = null;
 			}
 		}
 		return message;
