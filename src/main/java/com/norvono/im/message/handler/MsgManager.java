@@ -26,7 +26,7 @@ public class MsgManager {
 	private Queue qSend;
 	private HashList qRespRecv;
 	private Queue qRecv;
-	private boolean stop;
+	private volatile boolean stop;
 	private Thread senderThread;
 	private Thread receiverThread;
 	private Thread receiverQueueThread;
@@ -98,7 +98,7 @@ public class MsgManager {
 		}
 
 		try {
-			if (socket != null && socket.isConnected()) {
+			if (socket != null) {
 				socket.close();
 			}
 			socket = new DatagramSocket();
@@ -356,6 +356,7 @@ public class MsgManager {
 		try {
 			if (sender != null) {
 				sender.stop();
+				qSend.deleteObserver(sender);
 
 				if (senderThread != null) {
 					senderThread.join(100);
@@ -390,7 +391,7 @@ public class MsgManager {
 		} catch (Exception e) {
 		}
 
-		if (socket != null && socket.isConnected()) {
+		if (socket != null) {
 			socket.close();
 			socket = null;
 		}
@@ -429,7 +430,7 @@ public class MsgManager {
 	}
 
 	public void setReceiverQueueThread(Thread receiverQueueThread) {
-		this.receiverQueueThread = receiverQueueThread == null ? null : null;
+		this.receiverQueueThread = receiverQueueThread;
 	}
 
 	public MsgReceiverQueue getReceiverQueue() {
