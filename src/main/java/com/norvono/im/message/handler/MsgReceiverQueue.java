@@ -76,14 +76,16 @@ public class MsgReceiverQueue implements Observer, Runnable{
 	
 	private RecvAudioMsgHandler audioHandler;
 
-	public static MsgReceiverQueue getInstance(){
+	public static synchronized MsgReceiverQueue getInstance(){
 		if (instance == null) instance = new MsgReceiverQueue();
 		return instance;
 	}
 	
 	public Object lock;
+	private boolean pending;
 	public synchronized void update(Observable obs, Object obj) {
 		synchronized(lock) {
+			pending = true;
 			try{lock.notify();} catch(Exception e) {}
 		}
 	}
@@ -122,7 +124,10 @@ public class MsgReceiverQueue implements Observer, Runnable{
 				msg = qReceiverQueue.first();
 				if (msg == null) {
 					synchronized(lock) {
-						try{lock.wait();}catch(Exception e){}
+						if (!pending && !isStop) {
+							try{lock.wait();}catch(Exception e){}
+						}
+						pending = false;
 					}
 					continue;
 				}
@@ -192,10 +197,12 @@ public class MsgReceiverQueue implements Observer, Runnable{
 					svrIp = ip;
 					svrPort= pt;
 					
-					try {
-						context.setIMServer(InetAddress.getByName(svrIp));
-						context.setIMServerPort(svrPort);
-					} catch (Exception e) {}
+					if (svrIp.length() > 0) {
+						try {
+							context.setIMServer(InetAddress.getByName(svrIp));
+							context.setIMServerPort(svrPort);
+						} catch (Exception e) {}
+					}
 					
 					continue;
 				}
@@ -246,7 +253,7 @@ public class MsgReceiverQueue implements Observer, Runnable{
 									TextMessageInfo txtMsg = (TextMessageInfo) qNotRespList.get(tmp.getRecordField("mi", "0"));
 									
 									if(txtMsg == null) {
-										qRespRecv.insert(key, msg);
+										qRespRecv.insert(key, defragMsg);
 									}else{
 										S2CTextMessageEcho echo = new S2CTextMessageEcho(tmp);
 										echo.setTextMsg(txtMsg);
@@ -308,12 +315,14 @@ public class MsgReceiverQueue implements Observer, Runnable{
 		try{
 			if(nonAudioHandler != null){
 				nonAudioHandler.stop();
+					qRecv.deleteObserver(nonAudioHandler);
 					if(nonAudioHandlerThread != null)nonAudioHandlerThread.join(100);
 					nonAudioHandler = null;
 					nonAudioHandlerThread = null;
 			}
 			if(audioHandler != null){
 				audioHandler.stop();
+				qAudio.deleteObserver(audioHandler);
 				if(audioQThread != null)audioQThread.join(100);
 				audioHandler = null;
 				audioQThread = null;
