@@ -23,6 +23,7 @@ public class MsgSender implements Observer, Runnable{
 	private Timer timer;
 	private ResponseList responseList;
 	private Vector<Integer> qWaitCmd;
+	private boolean notified;
 
 	public MsgSender(DatagramSocket socket) {
 		this.socket = socket;
@@ -37,6 +38,7 @@ public class MsgSender implements Observer, Runnable{
 
 	public synchronized void update(Observable obs, Object obj) {
 		synchronized(lock) {
+			notified = true;
 			try{lock.notify();} catch(Exception e) {}
 		}
 	}
@@ -52,7 +54,10 @@ public class MsgSender implements Observer, Runnable{
 			msg = qSend.first();
 			if (msg == null) {
 				synchronized(lock) {
-					try{lock.wait();}catch(Exception e){}
+					if (!notified) {
+						try{lock.wait();}catch(Exception e){}
+					}
+					notified = false;
 				}
 				continue;
 			}
