@@ -76,18 +76,17 @@ public class RecvAudioMsgHandler implements Observer, Runnable {
 			msg = qAudio.removeFirst();
 
 			if (msg == null) {
-				if (isNotified == false) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (isNotified == false && isDone == false) {
 						try {
 							lock.wait();
 						} catch (Exception ex) {
 						}
 					}
 
-					continue;
+					isNotified = false;
 				}
 
-				isNotified = false;
 				continue;
 			}
 
@@ -104,6 +103,7 @@ public class RecvAudioMsgHandler implements Observer, Runnable {
 				if (msg.getCommand() == 5003)
 					beginDone = true;
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 
 			try {
