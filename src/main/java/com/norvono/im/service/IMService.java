@@ -21,6 +21,7 @@ public class IMService extends Service {
 	public static final int WIFI_KEEP_ALIVE = 30000;
 	
 	boolean isAlreadyStart = false;
+	boolean isReceiverRegistered = false;
 	
 	SessionContext scontext;
 	IMManager imMgr;
@@ -86,6 +87,8 @@ public class IMService extends Service {
 			} 
 			
 			imTaskMgr.sendInWorkMessage(3004, new Integer(cause));
+			if(!isReceiverRegistered) {
+				isReceiverRegistered = true;
 				IntentFilter intentfilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 				intentfilter.addAction("android.intent.action.SCREEN_ON");
 				intentfilter.addAction("android.intent.action.SCREEN_OFF");
@@ -95,6 +98,7 @@ public class IMService extends Service {
 			
 				getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
                         true, contentObserver);
+			}
 			
 			
 			if(scontext.getSystemConfig() != null && scontext.getSystemConfig().isAutoStartYN() == false) {
