@@ -137,6 +137,10 @@ public class AlarmSoundSetActivity extends IMActivity{
 						if( ringtone != null && ringtone.isPlaying() ) {
 							ringtone.stop();
 						}
+						if( sdrPlayer != null ) {
+							sdrPlayer.release();
+							sdrPlayer = null;
+						}
 						sdrPlayer = MediaPlayer.create( getBaseContext(), ((PersonalSystemConfig)DataManager.getIntance().getSystemConfig(this)).getAlarmResID(i-1));
 						mAudioManager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 						IMLog.d("[TALKY]", "121212  "+AlarmEffectSound.alarmIndex[i-2] + " "+(i-2));
