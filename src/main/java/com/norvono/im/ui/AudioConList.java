@@ -173,6 +173,7 @@ public class AudioConList {
 				initDefaultPackage();
 				cursor = database.rawQuery("SELECT * FROM T_PACKAGE WHERE PKG_RESOURCE_YN = 'N' AND PKG_DELETE_YN = 'N' AND PKG_TYPE = 'a'" + order_by + "PKG_DIP_ORDER ASC ", null);
 				packageLoad(cursor, false);
+				cursor.close();
 				cursor = null;
 				for(int i = 0; i < audioConArrayList.size(); i++){
 					if (!audioConArrayList.get(i).isResource())
@@ -181,11 +182,14 @@ public class AudioConList {
 						{
 							cursor = database.rawQuery("SELECT * FROM T_CONTENTS WHERE PKG_ID = ?" + order_by + "C_DIP_ORDER ASC ", new String[] { audioConArrayList.get(i).getId() });
 							audioconLoad(cursor, audioConArrayList.get(i));
+							cursor.close();
+							cursor = null;
 						}
 						else
 						{
 							PackageItem deletetemp = audioConArrayList.remove(i);			
 							database.execSQL("UPDATE T_PACKAGE SET PKG_DELETE_YN = 'Y' WHERE PKG_ID = ?", new Object[] { deletetemp.getId() });	
+							i--;
 						}
 					}
 				}
@@ -218,6 +222,7 @@ public class AudioConList {
 			try {
 				cursor = database.rawQuery("SELECT * FROM T_PACKAGE WHERE PKG_RESOURCE_YN = 'N' AND PKG_DELETE_YN = 'N' AND PKG_TYPE = 'a'" + order_by + "PKG_DIP_ORDER ASC ", null);
 				packageLoad(cursor, true);
+				cursor.close();
 				cursor = null;
 				for(int i = 0; i < audioConArrayList.size(); i++){
 					if (!audioConArrayList.get(i).isResource())
@@ -226,11 +231,14 @@ public class AudioConList {
 						{
 							cursor = database.rawQuery("SELECT * FROM T_CONTENTS WHERE PKG_ID = ?" + order_by + "C_DIP_ORDER ASC ", new String[] { audioConArrayList.get(i).getId() });
 							audioconLoad(cursor, audioConArrayList.get(i));
+							cursor.close();
+							cursor = null;
 						}
 						else
 						{
 							PackageItem deletetemp = audioConArrayList.remove(i);			
 							database.execSQL("UPDATE T_PACKAGE SET PKG_DELETE_YN = 'Y' WHERE PKG_ID = ?", new Object[] { deletetemp.getId() });	
+							i--;
 						}
 					}
 				}
@@ -251,9 +259,10 @@ public class AudioConList {
 	 */
 	public void packageSave(PackageItem pkgData) {
 		if (setDatabase()) {
+			Cursor cursor = null;
 			try {
 				// 같은 ID의 패키지가 이미 저장되어 있는지 확인
-				Cursor cursor = database.rawQuery("SELECT * FROM T_PACKAGE", null); boolean isUpdataYN = false;
+				cursor = database.rawQuery("SELECT * FROM T_PACKAGE", null); boolean isUpdataYN = false;
 				if (cursor != null) {
 					cursor.isFirst();
 					while (cursor.moveToNext()) {
@@ -265,6 +274,7 @@ public class AudioConList {
 					
 					if (isUpdataYN) {
 						database.execSQL("DELETE FROM T_PACKAGE WHERE PKG_ID = ?", new Object[] { pkgData.getId() });
+						database.execSQL("DELETE FROM T_CONTENTS WHERE PKG_ID = ?", new Object[] { pkgData.getId() });
 						for (int j = 0; j < pkgData.getContentsList().size(); j++) {
 							AudioConItem contentData = (AudioConItem) pkgData.getContentsList().get(j);
 							database.execSQL("DELETE FROM T_CONTENTS WHERE C_ID = ?", new Object[] { contentData.getId() });
@@ -303,6 +313,10 @@ public class AudioConList {
 				}
 			} catch (Exception e) {
 				IMLog.d("[TALKY]", "audiocon saveAll  -", e);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
