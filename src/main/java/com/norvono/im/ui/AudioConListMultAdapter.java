@@ -127,7 +127,7 @@ public class AudioConListMultAdapter extends BaseAdapter implements MediaPlayer.
 				try{
 					int index = Integer.parseInt(v.getTag().toString());
 					
-					if(index > -1 && index <= getCount()){
+					if(index > -1 && index < getCount()){
 						IMLog.w("[TALKY]", "audioConList play click pos : "+index);
 						if (((AudioConItem) AudioListItemArray.get(index)).isPrePlay() == false) {
 							if(DataManager.getIntance().isMarketMode())
@@ -159,7 +159,11 @@ public class AudioConListMultAdapter extends BaseAdapter implements MediaPlayer.
 							if (sdrPlayer == null)
 								sdrPlayer = new MediaPlayer();
 							else {
-								sdrPlayer.stop();
+								try {
+									sdrPlayer.stop();
+								} catch (IllegalStateException e) {
+									IMLog.w("[TALKY]", " pre play stop Exception : " + e);
+								}
 								sdrPlayer.reset();
 							}
 							stopAudioConImage();
@@ -193,9 +197,9 @@ public class AudioConListMultAdapter extends BaseAdapter implements MediaPlayer.
 				try{
 					int index = Integer.parseInt(v.getTag().toString());
 
-					if(index > -1 && index <= getCount()){
+					if(index > -1 && index < getCount()){
 						audioConListTiemPlayIndex = index;
-						
+						stopAudioConImage();
 						stopAudioConPlay();
 						
 						refreshList();
@@ -304,10 +308,8 @@ public class AudioConListMultAdapter extends BaseAdapter implements MediaPlayer.
 		if( sdrPlayer != null ) {
 			sdrPlayer.stop();
 			sdrPlayer.reset();
+			sdrPlayer.release();
 			audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-			audioManager.requestAudioFocus(mAudioFocusChangeListener,
-					AudioManager.STREAM_MUSIC,
-					AudioManager.AUDIOFOCUS_LOSS);
 			sdrPlayer = null;
 		}
 		
