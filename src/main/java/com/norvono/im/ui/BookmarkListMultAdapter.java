@@ -161,6 +161,9 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 				if(userinfo.getUserPictureBitmap() != null){
 					viewHolder.userPicture_bg.setBackgroundResource(R.drawable.list_pic_picture_frame);
 					viewHolder.userPicture.setImageBitmap(userinfo.getUserPictureBitmap());
+				} else {
+					viewHolder.userPicture_bg.setBackgroundDrawable(null);
+					viewHolder.userPicture.setImageResource(R.drawable.list_pic_no_picture_nor);
 				}
 			}
 		}
@@ -228,7 +231,7 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 			if (stickerItem == null) {
 				IMLog.d("RSU","Sticker-name:" );
 
-				viewHolder.picMessage.setVisibility(View.GONE);
+				viewHolder.stickerMessage.setVisibility(View.GONE);
 				displayMsgText(position);
 				bCheck = true;
 			}
@@ -294,6 +297,9 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 						bookmarkListItemArray.get(position).getStickerItem().setStickerAnimationDrawable(stickerAnimationDrawable);
 						
 					} catch (Exception ex) {
+						IMLog.d("RSU", "Sticker animation load failed: " + ex);
+						bookmarkListItemArray.get(position).setAniStart(false);
+						return;
 
 					}
 					
@@ -312,7 +318,7 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 						viewHolder.stickerMessage.setBackgroundDrawable(bookmarkListItemArray.get(position).getStickerItem()
 								.getMsgthumbitem());
 				}
-			} catch(Exception e) { }
+			} catch(Exception e) { IMLog.d("RSU", "Sticker display failed: " + e); }
 		}
 	}
 	
