@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -314,13 +315,13 @@ public class ConversationActivity
 	}
 
 	/**
-	 * True only when pDate has the same month and day of month as now. Example: 5 March against a
+	 * True only when pDate has the same year, month and day of month as now. Example: 5 March against a
 	 * current 5 March gives true; against 6 March it gives false.
 	 */
 	public boolean todayDateDifference(long pDate) {
 		Date d = new Date(pDate);
 		Date d2 = new Date();
-		if (d.getMonth() == d2.getMonth()) {
+		if (d.getYear() == d2.getYear() && d.getMonth() == d2.getMonth()) {
 			if (d.getDate() == d2.getDate()) {
 				return true;
 			} else {
@@ -878,13 +879,14 @@ public class ConversationActivity
 	*/
 	public void updateDownloadUrl(){
 		try {
-			// If no activity can view the URL, the ActivityNotFoundException is ignored.
+			// If no activity can view the URL, a toast says so.
 			String updateUrl = ((PersonalSystemConfig)DataManager.getIntance().getSystemConfig(this)).getNewVersionUrl();
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(
 			Uri.parse(updateUrl));
 			startActivity(marketIntent);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "No application found to open the update link", Toast.LENGTH_LONG).show();
 		}
 	}
 }
