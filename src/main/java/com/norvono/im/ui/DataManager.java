@@ -140,6 +140,7 @@ public class DataManager {
 				pbDialog.show();
 			}
 		} catch(Exception e) {
+			pbDialog = null;
 		}
 	}
 	
@@ -147,6 +148,7 @@ public class DataManager {
 		try {
 			if(pbDialog != null) {
 				pbDialog.dismiss();
+				pbDialog = null;
 			}
 		} catch(Exception e) {
 		}
@@ -489,8 +491,8 @@ public class DataManager {
 	public void getReSetActList() {		
 		for (int i = 0; i < actList.size(); i++) {
 			actList.get(i).finish();
-			System.exit(0);
-	}
+		}
+		System.exit(0);
 	}
 	public boolean isAudioSeanCh() {
 		return isAudioSeanCh;
