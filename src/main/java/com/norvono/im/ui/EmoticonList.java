@@ -115,6 +115,7 @@ public class EmoticonList
 						+ "'N' AND PKG_TYPE = 'e'" + order_by + "PKG_DIP_ORDER ASC ", null);
 
 				packageLoad(cursor);
+				cursor.close();
 				cursor = null;
 
 				for (int i = 0; i < emoticonArrayList.size(); i++)
@@ -125,6 +126,8 @@ public class EmoticonList
 								+ "C_DIP_ORDER ASC ", new String[] { String.valueOf(emoticonArrayList.get(i).getId()) });
 
 						emoticonLoad(cursor, emoticonArrayList.get(i));
+						cursor.close();
+						cursor = null;
 					}
 				}
 
