@@ -73,7 +73,7 @@ public class EmoticonListMultAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int index = Integer.parseInt(v.getTag().toString());
 				
-				if (index >-1 && index <= getCount()) {
+				if (index >-1 && index < getCount()) {
 					Message	hMsg	= Message.obtain();
 					hMsg.what	= 302; 
 					hMsg.obj = EmoticonListItemArray.get(index);
