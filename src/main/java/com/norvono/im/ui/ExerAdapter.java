@@ -100,7 +100,14 @@ class ExerAdapter extends PagerAdapter implements View.OnClickListener
                     AudioConTempListView.setAdapter(AudioConAdapter);
                     try
                     {
-                        audioConArrayListView.add(position, AudioConAdapter);
+                        if (position < audioConArrayListView.size())
+                        {
+                            audioConArrayListView.set(position, AudioConAdapter);
+                        }
+                        else
+                        {
+                            audioConArrayListView.add(position, AudioConAdapter);
+                        }
                     }
                     catch (Exception e)
                     {
