@@ -186,6 +186,7 @@ public class FriendAddressInviteActivity extends IMActivity {
             public void onClick(DialogInterface dialog, int which) {    
                 if( isSendSmsSuccess ){
                     DataManager.getIntance().ispassword = false;
+                    isfinish = true;
                     finish();
                 }
             }
@@ -215,6 +216,7 @@ public class FriendAddressInviteActivity extends IMActivity {
                 exceptionOccur = true;
             } 
            if (!exceptionOccur) {
+               isfinish = true;
                finish(); 
            } 
         } 
