@@ -177,7 +177,7 @@ public class FriendBlockListActivity extends IMActivity {
         case 1035:
             Result result = (Result)msg.obj;
             if((result == null || result.getCode() != 0 && result.getCode() != 3 )
-            && (result.getCode() == 108
+            && result != null && (result.getCode() == 108
             || (result.getCode()>=200
             && result.getCode()<=204))){
                 bundle.putBoolean("error", true);
