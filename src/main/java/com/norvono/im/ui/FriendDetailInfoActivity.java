@@ -319,6 +319,7 @@ public class FriendDetailInfoActivity extends IMActivity implements View.OnClick
 			break;
 
 		case R.id.friend_detail_info_conversation_linear: // 대화하기 버튼이 클릭된 경우
+			isfinish = true;
 	
 			if (isMessageView) {
 				if (isSingle) {	// 개인 대화창인 경우
@@ -398,6 +399,8 @@ public class FriendDetailInfoActivity extends IMActivity implements View.OnClick
 					Intent dial = new Intent("android.intent.action.CALL", number);
 					startActivity(dial);
 				} catch (ActivityNotFoundException e) {
+					externalAppExecute	= true;
+					toastMessage(R.string.friend_phone_state_check);
 				}
 			} else {
 				toastMessage(R.string.friend_phone_number_length_check);
