@@ -733,7 +733,7 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 	
 	/**
 	 * Opens the stored new-version URL with ACTION_VIEW; if no installed app handles it, the
-	 * ActivityNotFoundException is ignored and nothing opens.
+	 * ActivityNotFoundException is shown as a toast.
 	 */
 	public void updateDownloadUrl() {
 
@@ -744,6 +744,7 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 			marketIntent.setData(Uri.parse(updateUrl));
 			startActivity(marketIntent);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "No application found to open the update link", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1098,8 +1099,9 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 						preInitial = friendSearchListTemp.get(i - 1)
 								.getInitialSound();
 					}
-					if ((initialSound.trim().length() > 0)
-							&& !initialSound.equals(preInitial)) {
+					if (friendSearchListData.size() == 0
+							|| ((initialSound.trim().length() > 0)
+							&& !initialSound.equals(preInitial))) {
 						Vector<PersonalContact> p = new Vector<PersonalContact>();
 						friendSearchListData.add(p);
 						friendSearchListData.get(
@@ -1739,6 +1741,10 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 			
 			AudioManager mAudioManager = (AudioManager)getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		    int valueMode = mAudioManager.getRingerMode();
+			if (sdrPlayer != null) {
+				sdrPlayer.release();
+				sdrPlayer = null;
+			}
 		      
 			if (!isMoveMessageListActivity) {
 				
@@ -2182,13 +2188,17 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 				}
 				break;
 			case EVENT_FRIENDLIST_INIT_START:
-				// Button and title state are set up on a worker, then EVENT_FRIENDLIST_INIT_END
-				// configures the ListView on the UI thread.
+				// A worker posts the button and title set-up to the UI thread, then
+				// EVENT_FRIENDLIST_INIT_END configures the ListView on the UI thread.
 				thread = new Thread(new Runnable() {
 					public void run() {
-						setTextModeButton();
-						setFriendListCount(false);
-						handlerMsg.sendEmptyMessage(EVENT_FRIENDLIST_INIT_END);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setTextModeButton();
+								setFriendListCount(false);
+								handlerMsg.sendEmptyMessage(EVENT_FRIENDLIST_INIT_END);
+							}
+						});
 					}
 				});
 				thread.start();
@@ -2339,8 +2349,9 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Shows the upgrade dialog when the server version compares above the stored one, or when the
-	 * upgrade is required. The new version is stored (unless the screen is moving to the message
+	 * Shows the upgrade dialog when the server version compares above the stored one, when the
+	 * upgrade is required, or when onPause hid it. The new version is stored (unless the screen is
+	 * moving to the message
 	 * list) along with the download URL. Cancelling a required upgrade finishes the activity, and
 	 * either button clears the pending upgrade info.
 	 */
@@ -2351,7 +2362,8 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 					.getIntance().getSystemConfig(this))
 					.getNewVersionInfo();
 
-			if (Utils.compareString(upgradeInfo.getVersion(), versionInfo) > 0) {
+			if (Utils.compareString(upgradeInfo.getVersion(), versionInfo) > 0
+					|| mUpgradePopupReShow) {
 				isUpgradePopup = true;
 			}
 
