@@ -50,7 +50,8 @@ class FriendListMultAdapter extends BaseAdapter implements SectionIndexer {
 
 	public static FriendListMultAdapter getInstance(Context context,
 			Vector<PersonalContact> in_friendlistItem) {
-		if (instance == null)
+		if (instance == null || instance.context != context
+				|| instance.friendlistItemArray != in_friendlistItem)
 			instance = new FriendListMultAdapter(context, in_friendlistItem);
 
 		return instance;
