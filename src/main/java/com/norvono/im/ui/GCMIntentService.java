@@ -53,6 +53,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    			DataManager.getIntance().name = temp.substring(0, len);
 			    	DataManager.getIntance().msg = temp.substring(len + 1, temp.length());
 	    		}
+	    		else
+	    		{
+	    			DataManager.getIntance().name = null;
+	    			DataManager.getIntance().msg = temp.substring(len + 1);
+	    		}
 	    		
 	    		DataManager.getIntance().from = intent.getExtras().getString("fr");
 	    		DataManager.getIntance().to = intent.getExtras().getString("rl");
