@@ -76,6 +76,7 @@ public class MIMS extends IMActivity{
 					thread = null;
 				}
 				
+				DataManager.getIntance().cancelProgressDialog();
 				moveActivity();
 				
 				break;
