@@ -141,6 +141,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
     View layout;
 
     Thread thread;
+    Thread mContentsThread;
     private volatile Thread theProgressBarTh1;
 
     ArrayList<PackageItem> mAudioConArray;
@@ -402,6 +403,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
         String urlString = url;
 
         URL aURL;
+        InputStream aIn = null;
         try
         {
             try
@@ -415,7 +417,8 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
 
                 parser = parserCreator.newPullParser();
 
-                parser.setInput(aURL.openStream(), "utf-8");
+                aIn = aURL.openStream();
+                parser.setInput(aIn, "utf-8");
 
                 int parserEvent = parser.getEventType();
                 String tag;
@@ -466,7 +469,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
             }
             catch (UnknownHostException e)
             {
-                // retry once; the document is only read through
+                // retry once
                 URL url1 = new URL(getUrlString(DataManager.getIntance().getSystemConfig(this).getWebServer(), DataManager.getIntance().getSystemConfig(this).getWebServerPort(), urlString));
                 XmlPullParserFactory parserCreator1 = XmlPullParserFactory.newInstance();
 
@@ -474,7 +477,8 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
 
                 parser1 = parserCreator1.newPullParser();
 
-                parser1.setInput(url1.openStream(), "utf-8");
+                aIn = url1.openStream();
+                parser1.setInput(aIn, "utf-8");
 
                 int parserEvent = parser1.getEventType();
                 String tag;
@@ -485,11 +489,30 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                         case XmlPullParser.START_TAG:
                             tag = parser1.getName();
 
+                            packageParser(tag.trim(), parser1);
                             break;
 
                         case XmlPullParser.END_TAG:
                             tag = parser1.getName();
 
+                            if(tag.equals(CONTENTS_TAG_NAME))
+                            {
+                                if(mSelectedPackage.getContentsList() == null)
+                                {
+                                    mSelectedPackage.setContentsList(new ArrayList<CoontentsItem>());
+                                }
+
+                                mSelectedPackage.getContentsList().add(pContentsTemp);
+                            }
+
+                            if(tag.equals(C_END_TAG_KEY))
+                            {
+                                if(mSelectedPackage.getType().equals("a"))
+                                {
+                                    mAudioConMulAdapter.setContentsList(mSelectedPackage.getContentsList());
+                                    updateData();
+                                }
+                            }
                             break;
 
                         case XmlPullParser.TEXT:
@@ -498,6 +521,13 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                             break;
                     }
                     parserEvent = parser1.next();
+                }
+            }
+            finally
+            {
+                if(aIn != null)
+                {
+                    aIn.close();
                 }
             }
         }
@@ -1152,7 +1182,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
             case 1008:
             {
                 mAudioConMulAdapter.stopAudioConImage();
-                audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, -1);
+                audioManager.abandonAudioFocus(mAudioFocusChangeListener);
             }
             // falls through
             case 1006:
@@ -1238,6 +1268,17 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
             case R.id.market_download_linear:
             case R.id.market_download_linear_acp:
             {
+                if(mContentsThread != null)
+                {
+                    try
+                    {
+                        mContentsThread.join();
+                    }
+                    catch(InterruptedException e)
+                    {
+                    }
+                    mContentsThread = null;
+                }
 
                 if(mSelectedPackage.getCost() == 0)
                 {
@@ -1367,12 +1408,19 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
         if(mode==MODE_MARKET)
         {
 
-            String url= "/cms/c/e/elist?pid="+mSelectedPackage.getId()+"&p=android";
+            final String url= "/cms/c/e/elist?pid="+mSelectedPackage.getId()+"&p=android";
 
 
             if(mSelectedPackage.getContentsList()==null ||mSelectedPackage.getContentsList().size()==0)
             {
-                packageUrlparsing(url);
+                mContentsThread = new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        packageUrlparsing(url);
+                    }
+                });
+                mContentsThread.start();
             }
             else
             {
@@ -1457,7 +1505,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
     {
         String url = null;
 
-        if(((CoontentsItem)mSelectedPackage.getContentsList().get(0)).getPath()!=null){
+        if(mSelectedPackage.getContentsList()!=null && mSelectedPackage.getContentsList().size()!=0 && ((CoontentsItem)mSelectedPackage.getContentsList().get(0)).getPath()!=null){
             url=((CoontentsItem)mSelectedPackage.getContentsList().get(0)).getPath();
         }
 
@@ -1826,8 +1874,10 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                         conexion.setReadTimeout(10000);
                         conexion.connect();
 
-                        InputStream input = new BufferedInputStream(url.openStream());
+                        InputStream input = new BufferedInputStream(conexion.getInputStream());
                         OutputStream output = new FileOutputStream(path);
+                        try
+                        {
 
                         byte data[] = new byte[1024];
                         boolean tempdown=false;
@@ -1861,7 +1911,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
 
                         if(((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getPath() != null && ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getPath().trim().length() != 0)
                         {
-                            if(j ==urlList.size()-2){
+                            if(j <=urlList.size()-2){
                                 String temp = ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getPath()+","+path;
                                 ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).setPath(temp);
                             }
@@ -1886,6 +1936,12 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                         output.flush();
                         output.close();
                         input.close();
+                        }
+                        finally
+                        {
+                            output.close();
+                            input.close();
+                        }
                         if(isStop){
                             // cancelled by the user
                             return;
@@ -1961,7 +2017,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
 
         conexion.getContentLength();
 
-        InputStream input = new BufferedInputStream(url.openStream());
+        InputStream input = new BufferedInputStream(conexion.getInputStream());
         OutputStream output = new FileOutputStream(filePath);
 
         byte data[] = new byte[1024];
@@ -1973,6 +2029,8 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
             if (count != -1) {
                 if(isStop){
                     filePath = null;
+                    output.close();
+                    input.close();
                     break;
 
                 }
