@@ -164,7 +164,7 @@ class MarketMultAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				int index = Integer.parseInt(v.getTag().toString());
-				if (index > -1 && index <= getCount()){
+				if (index > -1 && index < getCount()){
 					if(v.getId() == R.id.market_down_image){
 						Integer position = new Integer(index);
 						Message hMsg = Message.obtain();
