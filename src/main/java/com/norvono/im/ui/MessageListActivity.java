@@ -60,6 +60,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -478,10 +479,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 						audio_btn.setBackgroundResource(R.drawable.main_btn_mike_nor);
 						DataManager.getIntance().setAudioSeanch(false);
 						bBtnPressTalk = false;
-						// Focus is released and asked for again with hint -1, the same pair used
-						// after every audio end in this class.
+						// Focus is released, as after every audio end in this class.
 						audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-						audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, -1);
 					} else {
 						// The user began recording while the stream was playing, so the incoming
 						// stream is cut off rather than the button being reset.
@@ -528,7 +527,6 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 					audio_btn.setBackgroundResource(R.drawable.main_btn_mike_nor);
 					DataManager.getIntance().setAudioSeanch(false);
 					audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-					audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, -1);
 				}
 				break;
 			}
@@ -688,6 +686,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 						public void run() {
 							messagelistArraylistData = SessionContext.getInstance().getActiveConversation()
 									.makeMessageList();
+							messagelistAdapter.setMessageList(messagelistArraylistData);
 							Message hMsg = Message.obtain();
 							hMsg.what = EVENT_LIST_CONTENT_PAGING;
 							handlerMsg.sendMessage(hMsg);
@@ -806,7 +805,6 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 				selectedAudioConItem.setAudioConPlay(false);
 				audioconSelectPlayButton.setBackgroundResource(R.drawable.audiocon_btn_play_l);
 				audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-				audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, -1);
 				break;
 			case EVENT_EMOTICON_LIST_UPDATE:
 				updateDataEmoticon();
@@ -1050,13 +1048,14 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 		// progress dialog stays.
 		if (isCanclePopup) {
 			DataManager.getIntance().cancelProgressDialog();
-			isCanclePopup = true;
 		}
+		isCanclePopup = true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTelMan.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
 
 		IMLog.d("[TALKY]", "MsgList onDestroy getFlags() == "
 				+ this.getIntent().getFlags());
@@ -2225,6 +2224,10 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 				// If the camera wrote no file at the temp path, the URI it returned is read as a
 				// gallery image instead.
 				if (!file.exists()) {
+					if (data == null) {
+						DataManager.getIntance().cancelProgressDialog();
+						break;
+					}
 					mImageCaptureUri = data.getData();
 					handlerMsg.sendEmptyMessage(EVENT_PICTURE_ID);
 					break;
@@ -2320,6 +2323,9 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 								if (!((PersonalSystemConfig) DataManager.getIntance().getSystemConfig(this)).isTalkBPS())
 								{
 									try {
+										if (sdrPlayer != null) {
+											sdrPlayer.release();
+										}
 										sdrPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.button_press_sound_02);
 										sdrPlayer.start();
 									} catch (Exception e) {}
@@ -2374,6 +2380,9 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 							if (!((PersonalSystemConfig) DataManager.getIntance().getSystemConfig(this)).isTalkBPS())
 							{
 								try {
+									if (sdrPlayer != null) {
+										sdrPlayer.release();
+									}
 									sdrPlayer = MediaPlayer.create(this.getBaseContext(), R.raw.button_press_sound_02);
 									sdrPlayer.start();
 								} catch (Exception e) {}
@@ -3265,8 +3274,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			// missing.
 			cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE);
 
-			cursor.moveToFirst();
-			s = cursor.getString(column_index);
+			if (cursor.moveToFirst())
+				s = cursor.getString(column_index);
 		}
 
 		return s;
@@ -4096,14 +4105,13 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 	public void audioConPrePlay() {
 		audioconSelectPlayButton
 				.setBackgroundResource(R.drawable.audiocon_btn_stop_l);
-		// Stopping also releases audio focus and asks for it again, as after every audio end here.
+		// Stopping also releases audio focus, as after every audio end here.
 		if (selectedAudioConItem.isAudioConPlay()) {
 			selectedAudioConItem.setAudioConPlay(false);
 			IMManager.getInstance().stopAudioCon(); // 음성이모티콘 정지
 			audioconSelectPlayButton
 					.setBackgroundResource(R.drawable.audiocon_btn_play_l);
 			audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-			audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, -1);
 		} else {
 			selectedAudioConItem.setAudioConPlay(true);
 
@@ -4194,13 +4202,12 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 	}
 
 	/**
-	 * Closes the preview panel, shows the pager again and resets audio focus.
+	 * Closes the preview panel, shows the pager again and releases audio focus.
 	 */
 	public void audioConMessageCancle() {
 		audioConViewPager.setVisibility(View.VISIBLE);
 		audioconSelectLinear.setVisibility(View.GONE);
 		audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-		audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, -1);
 
 	}
 
@@ -4210,7 +4217,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 	 */
 	public IMAudio getAudioConData(int audioResId) {
 
-		InputStream audioStream;
+		InputStream audioStream = null;
 		IMAudio ima = null;
 		try {
 			ima = new IMAudio();
@@ -4232,6 +4239,13 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 		} catch (Exception e) {
 			IMLog.w("[TALKY]", "getAudioConData error : " + e);
+		} finally {
+			if (audioStream != null) {
+				try {
+					audioStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return ima;
 	}
@@ -4242,7 +4256,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 		// The file version of the loader, with the same header handling and buffer size as the
 		// resource version.
-		InputStream audioStream;
+		InputStream audioStream = null;
 		IMAudio ima = null;
 		try {
 			ima = new IMAudio();
@@ -4261,6 +4275,13 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 		} catch (Exception e) {
 			IMLog.w("[TALKY]", "getAudioConData error : " + e);
+		} finally {
+			if (audioStream != null) {
+				try {
+					audioStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return ima;
 	}
@@ -4546,8 +4567,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 	// 버전다운 링크 이동 부분
 	public void updateDownloadUrl() {
-		// Opens the stored download URL with ACTION_VIEW; with no app to handle it, nothing
-		// happens.
+		// Opens the stored download URL with ACTION_VIEW; with no app to handle it, a toast says
+		// so.
 		try {
 			String updateUrl = ((PersonalSystemConfig) DataManager.getIntance()
 					.getSystemConfig(this)).getNewVersionUrl();
@@ -4556,6 +4577,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 			MessageListActivity.this.startActivity(marketIntent);
 		} catch (ActivityNotFoundException anfe) {
+			Toast.makeText(this, "No application found to open the update link", Toast.LENGTH_LONG).show();
 		}
 	}
 
