@@ -53,6 +53,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 	String singleName = "";
 	Bitmap singleBt = null;
 	AudioManager audioManager;
+	boolean audioFocusHeld = false;
 	
 	public MessageListMultAdapter(Context c,
 			CopyOnWriteArrayList<MessageInfo> in_messagelistItem) {
@@ -523,6 +524,12 @@ public class MessageListMultAdapter extends BaseAdapter {
 		if(messagelistItemArray.get(position).getStickerItem() == null)
 		{
 			StickerItem stickeritem = StickerList.getInstance(context).getSticker(messagelistItemArray.get(position).getAttachments().get(0).getName(), false);
+			if(stickeritem == null)
+			{
+				msgViewHolder.outStickerMsg_Iv.setVisibility(View.GONE);
+				DisplaySendMsgText(position);
+				return;
+			}
 			messagelistItemArray.get(position).setStickerItem(stickeritem);
 		}
 		
@@ -671,7 +678,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try {
 					int index = Integer.parseInt(v.getTag().toString());
-					if (index > -1 && index <= getCount()) {
+					if (index > -1 && index < getCount()) {
 						changeSaveBox(Integer
 								.parseInt(v.getTag().toString()));
 						MessageNormalMode(Integer
@@ -690,7 +697,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				int index = Integer.parseInt(v.getTag().toString());
-				if (index > -1 && index <= getCount()) {
+				if (index > -1 && index < getCount()) {
 
 					Integer integer = new Integer(index);
 					IMTaskManager.getIntance().sendMessage(
@@ -731,9 +738,11 @@ public class MessageListMultAdapter extends BaseAdapter {
 					.getPath()));
 			if (((AudioMessageInfo) audioMsg).getPlayStatus() == 1) {
 				
-				mAudioFocus();
-	            audioManager.requestAudioFocus  (mAudioFocusChangeListener,   
-	            		AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+				if (!audioFocusHeld) {
+					mAudioFocus();
+					audioFocusHeld = audioManager.requestAudioFocus(mAudioFocusChangeListener,
+							AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				}
 				audio_icon
 						.setImageResource(R.drawable.talking_bubble_btn_stop_nor);
 			} else {
@@ -770,9 +779,11 @@ public class MessageListMultAdapter extends BaseAdapter {
 			/* 수신 및 수신완료 */
 
 			if (audioMsg.getPlayStatus() == 1) {
-				mAudioFocus();
-	            audioManager.requestAudioFocus  (mAudioFocusChangeListener,   
-	            		AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+				if (!audioFocusHeld) {
+					mAudioFocus();
+					audioFocusHeld = audioManager.requestAudioFocus(mAudioFocusChangeListener,
+							AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+				}
 				Iv.setImageResource(R.drawable.audiocon_btn_stop);
 			} else if (audioMsg.getPlayStatus() == 0
 					|| audioMsg.getPlayStatus() == 2) {
@@ -1424,6 +1435,9 @@ public class MessageListMultAdapter extends BaseAdapter {
 	public AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 		@Override
 		public void onAudioFocusChange(int focusChange) {
+			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+				audioFocusHeld = false;
+			}
 		}
 	};
 
@@ -1432,6 +1446,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 			audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE); 
 		}
 		audioManager.abandonAudioFocus(mAudioFocusChangeListener);
+		audioFocusHeld = false;
 	}
 
 	public void mAudioFocusStop() {
@@ -1439,8 +1454,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 		if(audioManager != null)
 		{
 			audioManager.abandonAudioFocus(mAudioFocusChangeListener);
-			audioManager.requestAudioFocus  (mAudioFocusChangeListener,   
-	        AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_LOSS);
+			audioFocusHeld = false;
 		}
 	}
 }
