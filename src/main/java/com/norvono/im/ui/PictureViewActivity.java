@@ -48,6 +48,7 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 	boolean isSaveDone = true;
 	String videoPath = null;
 	boolean isUserMode = false;
+	boolean userDownloadTried = false;
 	Bitmap bigBitmap = null;
 	Bitmap vidoeThumb = null;
 	LinearLayout download_linear = null;
@@ -184,6 +185,7 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 				imageViewUserChange();
 				break;
 			case EVENT_DOWNLOD_USER_START:
+				userDownloadTried = true;
 
 				/* thread 를 돌린다. */
 				thread = new Thread(new Runnable() {
@@ -192,8 +194,13 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 							String deleteFile = DataManager.getIntance().BigUserPicture.getPicPath();
 
 							String picURL = DataManager.getIntance().BigUserPicture.getPicUrl();
+							int dot = picURL.lastIndexOf(".");
+							String ext = dot < 0 ? "" : picURL.substring(dot);
+							if (ext.indexOf('/') >= 0 || ext.indexOf('\\') >= 0) {
+								ext = "";
+							}
 							String filePath = DataManager.getIntance().BigUserPicture.getPath() + MIMSConst.FILE_SP + DataManager.getIntance().BigUserPicture.getMobile()
-									+ picURL.substring(picURL.lastIndexOf("."));
+									+ ext;
 							IMLog.w("[TALKY]", "S2CUserProfile picURL = " + picURL);
 							IMLog.w("[TALKY]", "S2CUserProfile filePath = " + filePath);
 							URLFileDownload picFile = new URLFileDownload(picURL, filePath);
@@ -203,7 +210,9 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 								SessionContext.getInstance().getPersonalContactList()
 										.contactUpdate(DataManager.getIntance().BigUserPicture);
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							IMLog.w("[TALKY]", "S2CUserProfile download error = " + e);
+						}
 						handlerMsg.sendEmptyMessage(EVENT_DOWNLOD_USER_DONE);
 					}
 				});
@@ -297,7 +306,7 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 	// 이미지뷰 셋팅
 	public void imageViewUserChange() {
 
-		if (DataManager.getIntance().BigUserPicture.getPicPath().trim().contains("_thumb")) {
+		if (!userDownloadTried && DataManager.getIntance().BigUserPicture.getPicPath().trim().contains("_thumb")) {
 			handlerMsg.sendEmptyMessageDelayed(EVENT_DOWNLOD_USER_START, 500);
 			bigImageView.setVisibility(View.INVISIBLE);
 		} else {
@@ -391,7 +400,7 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 					externalAppExecute = false;
 					try {
 						Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
-						intentToPlayVideo.setDataAndType(Uri.parse(DataManager.getIntance().pictureViewPath.getAttachments().get(0).getPath()), "video/*");
+						intentToPlayVideo.setDataAndType(Uri.fromFile(temp), "video/*");
 						startActivity(intentToPlayVideo);
 					} catch (ActivityNotFoundException e) {
 						return;
