@@ -47,6 +47,7 @@ public class BookmarkTest {
 		host.click("main_tab_setting_linear");
 		Chats.setting(host, "settings_list", R.string.settings_my_info_setting_bookmark_save);
 		host.row("settings_list", 1);
+		assertTrue(host.texts().contains("setting_input_title: Messages kept per conversation"));
 		host.type("setting_input_editbox", "500");
 		host.click("setting_input_ok");
 		assertEquals("SettingInputActivity", host.screen());

@@ -287,8 +287,8 @@ public class SettingInputActivity extends IMActivity implements
 
 	// 폴더별 대화보관 횟수 셋팅
 	public void setBookmarkSaveCountSetting() {
-		inputTitle.setText(R.string.settings_default_setting_bookmark_ex);
-		inputExplain.setText(R.string.settings_default_setting_bookmark_title);
+		inputTitle.setText(R.string.settings_default_setting_bookmark_title);
+		inputExplain.setText(R.string.settings_default_setting_bookmark_ex);
 		inputLCount.setVisibility(View.INVISIBLE);
 		inputRCount.setVisibility(View.INVISIBLE);
 		textData.setText(strData);
