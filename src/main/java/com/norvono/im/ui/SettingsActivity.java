@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.PersonalSystemConfig;
@@ -657,7 +658,7 @@ public class SettingsActivity extends IMActivity {
 	
 	public void upgradePopup(UpgradeInfo upgradeInfo) {                              
         if (upgradeInfo != null) {                
-                boolean isUpgradePopup = false;                
+                boolean isUpgradePopup = mUpgradePopupPasswordAdjust;                
                 String versionInfo = ((PersonalSystemConfig)              
                         DataManager.getIntance().getSystemConfig(this))                                                         
                         .getNewVersionInfo();                
@@ -796,6 +797,7 @@ public class SettingsActivity extends IMActivity {
 			startActivity(marketIntent);                                
 			}                
 			catch (ActivityNotFoundException e) {                        
+				Toast.makeText(this, "No application found to open the update link", Toast.LENGTH_LONG).show();
 					}                
 		}        
 }
