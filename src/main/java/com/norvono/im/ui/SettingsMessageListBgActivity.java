@@ -34,6 +34,7 @@ import com.norvono.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -200,9 +201,11 @@ public class SettingsMessageListBgActivity extends IMActivity implements OnItemC
 				{
 					if(DataManager.getIntance().bg_pic_bm != null) {
 						DataManager.getIntance().bg_pic_bm.recycle();
+						DataManager.getIntance().bg_pic_bm = null;
 					}
 					if(DataManager.getIntance().bg_pic_l_bm != null) {
 						DataManager.getIntance().bg_pic_l_bm.recycle();
+						DataManager.getIntance().bg_pic_l_bm = null;
 					}
 					String filePath = Environment.getExternalStorageDirectory()
 							+ "/" + TEMP_PHOTO_FILE;
@@ -210,6 +213,16 @@ public class SettingsMessageListBgActivity extends IMActivity implements OnItemC
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
 					Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+					if(bitmap == null && data.getData() != null) {
+						try {
+							InputStream in = getContentResolver().openInputStream(data.getData());
+							if(in != null) {
+								bitmap = BitmapFactory.decodeStream(in);
+								in.close();
+							}
+						} catch (IOException e) {
+						}
+					}
 						
 					if(bitmap == null) {
 						IMTaskManager.getIntance().sendMessage(4003,
@@ -248,7 +261,8 @@ public class SettingsMessageListBgActivity extends IMActivity implements OnItemC
         if (cursor != null) {
         	int column_index = cursor.getColumnIndexOrThrow(Images.Media.DATA);
         	int column_index1 = cursor.getColumnIndexOrThrow(Images.Media.MIME_TYPE);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+            	return null;
            
             if (cursor.getString(column_index1).indexOf("image") > -1) {
             	if(column_index < cursor.getColumnCount()) {
