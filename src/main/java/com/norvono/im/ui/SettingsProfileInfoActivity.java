@@ -541,6 +541,8 @@ public class SettingsProfileInfoActivity extends IMActivity implements View.OnCl
 			ispassword = false;
             File file = new File(DataManager.getIntance().getTEMP_UPDATA_FILE());
             if(!file.exists()) {
+            	if(data == null)
+            		break;
             	mImageCaptureUri = data.getData();
             	handlerMsg.sendEmptyMessageDelayed(EVENT_PICTURE_ID, 100);
             	
@@ -615,7 +617,8 @@ public class SettingsProfileInfoActivity extends IMActivity implements View.OnCl
 		    @SuppressWarnings("unused")
 			int type_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE);
 		    
-		    cursor.moveToFirst();
+		    if (!cursor.moveToFirst())
+		    	return null;
 		    return cursor.getString(column_index);
 	    }
 	    else
