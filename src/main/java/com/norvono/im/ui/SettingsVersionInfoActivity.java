@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvono.im.data.SessionContext;
 import com.norvono.im.work.IMTaskManager;
@@ -116,7 +117,7 @@ public class SettingsVersionInfoActivity extends IMActivity{
 					    		 marketIntent.setData(Uri.parse(updateUrl));
 					    		 startActivity(marketIntent);
 					    	 }catch(ActivityNotFoundException e) {
-
+					    		 Toast.makeText(SettingsVersionInfoActivity.this, "No application found to open: " + updateUrl, Toast.LENGTH_LONG).show();
 					    	 }
 					     }
 				 	});
