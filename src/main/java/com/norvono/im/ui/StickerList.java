@@ -280,6 +280,7 @@ public class StickerList {
 	            // package load
 	            cursor = database.rawQuery("SELECT * FROM T_PACKAGE WHERE PKG_RESOURCE_YN = 'N' AND PKG_DELETE_YN = 'N' AND PKG_TYPE = 's'" + order_by + "PKG_DIP_ORDER ASC ", null);
 	            packageLoad(cursor,false);
+	            cursor.close();
 	            cursor = null;
 	            
 	            for (int i = 0; i < stickerArrayList.size(); i++) {
@@ -287,9 +288,12 @@ public class StickerList {
 						if(!isExpire(stickerArrayList.get(i))){
 							cursor = database.rawQuery("SELECT * FROM T_CONTENTS WHERE PKG_ID = ?" + order_by + "C_DIP_ORDER ASC ", new String[] { stickerArrayList.get(i).getId() });
 							stickerLoad(cursor,stickerArrayList.get(i));
+							cursor.close();
+							cursor = null;
 						}else{
 							PackageItem deletetemp = stickerArrayList.remove(i);
 							database.execSQL("UPDATE T_PACKAGE SET PKG_DELETE_YN = 'Y' WHERE PKG_ID = ?", new Object[] { deletetemp.getId() });
+							i--;
 						}
 					}
 				}
@@ -319,6 +323,7 @@ public class StickerList {
 	            // package load
 	            cursor = database.rawQuery("SELECT * FROM T_PACKAGE WHERE PKG_RESOURCE_YN = 'N' AND PKG_DELETE_YN = 'N' AND PKG_TYPE = 's'" + order_by + "PKG_DIP_ORDER ASC ", null);
 	            packageLoad(cursor,true);
+	            cursor.close();
 	            cursor = null;
 	            
 	            for (int i = 0; i < stickerArrayList.size(); i++) {
@@ -326,9 +331,12 @@ public class StickerList {
 						if(!isExpire(stickerArrayList.get(i))){
 							cursor = database.rawQuery("SELECT * FROM T_CONTENTS WHERE PKG_ID = ?" + order_by + "C_DIP_ORDER ASC ", new String[] { stickerArrayList.get(i).getId() });
 							stickerLoad(cursor,stickerArrayList.get(i));
+							cursor.close();
+							cursor = null;
 						}else{
 							PackageItem deletetemp = stickerArrayList.remove(i);
 							database.execSQL("UPDATE T_PACKAGE SET PKG_DELETE_YN = 'Y' WHERE PKG_ID = ?", new Object[] { deletetemp.getId() });
+							i--;
 						}
 					}
 				}
@@ -514,6 +522,7 @@ public class StickerList {
 					stickerItem.setOrder(cursor.getInt(cursor.getColumnIndex("C_DIP_ORDER")));
 				}
 			} catch (Exception e) {
+				IMLog.d("[TALKY]", "sticker getSticker  -" , e);
 			} finally {
 				if (cursor != null) {
 					cursor.close();
@@ -557,6 +566,7 @@ public class StickerList {
             			String.valueOf(contentData.getEn_name()),
             			"" });
             } catch (Exception e) {
+                IMLog.d("[TALKY]", "sticker save  -" , e);
             }
     	}
     }
@@ -573,6 +583,7 @@ public class StickerList {
 	      			if (cursor.moveToNext()) {
 	      				count = cursor.getInt(0);
 	      			}
+	      			cursor.close();
 	      			
 	      			if (count > 0) {
 	      				database.execSQL("DELETE FROM T_PACKAGE WHERE PKG_ID = ?", new Object[] { String.valueOf(pkgData.getId()) });
@@ -801,6 +812,7 @@ public class StickerList {
 						new Object[] { String.valueOf(p.getId()) });
 			}
 		} catch (Exception e) {
+			IMLog.d("[TALKY]", "sticker deletePackage  -" , e);
 		}
 	}
 	
