@@ -1,5 +1,6 @@
 package com.norvono.im.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
@@ -41,7 +42,7 @@ public class StickerListMultAdapter extends BaseAdapter {
 	}
 
 	public void refreshList() {
-		((BookmarkListActivity) context).runOnUiThread(new Runnable() {
+		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				notifyDataSetChanged();
@@ -78,7 +79,7 @@ public class StickerListMultAdapter extends BaseAdapter {
 		Ib.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int index = Integer.parseInt(v.getTag().toString());
-				if (index > -1 && index <= getCount()) {
+				if (index > -1 && index < getCount()) {
 					Message hMsg = Message.obtain();
 					hMsg.what = 301;
 					hMsg.obj =  StickerListItemArray.get(index);
