@@ -76,7 +76,7 @@ public class SympathyListMultAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					int index = Integer.parseInt(v.getTag().toString());
 					
-					if (index > -1 && index <= getCount()) {
+					if (index > -1 && index < getCount()) {
 
 						Intent intent = new Intent(context, SympathyWebActivity.class);
 						intent.putExtra("url", SympathyArraylistData.get(index).getSympathyUrl());
