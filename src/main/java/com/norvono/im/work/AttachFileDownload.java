@@ -22,9 +22,9 @@ public class AttachFileDownload implements Runnable {
 	private URL url;
 	private HttpURLConnection conn;
 	private String saveDir;
-	private boolean isStop;
+	private volatile boolean isStop;
 	private int currentSize;
-	private int result;
+	private volatile int result;
 	private boolean isthumb;
 
 	public AttachFileDownload(String msgLocalID, Attachment attach) {
