@@ -32,8 +32,8 @@ public class AttachFileUpload implements Runnable {
 	private DataOutputStream dout;
 	private BufferedInputStream din;
 	private SystemConfig config;
-	private boolean isStop;
-	private int result;
+	private volatile boolean isStop;
+	private volatile int result;
 	private int respCode;
 	private String respMsg;
 	private String downloadURL;
@@ -122,7 +122,7 @@ public class AttachFileUpload implements Runnable {
 			//바디 전송
 			byte[] buf = new byte[1024];
 			int len = 0;
-			long totLength = postbody.length() + sendFile.length() + (END_LINE.length() * 2) + (HYPHENS.length() * 2) + (BOUNDARY.length());
+			long totLength = postbody.getBytes("UTF-8").length + sendFile.length() + (END_LINE.length() * 2) + (HYPHENS.length() * 2) + (BOUNDARY.length());
 
 			String request = "POST " + "/mediaweb/103" + uploadServerPath + " HTTP/1.1\r\n";
 			request += "Host: " + config.getWebServer() + ":" + config.getWebServerPort() + "\r\n";
@@ -131,7 +131,7 @@ public class AttachFileUpload implements Runnable {
 			request += END_LINE;
 			request += postbody;
 
-			dout.writeBytes(request);
+			dout.write(request.getBytes("UTF-8"));
 
 			while((isStop == false)){
 				len = fin.read(buf);
