@@ -32,7 +32,7 @@ public class AttachStickerDownload implements Runnable {
 	private SessionContext context;
     String path;
 
-	private int result;
+	private volatile int result;
 	private int currentSize; 
 	private String mPath;
 	
@@ -53,6 +53,7 @@ public class AttachStickerDownload implements Runnable {
 	
 	public void run() {
 		String tag = null;
+		InputStream xmlIn = null;
 		try {			
 			URL input =  new URL(mPath);	
 			
@@ -65,7 +66,8 @@ public class AttachStickerDownload implements Runnable {
 			XmlPullParser parser = parserCreator.newPullParser();  //XML문서를 읽어들일 Parser
 		
 			// 4. parser 입력 스트림 설정
-			parser.setInput(input.openStream(), "utf-8");
+			xmlIn = input.openStream();
+			parser.setInput(xmlIn, "utf-8");
 	
 			// 5. 이벤트 타입 가져오기
 			
@@ -127,9 +129,20 @@ public class AttachStickerDownload implements Runnable {
             	URL input =  new URL(mPath);	
     			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance(); //Xml 파서 생성을 위한 Factory
     			XmlPullParser parser = parserCreator.newPullParser();  //XML문서를 읽어들일 Parser
-    			parser.setInput(input.openStream(), "utf-8");
+    			xmlIn = input.openStream();
+    			parser.setInput(xmlIn, "utf-8");
     			int parserEvent = parser.getEventType();  //parserEvent변수에 이벤트 타입을 저장
     			while (parserEvent != XmlPullParser.END_DOCUMENT) {
+	                if (parserEvent == XmlPullParser.START_TAG) {
+	                	if (parser.getName().equals("emoticon")) {
+	                		pContentsTemp = new StickerItem();
+	                		pContentsTemp.setResource(false);
+	                	}
+	                	if (parser.getName().equals("emoticon") || parser.getName().equals("img") || parser.getName().equals("audio")) {
+	                		for (int count = 0; count < parser.getAttributeCount(); count++)
+	                			contentsSearchAttribute(pContentsTemp, parser.getAttributeName(count), parser.getAttributeValue(count));
+	                	}
+	                }
 	                switch (parserEvent) {
 					
 						case XmlPullParser.START_TAG: //parser가 시작 태그를 만나면 실행 
@@ -158,9 +171,16 @@ public class AttachStickerDownload implements Runnable {
 			result =  12;
 			IMLog.d("[TALKY]", "xmldownload() Exception "+e);
         }
-		((StickerItem)pContentsTemp).setAniPath(pContentsTemp.getPath());
-		msg.setStickerItem((StickerItem)pContentsTemp);
-		result =  11;
+		finally {
+			if (xmlIn != null) try { xmlIn.close(); } catch (IOException e) {}
+		}
+		if (pContentsTemp != null) {
+			((StickerItem)pContentsTemp).setAniPath(pContentsTemp.getPath());
+			msg.setStickerItem((StickerItem)pContentsTemp);
+			if (result != 12) result =  11;
+		} else {
+			result =  12;
+		}
 	}
 
 	public int getCurrentSize(){
@@ -247,6 +267,8 @@ public class AttachStickerDownload implements Runnable {
 
 	public String stickerDownload(String u){
         String filepath = null;
+        InputStream input = null;
+        OutputStream output = null;
 
         	try{
             URL url = new URL(u);
@@ -263,8 +285,8 @@ public class AttachStickerDownload implements Runnable {
                 throw new IOException("invalid sticker file path");
             }
             filepath = target;
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(filepath);
+            input = new BufferedInputStream(conexion.getInputStream());
+            output = new FileOutputStream(filepath);
 
             byte data[] = new byte[1024];
 
@@ -280,6 +302,8 @@ public class AttachStickerDownload implements Runnable {
             
         }catch(Exception e){
 			result =  12;
+            try{ if (output != null) output.close(); }catch(IOException e1){}
+            try{ if (input != null) input.close(); }catch(IOException e1){}
 			
         }
         return filepath; 
