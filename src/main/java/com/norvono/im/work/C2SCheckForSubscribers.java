@@ -66,6 +66,7 @@ public class C2SCheckForSubscribers extends BaseSendMsg {
 		Enumeration<String> e = memberList.keys();
 		while(e.hasMoreElements()){
 			String username = e.nextElement();
+			String key = username;
 			PersonalContact pc = memberList.get(username);
 			
 			if (username.charAt(0) == '0') {
@@ -79,7 +80,7 @@ public class C2SCheckForSubscribers extends BaseSendMsg {
 					pc.setDiv(4);
 				} 
 				else if (pc.getDiv() == 0) {
-					memberList.remove(username);
+					memberList.remove(key);
 				}
 			} else {
 				if (pc.getDiv() != 0 && pc.getDiv() != 2) {
