@@ -35,8 +35,10 @@ public class IMC2dmBg {
 			C2DMTask.cancel();
 			C2DMTask = null;
 		}
-		timerC2dmBg.purge();
-		if(alarmMgr != null) {
+		if(timerC2dmBg != null) {
+			timerC2dmBg.purge();
+		}
+		if(alarmMgr != null && pi != null) {
 			alarmMgr.cancel(pi);
 		}
 	}
