@@ -42,8 +42,10 @@ public class IMKeepAlive {
 			keepAliveTask.cancel();
 			keepAliveTask = null;
 		}
-		timerKeepAlive.purge();
-		if(alarmMgr != null) {
+		if(timerKeepAlive != null) {
+			timerKeepAlive.purge();
+		}
+		if(alarmMgr != null && pi != null) {
 			alarmMgr.cancel(pi);
 		}
 	}
