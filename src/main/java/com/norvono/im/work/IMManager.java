@@ -641,6 +641,8 @@ public class IMManager {
 					c2dmBg = new IMC2dmBg();
 					context.setC2DMTask(c2dmBg);
 				}
+				else
+					c2dmBg = (IMC2dmBg)context.getC2DMTask();
 
 				keepAlive.start();
 				c2dmBg.start();
@@ -753,6 +755,7 @@ public class IMManager {
 		{
 			BufferedReader file = new BufferedReader(new InputStreamReader(new FileInputStream("/system/skt/ua/uafield.dat"), "UTF-8"), 1024);
 			uaProfile = file.readLine();
+			file.close();
 		} catch (Exception e) {}
 		
 		if (telMgr.getLine1Number() != null)
@@ -1265,6 +1268,7 @@ public class IMManager {
 		else
 		{
 			result.setCode(13);
+			download = null;
 			if (textMsg.getConv() != null)
 				textMsg.getConv().addMessage(textMsg, false);
 			else
@@ -1397,6 +1401,7 @@ public class IMManager {
 		else
 		{
 			result.setCode(13);
+			download = null;
 			textMsg.getConv().addMessage(textMsg, false);
 			return result;
 			
@@ -1642,6 +1647,12 @@ public class IMManager {
 		NotificationManager NotiManager = (NotificationManager)svcContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 이전에 났던 Notification을 다 지운다.
 		NotiManager.cancelAll();
+		
+		if (sdrPlayer != null)
+		{
+			sdrPlayer.release();
+			sdrPlayer = null;
+		}
 		
 		Notification noti = new Notification(
 				R.drawable.icon,
@@ -1942,6 +1953,7 @@ public class IMManager {
 					conn.getResponseMessage();
 					
 					if (respCode == HttpURLConnection.HTTP_OK) break;
+					conn.disconnect();
 				} while (retryCount <= 2);
 				
 				if (respCode == HttpURLConnection.HTTP_OK)
@@ -1985,6 +1997,7 @@ public class IMManager {
 					conn.getResponseMessage();
 					
 					if (respCode == HttpURLConnection.HTTP_OK) break;
+					conn.disconnect();
 				} while (retryCount <= 2);
 				
 				if (respCode == HttpURLConnection.HTTP_OK)
@@ -2406,7 +2419,6 @@ public class IMManager {
 			SessionContext.getInstance().getDatabase().setTransactionSuccessful();
 		}catch (Exception e) 
 		{
-			SessionContext.getInstance().getDatabase().endTransaction();
 		}finally 
 		{
 			SessionContext.getInstance().getDatabase().endTransaction();
@@ -2420,7 +2432,6 @@ public class IMManager {
 			SessionContext.getInstance().getDatabase().setTransactionSuccessful();
 		}catch (Exception e) 
 		{
-			SessionContext.getInstance().getDatabase().endTransaction();
 		}finally 
 		{
 			SessionContext.getInstance().getDatabase().endTransaction();
@@ -2433,7 +2444,6 @@ public class IMManager {
 			SessionContext.getInstance().getDatabase().setTransactionSuccessful();
 		}catch (Exception e) 
 		{
-			SessionContext.getInstance().getDatabase().endTransaction();
 			return;
 		}finally 
 		{
