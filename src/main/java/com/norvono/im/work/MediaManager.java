@@ -247,7 +247,7 @@ public class MediaManager
 					ai.getCheckRecvAudioTask().terminate();
 				}
 				else {
-					removeAudioInfo(ai.getFrom() + ai.getStreamID());
+					removeAudioInfo(ai.getFrom() == null ? Integer.toString(ai.getStreamID()) : ai.getFrom() + ai.getStreamID());
 				}
 			}
 		}
