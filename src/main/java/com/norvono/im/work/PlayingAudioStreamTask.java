@@ -95,7 +95,13 @@ public class PlayingAudioStreamTask implements Runnable {
 			if (!isPlayData) {
 				synchronized (lock) {
 					try {
-						lock.wait();
+						boolean isEmpty;
+						synchronized (lockPCMData) {
+							isEmpty = buf.isEmpty();
+						}
+						if (isEmpty && !stopStream) {
+							lock.wait();
+						}
 					} catch (Exception e) {
 						return;
 					}
@@ -202,7 +208,9 @@ public class PlayingAudioStreamTask implements Runnable {
 			} // while
 		} //while
 		if(stopStream){
-			buf.clear();
+			synchronized (lockPCMData) {
+				buf.clear();
+			}
 		}
 		if(!isAlreadyStopEvent){
 			audioInfo = mediaMgr.getCurrentAudioInfo();
@@ -223,15 +231,19 @@ public class PlayingAudioStreamTask implements Runnable {
 	}
 
 	public void playStreamControlAtFront(IMAudio ima) {		
-		buf.add(0, new PCMData(ima.getType(), ima.getDiv(), ima.getbAudio(),
-				ima.getbAudio().length));
+		synchronized (lockPCMData) {
+			buf.add(0, new PCMData(ima.getType(), ima.getDiv(), ima.getbAudio(),
+					ima.getbAudio().length));
+		}
 		playStream();
 	}
 
 	public void playStream(IMAudio ima) {	
 		if(ima.getDiv() == 1){	
-			buf.add(new PCMData(ima.getType(), ima.getDiv(), ima.getbAudio(),
-					ima.getbAudio().length));
+			synchronized (lockPCMData) {
+				buf.add(new PCMData(ima.getType(), ima.getDiv(), ima.getbAudio(),
+						ima.getbAudio().length));
+			}
 			playStream();
 		}else{	
 			playStream(ima.getType(), ima.getbAudio());
@@ -265,7 +277,9 @@ public class PlayingAudioStreamTask implements Runnable {
 				} catch (AMRCodecException e) {
 					return;
 				}
-				buf.add(new PCMData(type, 2, pcmBuf, pcmLen));
+				synchronized (lockPCMData) {
+					buf.add(new PCMData(type, 2, pcmBuf, pcmLen));
+				}
 				playStream();
 				rem = rem - sz;// 剩余长度
 				i++;
