@@ -3,6 +3,7 @@ package com.norvono.im.work;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
@@ -39,8 +40,11 @@ public class PlayingAudioTask  implements MediaPlayer.OnCompletionListener, Runn
 		 }else if(mediaMgr.getAudioRecv() == 2){
 			audioStreamType = AudioManager.STREAM_VOICE_CALL;
 		 }
-		player = MediaPlayer.create(SessionContext.getInstance().getSvcContext(), type);	
+		Context context = SessionContext.getInstance().getSvcContext();
+		player = new MediaPlayer();
+		player.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + type));
 		player.setAudioStreamType(audioStreamType);
+		player.prepare();
 	}
 	public void setMediaPlayer(String path) throws Exception {	
 		int audioStreamType = AudioManager.STREAM_VOICE_CALL;
@@ -51,7 +55,12 @@ public class PlayingAudioTask  implements MediaPlayer.OnCompletionListener, Runn
 		 }
 
 		player = new MediaPlayer();
-		player.setDataSource(new FileInputStream(path).getFD());
+		FileInputStream fis = new FileInputStream(path);
+		try {
+			player.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 		player.setAudioStreamType(audioStreamType);
 		player.prepare();		
 	}
@@ -86,7 +95,7 @@ public class PlayingAudioTask  implements MediaPlayer.OnCompletionListener, Runn
 		if(player != null ){
 			player.stop();
 			AudioFocusinit();
-			audioManager.requestAudioFocus(mAudioFocusChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_LOSS);
+			audioManager.abandonAudioFocus(mAudioFocusChangeListener);
 			player.release();
 			player = null;
 		}
