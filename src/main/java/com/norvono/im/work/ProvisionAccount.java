@@ -115,13 +115,16 @@ public class ProvisionAccount {
 							+ config.getProvServerPort()
 							+ "/"
 							+ config.getProvChannel() + "/" + "provAccount";
+				} else {
+					errMsg = "로그인 실패[06]";
+					isOK = false;
 				}
 				if (id == null || id.length() == 0 || passwd == null
 						|| passwd.length() == 0 || l == null
 						|| l.length() == 0) {
 					errMsg = "로그인 실패[04]";
 					isOK = false;
-				} else {
+				} else if (isOK) {
 					in = null;
 					conn = null;
 					strUrl += ("?u=" + URLEncoder.encode(id) + "&" + "p="
@@ -265,6 +268,9 @@ public class ProvisionAccount {
 							+ "/"
 							+ config.getProvChannel()
 							+ "/" + "passwdChange";
+				} else {
+					errMsg = "패스워드 변경 실패[06]";
+					isOK = false;
 				}
 				if (id == null || id.length() == 0 || passwd == null
 						|| passwd.length() == 0 || l == null
@@ -274,7 +280,7 @@ public class ProvisionAccount {
 							+ "np=" + newPasswd + "&" + "l=" + l);
 					errMsg = "패스워드 변경 실패[04]";
 					isOK = false;
-				} else {
+				} else if (isOK) {
 					in = null;
 					conn = null;
 					strUrl += ("?u=" + URLEncoder.encode(id) + "&" + "p="
@@ -386,6 +392,8 @@ public class ProvisionAccount {
 				retryCount = 0;
 				do {
 					retryCount++;
+					if (conn != null)
+						conn.disconnect();
 					url = new URL(strUrl);
 
 					conn = (HttpsURLConnection) url.openConnection();
@@ -439,6 +447,9 @@ public class ProvisionAccount {
 							+ "provision"
 							+ "/"
 							+ "provAccount";
+				} else {
+					errMsg = "로그인 실패[06]";
+					isOK = false;
 				}
 				if (id == null || id.length() == 0 || eid == null
 						|| eid.length() == 0 || name == null
@@ -447,7 +458,7 @@ public class ProvisionAccount {
 						|| devicePlatform.length() == 0) {
 					errMsg = "로그인 실패[04]";
 					isOK = false;
-				} else {
+				} else if (isOK) {
 					in = null;
 					conn = null;
 					strUrl += ("?u=" + URLEncoder.encode(id) + "&" + "eid="
@@ -470,6 +481,8 @@ public class ProvisionAccount {
 						retryCount = 0;
 						do {
 							retryCount++;
+							if (conn != null)
+								conn.disconnect();
 							url = new URL(strUrl);
 
 							conn = (HttpsURLConnection) url.openConnection();
@@ -575,6 +588,8 @@ public class ProvisionAccount {
 				retryCount = 0;
 				do {
 					retryCount++;
+					if (conn != null)
+						conn.disconnect();
 					url = new URL(strUrl);
 
 					conn = (HttpsURLConnection) url.openConnection();
@@ -642,6 +657,8 @@ public class ProvisionAccount {
 							retryCount = 0;
 							do {
 								retryCount++;
+								if (conn != null)
+									conn.disconnect();
 								url = new URL(strUrl);
 
 								conn = (HttpsURLConnection) url.openConnection();
@@ -752,6 +769,8 @@ public class ProvisionAccount {
 				retryCount = 0;
 				do {
 					retryCount++;
+					if (conn != null)
+						conn.disconnect();
 					url = new URL(strUrl);
 
 					conn = (HttpsURLConnection) url.openConnection();
@@ -810,8 +829,10 @@ public class ProvisionAccount {
 				} else if (respStr.toLowerCase().contains("fail")) {
 					DataManager.getIntance().setConfirmationNumberExceed(true);
 					return false;
-				} else
+				} else {
+					errMsg = "sms send fault[07]";
 					isOK = false;
+				}
 			}
 		}
 		return isOK;
@@ -845,6 +866,8 @@ public class ProvisionAccount {
 				retryCount = 0;
 				do {
 					retryCount++;
+					if (conn != null)
+						conn.disconnect();
 					url = new URL(strUrl);
 
 					conn = (HttpsURLConnection) url.openConnection();
@@ -898,6 +921,9 @@ public class ProvisionAccount {
 							+ "sms"
 							+ "/"
 							+ "smsVerification";
+				} else {
+					errMsg = "sms verificationCode fault[06]";
+					isOK = false;
 				}
 				if (id == null || id.length() == 0
 						|| verificationCode == null
@@ -906,7 +932,7 @@ public class ProvisionAccount {
 							+ verificationCode);
 					errMsg = "sms  verificationCode fault[04]";
 					isOK = false;
-				} else {
+				} else if (isOK) {
 					in = null;
 					conn = null;
 					strUrl += ("?u=" + URLEncoder.encode(id) + "&" + "sms="
@@ -919,6 +945,8 @@ public class ProvisionAccount {
 						retryCount = 0;
 						do {
 							retryCount++;
+							if (conn != null)
+								conn.disconnect();
 							url = new URL(strUrl);
 
 							conn = (HttpsURLConnection) url.openConnection();
@@ -1016,6 +1044,8 @@ public class ProvisionAccount {
 				retryCount = 0;
 				do {
 					retryCount++;
+					if (conn != null)
+						conn.disconnect();
 					url = new URL(strUrl);
 
 					conn = (HttpsURLConnection) url.openConnection();
@@ -1069,12 +1099,15 @@ public class ProvisionAccount {
 							+ "provision"
 							+ "/"
 							+ "terminateAccount";
+				} else {
+					errMsg = "Terminate Account fault[06]";
+					isOK = false;
 				}
 				if (fmid == null || fmid.length() == 0 || fmpin == null
 						|| fmpin.length() == 0) {
 					errMsg = "Terminate Account fault[04]";
 					isOK = false;
-				} else {
+				} else if (isOK) {
 					in = null;
 					conn = null;
 					strUrl += ("?fmid=" + URLEncoder.encode(fmid) + "&"
@@ -1086,6 +1119,8 @@ public class ProvisionAccount {
 						retryCount = 0;
 						do {
 							retryCount++;
+							if (conn != null)
+								conn.disconnect();
 							url = new URL(strUrl);
 
 							conn = (HttpsURLConnection) url.openConnection();
@@ -1187,6 +1222,8 @@ public class ProvisionAccount {
 				retryCount = 0;
 				do {
 					retryCount++;
+					if (conn != null)
+						conn.disconnect();
 					url = new URL(strUrl);
 
 					conn = (HttpsURLConnection) url.openConnection();
@@ -1240,13 +1277,16 @@ public class ProvisionAccount {
 							+ "sms"
 							+ "/"
 							+ "tellAFriend";
+				} else {
+					errMsg = "TellAFriend Account fault[06]";
+					isOK = false;
 				}
 				if (fmid == null || fmid.trim().length() == 0
 						|| fmpin == null || fmpin.trim().length() == 0
 						|| sms == null || sms.trim().length() == 0) {
 					errMsg = "TellAFriend Account fault[04]";
 					isOK = false;
-				} else {
+				} else if (isOK) {
 					in = null;
 					conn = null;
 					strUrl += ("?fmid=" + URLEncoder.encode(fmid) + "&"
@@ -1260,6 +1300,8 @@ public class ProvisionAccount {
 						retryCount = 0;
 						do {
 							retryCount++;
+							if (conn != null)
+								conn.disconnect();
 							url = new URL(strUrl);
 
 							conn = (HttpsURLConnection) url.openConnection();
