@@ -18,7 +18,7 @@ public class RecordingAudioTask implements Runnable {
 	private static final int END_OF_RECORD = -1;
 
 	public AudioMessageInfo audioInfo;
-	boolean isStop;
+	volatile boolean isStop;
 	private static final int BUF_SIZE = 1024;
 	AMRStreamRecorder recorder;
 	AMRBlockList encList;
@@ -94,9 +94,6 @@ public class RecordingAudioTask implements Runnable {
 			taskMgr.sendOutMessage(1013, audioInfo);
 
 			Result sendAudioResult = sendAudio(0, null);
-			if (sendAudioResult.getCode() != 0) {
-				audioInfo.setDuration("(!)");
-			}
 			stop();
 			if (audioInfo.getAudioList() != null
 					&& audioInfo.getAudioList().first() != null) {
@@ -109,7 +106,7 @@ public class RecordingAudioTask implements Runnable {
 			}
 
 			Result endAudioResult = sendC2SEndAudio();
-			if (endAudioResult.getCode() != 0) {
+			if (sendAudioResult.getCode() != 0 || endAudioResult.getCode() != 0) {
 				audioInfo.setDuration("(!)");
 			}
 
@@ -196,6 +193,7 @@ public class RecordingAudioTask implements Runnable {
 			int len = la.getLen();
 
 			if (len == -1) {
+				boolean sendFailed = false;
 				if (ac < BUFFERING_CNT) {
 					if (firstAudioSize != 0) {
 						byte[] sb = new byte[firstAudioSize];
@@ -208,11 +206,11 @@ public class RecordingAudioTask implements Runnable {
 						}
 						firstAudioSize = 0;
 						Result sendAudioResult = sendAudio(++ai, sb);
-						sendAudioResult.getCode();
+						sendFailed = sendAudioResult.getCode() != 0;
 					}
 				}
 				Result endAudioResult = sendC2SEndAudio();
-				if (endAudioResult.getCode() != 0) {
+				if (sendFailed || endAudioResult.getCode() != 0) {
 					audioInfo.setDuration("(!)");
 				}
 				return END_OF_RECORD;
