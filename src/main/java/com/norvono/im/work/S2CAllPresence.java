@@ -93,7 +93,11 @@ public class S2CAllPresence extends BaseRecvMsg{
 	}
 
 	private static String picExtension(String picURL) {
-		String ext = picURL.substring(picURL.lastIndexOf("."));
+		int dot = picURL.lastIndexOf(".");
+		if (dot < 0) {
+			return "";
+		}
+		String ext = picURL.substring(dot);
 		if (ext.indexOf('/') >= 0 || ext.indexOf('\\') >= 0) {
 			return "";
 		}
