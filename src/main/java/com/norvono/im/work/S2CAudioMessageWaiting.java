@@ -74,10 +74,14 @@ public class S2CAudioMessageWaiting extends BaseRecvMsg {
                             if (oldAudioMsg != null) {
                                 audioMsg.setLocalID(oldAudioMsg.getLocalID());
                                 audioMsg.setRegisterTime(oldAudioMsg.getRegisterTime());
-                                if (audioMsg.getCheckRecvAudioTask() != null){
-                                	audioMsg.getCheckRecvAudioTask().stopCheck();
+                                AudioMessageInfo liveAudioMsg = MediaManager.getInstance().getAudioInfo(audioMsg.getFrom() + audioMsg.getStreamID());
+                                if (liveAudioMsg != null && liveAudioMsg.getCheckRecvAudioTask() != null){
+                                	liveAudioMsg.getCheckRecvAudioTask().stopCheck();
                                 }
                                 conv = gList.searchConvID(audioMsg);
+                                if (conv == null) {
+                                    conv = gList.makeConversation(audioMsg);
+                                }
                             } 
 							else {
 								conv = gList.searchConvID(audioMsg);
