@@ -55,8 +55,9 @@ public class S2CAudioNAK extends BaseRecvMsg{
 				msg.setSl(ima.getLength());
 				msg.setAi(ima.getIndex());
 				msg.setAudio(ima.getbAudio());
-				result = msg.process();
-				if(result.getCode() != 0){
+				Result sent = msg.process();
+				if(result.getCode() == 0){
+					result = sent;
 				}
 			}
 		}
