@@ -70,6 +70,9 @@ public class S2CBeginAudio extends BaseRecvMsg{
 						audioMsg.setLocalID(oldAudioMsg.getLocalID());
                         audioMsg.setRegisterTime(oldAudioMsg.getRegisterTime());
                         conv = gList.searchConvID(audioMsg);
+                        if (conv == null) {
+                            conv = gList.makeConversation(audioMsg);
+                        }
 					} else {
                         conv = gList.searchConvID(audioMsg);
 						if (conv != null) {
