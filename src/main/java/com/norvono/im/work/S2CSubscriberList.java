@@ -93,7 +93,9 @@ public class S2CSubscriberList extends BaseRecvMsg{
           }
           
           if (pc.getPicDate() == null || picDate != null && svcPicDate > personalPicDate || DataManager.getIntance().isIvSync()) {
-            String filePath = pc.getPath() + MIMSConst.FILE_SP + pc.getMobile() + "_thumb" + picURL.substring(picURL.lastIndexOf("."));
+            int extIdx = picURL.lastIndexOf(".");
+            String picExt = extIdx > picURL.lastIndexOf("/") ? picURL.substring(extIdx) : "";
+            String filePath = pc.getPath() + MIMSConst.FILE_SP + pc.getMobile() + "_thumb" + picExt;
             picURL += "&convertFrom=image/jpg&convertTo=image/jpg&convertAction=thumb";
             
             IMLog.w("[TALKY]", "S2CSubscriberList picURL = " + picURL);
