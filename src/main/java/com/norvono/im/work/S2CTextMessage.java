@@ -100,10 +100,10 @@ public class S2CTextMessage extends BaseRecvMsg {
             int i = 0;
             while(stAttachNames.hasMoreElements()){
               Attachment a = new Attachment();
-              a.setLink(stAttachLinks.nextToken().trim());
+              a.setLink(stAttachLinks.hasMoreTokens() ? stAttachLinks.nextToken().trim() : "");
               a.setName(stAttachNames.nextToken().trim());
-              a.setSize(Long.parseLong(stAttachSizes.nextToken().trim()));
-              a.setType(stAttachTypes.nextToken().trim());
+              a.setSize(stAttachSizes.hasMoreTokens() ? Long.parseLong(stAttachSizes.nextToken().trim()) : 0L);
+              a.setType(stAttachTypes.hasMoreTokens() ? stAttachTypes.nextToken().trim() : "");
               
               ext = MIMETypes.getFileExtByMIMEType(a.getType());
               if (ext == null) {
