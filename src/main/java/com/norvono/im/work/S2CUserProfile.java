@@ -91,7 +91,7 @@ public class S2CUserProfile extends BaseRecvMsg {
 					// download the thumbnail only when the picture is newer or a date is unknown
 					if(todate == 0 ||  date == 0 ||  todate > date )
 					{
-						String filePath = personalContact.getPath() + MIMSConst.FILE_SP + personalContact.getMobile() + "_thumb"+picURL.substring(picURL.lastIndexOf("."));
+						String filePath = personalContact.getPath() + MIMSConst.FILE_SP + personalContact.getMobile() + "_thumb." + picURL.substring(picURL.lastIndexOf(".") + 1).replaceAll("(?s)[^A-Za-z0-9].*", "");
 						URLFileDownload fd;
 						try {
 							picURL += "&convertFrom=image/jpg&convertTo=image/jpg&convertAction=thumb";
