@@ -99,12 +99,12 @@ public class AlarmEffectSound
     
     public void pause(final int index)
     {
-        mSoundPool.pause(mSoundPoolMap.get(index).intValue());
+        mSoundPool.pause(isPlayIndex);
         
     }
     
     public void resume(final int index)
     {
-        mSoundPool.resume(mSoundPoolMap.get(index).intValue());
+        mSoundPool.resume(isPlayIndex);
     }
 }
