@@ -13,6 +13,7 @@ public class EffectSound
     private AudioManager mAudioManager;
     private SoundPool mSoundPool;
     private HashMap<Integer, Integer> mSoundPoolMap;
+    private HashMap<Integer, Integer> mStreamMap;
     public int CALL_RECORD_OVER_TIME= 101;
     private Context mContext;
     
@@ -28,6 +29,7 @@ public class EffectSound
     {
         mSoundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<Integer, Integer>();
+        mStreamMap = new HashMap<Integer, Integer>();
         mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
     }
     
@@ -69,7 +71,7 @@ public class EffectSound
     {
         int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         
-        mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, 0, 1f);
+        mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, 0, 1f));
     }
     
     
@@ -81,25 +83,32 @@ public class EffectSound
     {
         int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         
-        mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, -1, 1f);
+        mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, -1, 1f));
     }
     
     
     public void stop(final int index)
     {
-        mSoundPool.stop(mSoundPoolMap.get(index).intValue());
+        mSoundPool.stop(streamId(index));
     }
     
     
     public void pause(final int index)
     {
-        mSoundPool.pause(mSoundPoolMap.get(index).intValue());
+        mSoundPool.pause(streamId(index));
     }
     
     
     public void resume(final int index)
     {
-        mSoundPool.resume(mSoundPoolMap.get(index).intValue());
+        mSoundPool.resume(streamId(index));
+    }
+    
+    
+    private int streamId(int index)
+    {
+        Integer streamId = mStreamMap.get(index);
+        return streamId != null ? streamId.intValue() : 0;
     }
     
     
