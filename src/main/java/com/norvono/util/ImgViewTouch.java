@@ -56,7 +56,7 @@ public class ImgViewTouch extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		reset();
+		if(matrix != null) reset();
 	}
 
 	@Override
