@@ -154,8 +154,9 @@ public class NameValueList {
 		if(encoded!=null && encoded.length()>0){
 			String[] tt = encoded.trim().split(entryDelimiter);
 			for(String t:tt){
+				if(t.trim().length()==0) continue;
 				String[] ttt = t.split(nameValueDelimiter, 2);
-				add(ttt[0].trim(), ttt[1].trim());
+				add(ttt[0].trim(), ttt.length>1?ttt[1].trim():"");
 			}
 		}
 	}
