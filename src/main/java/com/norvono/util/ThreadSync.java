@@ -5,7 +5,7 @@ public class ThreadSync
 	private static ThreadSync instance;
 	private boolean threadWorking;
 	
-	public static ThreadSync getIntance()
+	public static synchronized ThreadSync getIntance()
     {
         if( instance == null )
             instance = new ThreadSync();
