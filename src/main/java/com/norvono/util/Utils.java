@@ -354,7 +354,7 @@ public class Utils {
 		Date today = new Date();
 		SimpleDateFormat formatter;
 
-		if (tt.getDay() == today.getDay()) {
+		if (tt.getYear() == today.getYear() && tt.getMonth() == today.getMonth() && tt.getDate() == today.getDate()) {
 			formatter = new SimpleDateFormat(" hh:mm a ");
 		} else {
 			formatter = new SimpleDateFormat("MM / dd");
@@ -473,7 +473,7 @@ public class Utils {
 				return 1;
 			i++;
 		} // end of while.
-		return result; // 두 문자열 같으면 이전으로 처리.
+		return compartInt(str1.length, str2.length); // 짧은 문자열을 이전으로 처리.
 	}
 
 	/**
@@ -828,7 +828,8 @@ public class Utils {
 			String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION };
 			cursor = activity.managedQuery(imageUri, proj, null, null, null);
 
-			cursor.getString((cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)));
+			if (cursor.moveToFirst())
+				cursor.getString((cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION)));
 
 			int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			int orientation_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
@@ -926,6 +927,14 @@ public class Utils {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			try {
+				outputStream.close();
+			} catch (IOException e2) {
+			}
+			try {
+				inputStream.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 
@@ -971,10 +980,11 @@ public class Utils {
 			filestream = new FileOutputStream(file);
 
 			file.createNewFile();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, filestream);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, filestream);
 			filestream.close();
 
-			s = path;
+			if (saved)
+				s = path;
 		} catch (Exception ex) {
 
 			return s;
@@ -1041,12 +1051,12 @@ public class Utils {
 				int size = resize.getHeight() / imageResize;
 				if (size == 0)
 					size = 1;
-				resize = Bitmap.createScaledBitmap(resize, resize.getWidth() / size, imageResize, true);
+				resize = Bitmap.createScaledBitmap(resize, resize.getWidth() * imageResize / resize.getHeight(), imageResize, true);
 			} else {
 				int size = resize.getWidth() / imageResize;
 				if (size == 0)
 					size = 1;
-				resize = Bitmap.createScaledBitmap(resize, imageResize, resize.getHeight() / size, true);
+				resize = Bitmap.createScaledBitmap(resize, imageResize, resize.getHeight() * imageResize / resize.getWidth(), true);
 			}
 		} catch (Exception e) {
 			resize = null;
@@ -1191,7 +1201,7 @@ public class Utils {
 
 		String str = text;
 		if (text.length() > length) {
-			str = text.substring(0, 7) + "...";
+			str = text.substring(0, length) + "...";
 		}
 
 		return str;
@@ -1253,7 +1263,7 @@ public class Utils {
 				profileBitmap = Bitmap.createScaledBitmap(decodeBitmap, 245, 245, true);
 			}
 
-			if (decodeBitmap != null)
+			if (profileBitmap == null && decodeBitmap != null)
 				profileBitmap = decodeBitmap;
 
 			if (profileBitmap != null)
@@ -1353,7 +1363,7 @@ public class Utils {
 			StringTokenizer st = new StringTokenizer(str, ".");
 
 			i = 0;
-			while (st.hasMoreTokens()) {
+			while (st.hasMoreTokens() && i < 3) {
 				com1[i] = Integer.parseInt(st.nextToken());
 				i++;
 			}
@@ -1363,7 +1373,7 @@ public class Utils {
 			StringTokenizer st = new StringTokenizer(str2, ".");
 
 			i = 0;
-			while (st.hasMoreTokens()) {
+			while (st.hasMoreTokens() && i < 3) {
 				com2[i] = Integer.parseInt(st.nextToken());
 				i++;
 			}
@@ -1449,7 +1459,7 @@ public class Utils {
 		for (int i = 0; i < ID.length(); i++) {
 			AsciiCode = ID.charAt(i);
 
-			if ((AsciiCode >= 48 && AsciiCode <= 57) || (AsciiCode >= 65 && AsciiCode <= 92) || (AsciiCode >= 97 && AsciiCode <= 122)) {
+			if ((AsciiCode >= 48 && AsciiCode <= 57) || (AsciiCode >= 65 && AsciiCode <= 90) || (AsciiCode >= 97 && AsciiCode <= 122)) {
 				isidok = true;
 			} else {
 				isidok = false;

@@ -47,5 +47,12 @@ public class SettingsPagesTest {
 		host.click("setting_version_update_ok");
 		Intent update = host.otherApps.get(host.otherApps.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/update", update.getAction() + " " + update.getData());
+
+		// an offered version of four parts is compared by its first three
+		host.back();
+		host.click("main_tab_fr_linear");
+		TestDevice.closeStartUpDialogs(host);
+		TestDevice.servers().upgradeAvailable("1.6.1.2", "http://127.0.0.1/update", false, "fixes");
+		TestDevice.awaitText(host, host.current().getString(R.string.upgrade_inof_contants));
 	}
 }
