@@ -26,7 +26,7 @@ public class MsgReceiver implements Runnable{
 	private Queue qSend;
 	private Queue qReceiverQueue;
 	
-	private boolean isStop;
+	private volatile boolean isStop;
 
 	private Thread nonAudioHandlerThread;
 	private Thread audioQThread;
