@@ -62,18 +62,17 @@ public class RecvServiceMsgHandler implements Observer, Runnable {
 			msg = (MsgService) qRecv.first();
 
 			if (msg == null) {
-				if (isNotified == false) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (isNotified == false && isDone == false) {
 						try {
 							lock.wait();
 						} catch (Exception ex) {
 						}
 					}
 
-					continue;
+					isNotified = false;
 				}
 
-				isNotified = false;
 				continue;
 			}
 
