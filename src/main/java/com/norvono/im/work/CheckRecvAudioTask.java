@@ -47,15 +47,15 @@ public class CheckRecvAudioTask extends Thread {
 					return;
 				}
 			} else {
-				if(isNotified == false) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if(isNotified == false) {
 						try {
 							lock.wait();
 						} catch (Exception e) {
 						}
+					} else {
+						isNotified = false;
 					}
-				} else {
-					isNotified = false;
 				}
 				if(audioMsg.isEndAudio() == false) {
 					if(audioMsg.getAudioList() == null 
