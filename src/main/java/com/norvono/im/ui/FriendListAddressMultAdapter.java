@@ -69,7 +69,7 @@ class FriendListAddressMultAdapter extends BaseAdapter implements SectionIndexer
 	 */
 	public static FriendListAddressMultAdapter getInstance(
 			Context context, Vector<PersonalContact> in_friendlistItem)	{
-		if(instance == null){
+		if(instance == null || instance.context != context){
 			instance = new FriendListAddressMultAdapter(context, in_friendlistItem);
 		}
 		
