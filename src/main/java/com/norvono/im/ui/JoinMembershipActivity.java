@@ -660,6 +660,7 @@ public class JoinMembershipActivity extends IMActivity implements View.OnClickLi
 					if (respCode == HttpURLConnection.HTTP_OK || retryCount > 4) {//정상 접속 했다면 응답값을 받을 준비를 한다.
 						break;
 					}
+					conn.disconnect();
 				}
 				if (respCode == HttpURLConnection.HTTP_OK) {//응답이 정상이면 응답값을 읽는다. (인증값)
 					in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 1024);
@@ -674,6 +675,7 @@ public class JoinMembershipActivity extends IMActivity implements View.OnClickLi
 				// 호스트를 찾지 못했을 때 프로비저닝 서버 IP 가 설정되어 있으면 한 번 더 요청한다.
 				String provServerIp = SessionContext.getInstance().getSystemConfig().getProvServerIp();
 				if (provServerIp != null && provServerIp.trim().length() != 0) {
+					strUrl = "https://" + provServerIp + ":" + sconfig.getProvServerPort() + "/" + sconfig.getProvChannel() + "/sms/smsVerificationCodeRequest?u=" + URLEncoder.encode(number) + "&sms=" + URLEncoder.encode(mobile);
 					in = null;
 					conn = null;
 					respStr = "";
@@ -694,6 +696,7 @@ public class JoinMembershipActivity extends IMActivity implements View.OnClickLi
 							if (respCode == HttpURLConnection.HTTP_OK || retryCount > 4) {
 								break;
 							}
+							conn.disconnect();
 						}
 						if (respCode == HttpURLConnection.HTTP_OK) {
 							in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 1024);
