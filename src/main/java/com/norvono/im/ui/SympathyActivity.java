@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -360,6 +361,7 @@ public class SympathyActivity extends IMActivity
 
 	public void urlparsing(String url, ArrayList<SympathyData> SympathyArraylistData)
 	{
+		InputStream in = null;
 		try
 		{
 			try
@@ -372,7 +374,8 @@ public class SympathyActivity extends IMActivity
 		        
 				XmlPullParser parser = parserCreator.newPullParser();
 	
-				parser.setInput(myxml.openStream(), "utf-8");
+				in = myxml.openStream();
+				parser.setInput(in, "utf-8");
 				
 				int parserEvent = parser.getEventType();
 				
@@ -426,7 +429,8 @@ public class SympathyActivity extends IMActivity
 			        
 					XmlPullParser parser = parserCreator.newPullParser();
 	
-					parser.setInput(myxml.openStream(), "utf-8");
+					in = myxml.openStream();
+					parser.setInput(in, "utf-8");
 					
 					int parserEvent = parser.getEventType();
 					
@@ -464,6 +468,13 @@ public class SympathyActivity extends IMActivity
 				catch (Exception e)
 				{
 					
+				}
+			}
+			finally
+			{
+				if (in != null)
+				{
+					in.close();
 				}
 			}
 		}catch (Exception e) {
@@ -1018,7 +1029,7 @@ public class SympathyActivity extends IMActivity
         }
         catch (ActivityNotFoundException e)
         {
-
+            Toast.makeText(this, "No application found to open the update link", Toast.LENGTH_LONG).show();
         }
     }
 
