@@ -151,7 +151,7 @@ public class IMTaskManager extends TaskManager {
 	private IMTaskManager() {		
 	}
 
-	public static IMTaskManager getIntance() {
+	public static synchronized IMTaskManager getIntance() {
 		if (instance == null) {
 			instance = new IMTaskManager();
 			instance.startInHandler();
