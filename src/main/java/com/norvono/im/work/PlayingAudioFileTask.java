@@ -21,7 +21,7 @@ public class PlayingAudioFileTask implements Runnable
 	String path;
 	SessionContext context;
 	MediaManager mediaMgr;
-	boolean isStop;
+	volatile boolean isStop;
 	boolean isStartState;
 	
 	public PlayingAudioFileTask(AudioMessageInfo msg)
