@@ -75,7 +75,7 @@ public class SecureSession {
 		cipher.init(Cipher.ENCRYPT_MODE, skey, ips);
 
 		CipherInputStream cis = new CipherInputStream(new ByteArrayInputStream(
-				records.getBytes()), cipher);
+				records.getBytes("UTF-8")), cipher);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] results = new byte[512];
