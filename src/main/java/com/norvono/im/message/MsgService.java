@@ -123,7 +123,7 @@ public class MsgService extends MsgCommon {
     }
 
     public MsgService(int serviceId, int command) {
-        super((byte) 89);
+        super(TYPE_SERVICE);
         this.version = (byte)3;
         this.command = command;
         this.serviceID = serviceId;

@@ -131,25 +131,25 @@ public class MsgManager {
 	public void initRespList() {
 		respList = new ResponseList();
 		// 2000 -> 2001
-		respList.add(2000, (byte) 89, 10, 2001);
+		respList.add(2000, MsgCommon.TYPE_SERVICE, 10, 2001);
 		// 2002 -> 1001
-		respList.add(2002, (byte) 89, 103, 1001);
+		respList.add(2002, MsgCommon.TYPE_SERVICE, 103, 1001);
 		// 5000 -> 5001
-		respList.add(5000, (byte) 89, 103, 5001);
+		respList.add(5000, MsgCommon.TYPE_SERVICE, 103, 5001);
 		// 4011 -> 4012
-		respList.add(4011, (byte) 89, 103, 4012);
+		respList.add(4011, MsgCommon.TYPE_SERVICE, 103, 4012);
 		// 1011 -> 1012
-		respList.add(1011, (byte) 89, 103, 1012);
+		respList.add(1011, MsgCommon.TYPE_SERVICE, 103, 1012);
 		// 4051 -> 4052
-		respList.add(4051, (byte) 89, 103, 4052);
+		respList.add(4051, MsgCommon.TYPE_SERVICE, 103, 4052);
 		// 5050 -> 5051
-		respList.add(5050, (byte) 89, 103, 5051);
+		respList.add(5050, MsgCommon.TYPE_SERVICE, 103, 5051);
 
 		context.setResponseList(respList);
 	}
 
 	public boolean send(MsgCommon sMsg) {
-		if (sMsg.getType() != 7 && context.getSessionID() == 0) {
+		if (sMsg.getType() != MsgCommon.TYPE_ACKABLE_GATEWAY_INFO && context.getSessionID() == 0) {
 			if (sMsg instanceof MsgService) {
 				// allow service msg with command code 2000
 				MsgService tmpSvc = (MsgService) sMsg;
@@ -169,8 +169,8 @@ public class MsgManager {
 			if(isService) {
 				command = ((MsgService)sMsg).getCommand();
 			}
-			if(sMsg.getType()==9 || sMsg.getType()==71 || sMsg.getType()==7
-					|| (sMsg.getType()==89 && (command == 2000 || command == 2002 || command == 4011 || command == 2004))) {
+			if(sMsg.getType()==MsgCommon.TYPE_ACKABLE_KEEP_ALIVE || sMsg.getType()==MsgCommon.TYPE_NONACKABLE_KEEP_ALIVE || sMsg.getType()==MsgCommon.TYPE_ACKABLE_GATEWAY_INFO
+					|| (sMsg.getType()==MsgCommon.TYPE_SERVICE && (command == 2000 || command == 2002 || command == 4011 || command == 2004))) {
 				// 연결 관련 메시지는 에러를 표시하지 않는다
 			} else {
 				if(imMgr.isAppForeground()) {
@@ -216,8 +216,8 @@ public class MsgManager {
 					if(isService) {
 						command = ((MsgService)sMsg).getCommand();
 					}
-					if(sMsg.getType()==9 || sMsg.getType()==71 || sMsg.getType()==7
-							|| (sMsg.getType()==89 && (command == 2000 || command == 2002 || command == 4011 || command == 2004))) {
+					if(sMsg.getType()==MsgCommon.TYPE_ACKABLE_KEEP_ALIVE || sMsg.getType()==MsgCommon.TYPE_NONACKABLE_KEEP_ALIVE || sMsg.getType()==MsgCommon.TYPE_ACKABLE_GATEWAY_INFO
+							|| (sMsg.getType()==MsgCommon.TYPE_SERVICE && (command == 2000 || command == 2002 || command == 4011 || command == 2004))) {
 						// 연결 관련 메시지는 에러를 표시하지 않는다
 					} else {
 						if(imMgr.isAppForeground()) {
@@ -233,8 +233,8 @@ public class MsgManager {
 					if(isService) {
 						command = ((MsgService)sMsg).getCommand();
 					}
-					if(sMsg.getType()==9 || sMsg.getType()==71 || sMsg.getType()==7
-							|| (sMsg.getType()==89 && (command == 2000 || command == 2002 || command == 4011 || command == 2004))) {
+					if(sMsg.getType()==MsgCommon.TYPE_ACKABLE_KEEP_ALIVE || sMsg.getType()==MsgCommon.TYPE_NONACKABLE_KEEP_ALIVE || sMsg.getType()==MsgCommon.TYPE_ACKABLE_GATEWAY_INFO
+							|| (sMsg.getType()==MsgCommon.TYPE_SERVICE && (command == 2000 || command == 2002 || command == 4011 || command == 2004))) {
 						// 연결 관련 메시지는 에러를 표시하지 않는다
 					} else {
 						if(imMgr.isAppForeground()) {
@@ -247,7 +247,7 @@ public class MsgManager {
 
 				MsgCommon msg = qRespRecv.delete(sMsg.getKey());
 
-				if (msg == null || msg.getType() != 12) {
+				if (msg == null || msg.getType() != MsgCommon.TYPE_ACK) {
 					try {
 						Thread.sleep(20);
 					} catch (Exception e) {

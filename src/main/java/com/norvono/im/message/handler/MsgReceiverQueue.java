@@ -145,7 +145,7 @@ public class MsgReceiverQueue implements Observer, Runnable{
 				// get command and save to history
 				// ----------------------------------------
 				command = 0;
-				if (msg.getType() == 89)
+				if (msg.getType() == MsgCommon.TYPE_SERVICE)
 					command = ((MsgService)msg).getCommand();
 				
 				if(command != 5005) qRecvHist.add(msg.getKey());
@@ -161,10 +161,10 @@ public class MsgReceiverQueue implements Observer, Runnable{
 				// ----------------------------------------
 				// process IMServer Ack
 				// ----------------------------------------
-				if (msg.getType() == 7) {
-					msg.setType((byte) 12);
+				if (msg.getType() == MsgCommon.TYPE_ACKABLE_GATEWAY_INFO) {
+					msg.setType(MsgCommon.TYPE_ACK);
 					if (null != defragMsg)
-						defragMsg.setType((byte) 12);
+						defragMsg.setType(MsgCommon.TYPE_ACK);
 					
 					if (defragMsg == null) {
 						qRespRecv.insert(key, msg);
@@ -210,7 +210,7 @@ public class MsgReceiverQueue implements Observer, Runnable{
 				// ----------------------------------------
 				// process Ack
 				// ----------------------------------------
-				if (msg.getType() == 12) {
+				if (msg.getType() == MsgCommon.TYPE_ACK) {
 					if (defragMsg == null) {
 						qRespRecv.insert(key, msg);
 					} else {
@@ -227,7 +227,7 @@ public class MsgReceiverQueue implements Observer, Runnable{
 				// ----------------------------------------
 				// process Service message
 				// ----------------------------------------
-				if (msg.getType() == 89) {
+				if (msg.getType() == MsgCommon.TYPE_SERVICE) {
 					reqCommand = responseList.getReqCode(command);
 					if (null != responseList &&	-1 != reqCommand) {
 

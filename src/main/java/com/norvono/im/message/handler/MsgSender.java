@@ -140,10 +140,10 @@ public class MsgSender implements Observer, Runnable{
 
 	    	IMLog.i("[TALKY]", "Message Sender : send("+socket.getLocalPort() +") - ["+(msg instanceof MsgService ? ((MsgService)msg).getCommand() : "")+"]"+msg);
 	    	// noted before the send: the reply can arrive before the line after the send runs
-	    	if (msg.getType() == 89 && responseList != null && responseList.contain(((MsgService)msg).getCommand())) qWaitCmd.add(((MsgService)msg).getCommand());
+	    	if (msg.getType() == MsgCommon.TYPE_SERVICE && responseList != null && responseList.contain(((MsgService)msg).getCommand())) qWaitCmd.add(((MsgService)msg).getCommand());
 	    	socket.send(packet);
 	
-			if(msg.getType() == 9){
+			if(msg.getType() == MsgCommon.TYPE_ACKABLE_KEEP_ALIVE){
 				context.setLastTransTime(System.currentTimeMillis());
 				if(context.getKeepAliveTask() !=null) context.getKeepAliveTask().chanage();
 			}
