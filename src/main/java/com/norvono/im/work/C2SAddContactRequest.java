@@ -26,7 +26,7 @@ public class C2SAddContactRequest extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(4015);
+		msg.setCommand(MsgService.CMD_C2S_ADD_CONTACT_REQUEST);
 		msg.addRecord(("cl="+type).getBytes());
 
 		for (int i = 0; i < addUserList.size(); i++) {

@@ -25,7 +25,7 @@ public class C2SAudio extends BaseSendMsg {
 		msg.setNotAcked(true);
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(5004);
+		msg.setCommand(MsgService.CMD_C2S_AUDIO);
 		
 		if (si == 0 || sl == 0 || ai == 0 )
 			msg = null;

@@ -27,7 +27,7 @@ public class C2SAudioDone extends BaseSendMsg {
 			makeCommonMessageField(msg);
 			msg.setRetry(-1);
 			msg.setServiceID(context.getServiceID());
-			msg.setCommand(5010);
+			msg.setCommand(MsgService.CMD_C2S_AUDIO_DONE);
 			msg.addRecordField("fr", fr);
 			msg.addRecordField("si", Integer.toString(si));
 		}

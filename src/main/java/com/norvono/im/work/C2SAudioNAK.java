@@ -28,7 +28,7 @@ public class C2SAudioNAK extends BaseSendMsg {
 			msg.setNotAcked(true);
 			makeCommonMessageField(msg);
 			msg.setServiceID(context.getServiceID());
-			msg.setCommand(5008);
+			msg.setCommand(MsgService.CMD_C2S_AUDIO_NAK);
 			msg.addRecordField("fr", fr);
 			msg.addRecordField("sn", sn);
 			msg.addRecordField("si", Integer.toString(si));

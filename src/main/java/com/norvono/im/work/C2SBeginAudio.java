@@ -49,7 +49,7 @@ public class C2SBeginAudio extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(5000);
+		msg.setCommand(MsgService.CMD_C2S_BEGIN_AUDIO);
 		
 		if (si == 0 ) 
 			msg = null;
@@ -79,11 +79,11 @@ public class C2SBeginAudio extends BaseSendMsg {
 			return new Result(107, "응답 메세지 수신 실패");
 		}
 		
-		if (rMsg.getCommand() == 5001) {
+		if (rMsg.getCommand() == MsgService.CMD_S2C_BEGIN_AUDIO_RESPONSE) {
 			response = new S2CBeginAudioResponse(rMsg);
 			result = response.process();
 		}
-		else if (rMsg.getCommand() == 1002) {
+		else if (rMsg.getCommand() == MsgService.CMD_ERROR) {
 			DataManager.getIntance().setOnStopButtonCheck(false);
 			result = context.getError().getResult();
 			context.setError(null);

@@ -24,7 +24,7 @@ public class C2SBlockContact extends BaseSendMsg {
 		makeCommonMessageField(msg);
 		
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(4033);
+		msg.setCommand(MsgService.CMD_C2S_BLOCK_CONTACT);
 		msg.addRecordField("cl", "fr");
 		if (username !=null && username.trim().length() > 0)
 			msg.addRecordField("id", username);

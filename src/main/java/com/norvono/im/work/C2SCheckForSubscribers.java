@@ -29,7 +29,7 @@ public class C2SCheckForSubscribers extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(4051);
+		msg.setCommand(MsgService.CMD_C2S_CHECK_FOR_SUBSCRIBERS);
 		Enumeration<String> e = memberList.keys();
 		while(e.hasMoreElements()){
 			String userName = e.nextElement();
@@ -47,10 +47,10 @@ public class C2SCheckForSubscribers extends BaseSendMsg {
 		if (rMsg == null) {
 			return new Result(107, (String) null);
 		} else {
-			if (rMsg.getCommand() == 4052) {
+			if (rMsg.getCommand() == MsgService.CMD_S2C_SUBSCRIBER_LIST) {
 				response = new S2CSubscriberList(context, rMsg);
 				result = response.process();
-			} else if (rMsg.getCommand() == 1002) {
+			} else if (rMsg.getCommand() == MsgService.CMD_ERROR) {
 				result = context.getError().getResult();
 				context.setError(null);
 			}

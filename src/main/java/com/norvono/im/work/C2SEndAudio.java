@@ -24,7 +24,7 @@ public class C2SEndAudio extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(5006);
+		msg.setCommand(MsgService.CMD_C2S_END_AUDIO);
 		msg.addRecordField("si", Integer.toString(si));
 		msg.addRecordField("md", md);
 		msg.addRecordField("mc", Integer.toString(mc));

@@ -24,7 +24,7 @@ public class C2SMessageRead extends BaseSendMsg {
 		MsgService msg = new MsgService();		
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(6001);
+		msg.setCommand(MsgService.CMD_C2S_MESSAGE_READ);
 		msg.addRecordField("to", to);
 		msg.addRecordField("mi", mi);
 		msg.addRecordField("mt", Integer.toString(mt));

@@ -26,7 +26,7 @@ public class C2SRefreshLists extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(4021);
+		msg.setCommand(MsgService.CMD_C2S_REFRESH_LISTS);
 		msg.addRecordField("cl", cl);
 		msg.addRecordField("cc", cc);
 		msg.addRecordField("bc", bc);

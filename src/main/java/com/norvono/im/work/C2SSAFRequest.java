@@ -20,7 +20,7 @@ public class C2SSAFRequest extends BaseSendMsg {
 		MsgService msg = new MsgService();		
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(5014);
+		msg.setCommand(MsgService.CMD_C2S_SAF_REQUEST);
 		msg.addRecordField("mi", mi);
 		msg.addRecordField("fr", fr);
 

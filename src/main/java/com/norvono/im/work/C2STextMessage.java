@@ -36,7 +36,7 @@ public class C2STextMessage extends BaseSendMsg {
 		MsgService msg = new MsgService();		
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(4011);
+		msg.setCommand(MsgService.CMD_C2S_TEXT_MESSAGE);
 		msg.addRecordField("to", to);
 		msg.addRecordField("mi", mi);
 		msg.addRecordField("an", an);
@@ -65,7 +65,7 @@ public class C2STextMessage extends BaseSendMsg {
 			context.getQNotRespList().put(mi, textMsg);
 			return new Result(107, null);
 		}
-		if(rMsg.getCommand() == 4012) {
+		if(rMsg.getCommand() == MsgService.CMD_S2C_TEXT_MESSAGE_ECHO) {
 			S2CTextMessageEcho response = new S2CTextMessageEcho(rMsg);
 			result = response.process();
 			if(result.getCode() == 0) {
@@ -76,7 +76,7 @@ public class C2STextMessage extends BaseSendMsg {
 					result.setAddition(response.getRecipients());
 				}
 			}
-		} else if (rMsg.getCommand() == 1002) {		// ERROR 
+		} else if (rMsg.getCommand() == MsgService.CMD_ERROR) {		// ERROR 
 			result = context.getError().getResult();
 			context.setError(null);
 		}

@@ -25,7 +25,7 @@ public class C2SUnblockContact extends BaseSendMsg {
 		MsgService msg = new MsgService();		
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(4035);
+		msg.setCommand(MsgService.CMD_C2S_UNBLOCK_CONTACT);
 		msg.addRecordField("cl", "fr");
 		if(username != null && username.trim().length() > 0) { 
 			msg.addRecordField("id", username);

@@ -27,7 +27,7 @@ public class C2SUserProfile extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(5050);
+		msg.setCommand(MsgService.CMD_C2S_USER_PROFILE);
 		if (personalContact != null) {
 			msg.addRecordField("id", personalContact.getUserName());
 			id = personalContact.getUserName();
@@ -44,11 +44,11 @@ public class C2SUserProfile extends BaseSendMsg {
 		if (rMsg == null) {
 			return new Result(107, null);
 		}
-		if (rMsg.getCommand() == 5051) { // USER PROFILE INFO
+		if (rMsg.getCommand() == MsgService.CMD_S2C_USER_PROFILE) { // USER PROFILE INFO
 			response = new S2CUserProfile(context, rMsg);
 			((S2CUserProfile)response).setPersonalContact(personalContact);
 			result = response.process();
-		} else if (rMsg.getCommand() == 1002) { // ERROR
+		} else if (rMsg.getCommand() == MsgService.CMD_ERROR) { // ERROR
 			result = context.getError().getResult();
 			context.setError(null);
 		}

@@ -24,7 +24,7 @@ public class C2SUserProfileUpdate extends BaseSendMsg {
 		MsgService msg = new MsgService();
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(5052);
+		msg.setCommand(MsgService.CMD_C2S_USER_PROFILE_UPDATE);
 		if (name != null && name.trim().length() != 0)
 			msg.addRecordField("n", name);
 		if (statusText != null)

@@ -18,7 +18,7 @@ public class DeliverStoredMessage extends BaseSendMsg {
 		MsgService msg = new MsgService();		
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(1017);
+		msg.setCommand(MsgService.CMD_DELIVER_STORED_MESSAGE);
 		msg.addRecordField("mi", mi);
 		return msg;
 	}

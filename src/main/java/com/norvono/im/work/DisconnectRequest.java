@@ -25,7 +25,7 @@ public class DisconnectRequest extends BaseSendMsg {
 		MsgService msg = new MsgService();		
 		makeCommonMessageField(msg);
 		msg.setServiceID(context.getServiceID());
-		msg.setCommand(1008);
+		msg.setCommand(MsgService.CMD_DISCONNECT_REQUEST);
 		msg.addRecordField("dn", Boolean.toString(dn));
 		return msg;
 	}

@@ -31,7 +31,7 @@ class EnableNotificationRequest extends BaseSendMsg {
         makeCommonMessageField(msg);
 
         msg.setServiceID(context.getServiceID());
-        msg.setCommand(1011);
+        msg.setCommand(MsgService.CMD_ENABLE_NOTIFICATION_REQUEST);
 
         msg.addRecordField("nd", context.getPhoneNum());
         msg.addRecordField("es", Boolean.toString(es));
@@ -54,10 +54,10 @@ class EnableNotificationRequest extends BaseSendMsg {
         if (rMsg == null) {
             return new Result(107, null);
         }
-        if (rMsg.getCommand() == 1012) {
+        if (rMsg.getCommand() == MsgService.CMD_ENABLE_NOTIFICATION_RESPONSE) {
             response = new EnableNotificationResponse(context, rMsg);
             result = response.process();
-        } else if (rMsg.getCommand() == 1002) {
+        } else if (rMsg.getCommand() == MsgService.CMD_ERROR) {
             result = context.getError().getResult();
             context.setError(null);
         }

@@ -29,7 +29,7 @@ public class SecureSessionDisconnect extends BaseSendMsg {
 		makeCommonMessageField(msg);
 
 		msg.setServiceID(10);
-		msg.setCommand(2004);
+		msg.setCommand(MsgService.CMD_SECURE_SESSION_DISCONNECT);
 		msg.addRecordField("r", Integer.toString(r));
 		msg.addRecordField("dn", Boolean.toString(dn));		
 

@@ -47,7 +47,7 @@ public class SecureSessionRequest extends BaseSendMsg {
 		}
 
 		msg.setServiceID(10);
-		msg.setCommand(2000);
+		msg.setCommand(MsgService.CMD_SECURE_SESSION_REQUEST);
 
 		msg.addRecordField("u", username);
 		msg.addRecordField("cs", Long.toString(System.currentTimeMillis()));
@@ -118,10 +118,10 @@ public class SecureSessionRequest extends BaseSendMsg {
 		rMsg = (MsgService) mgr.receive(2000);
 		if (rMsg == null)
 			r = new Result(107, null);
-		else if (rMsg.getCommand() == 2001) {
+		else if (rMsg.getCommand() == MsgService.CMD_SECURE_SESSION_RESPONSE) {
 			resp = new SecureSessionResponse(context, rMsg);
 			r = resp.process();
-		} else if (rMsg.getCommand() == 1002) {
+		} else if (rMsg.getCommand() == MsgService.CMD_ERROR) {
 			r = context.getError().getResult();
 			context.setError(null);
 		}

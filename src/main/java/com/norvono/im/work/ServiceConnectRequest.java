@@ -42,7 +42,7 @@ public class ServiceConnectRequest extends BaseSendMsg {
 
 		
 		msg.setServiceID(10);
-		msg.setCommand(2002);
+		msg.setCommand(MsgService.CMD_SERVICE_CONNECT_REQUEST);
 
 		StringBuffer buf = new StringBuffer(); 
 		
@@ -116,7 +116,7 @@ public class ServiceConnectRequest extends BaseSendMsg {
 				result = new Result(107, null);
 				isFinal = true;
 			}
-			else if ( rMsg.getCommand() == 1001 )
+			else if ( rMsg.getCommand() == MsgService.CMD_CONNECT_RESPONSE )
 			{
 				IMLog.d("[TALKY]", "2002 - 1001 " );
 				response = new ConnectResponse(context, rMsg);
@@ -125,7 +125,7 @@ public class ServiceConnectRequest extends BaseSendMsg {
 					result = upgradeResult;
 				isFinal = true;
 			}
-			else if ( rMsg.getCommand() == 2007 )
+			else if ( rMsg.getCommand() == MsgService.CMD_UPGRADE_AVAILABLE )
 			{
 				IMLog.d("[TALKY]", "2002 - 2007 "  );
 				response = new UpgradeAvailable(context, rMsg);
@@ -147,7 +147,7 @@ public class ServiceConnectRequest extends BaseSendMsg {
 					result = upgradeResult;					
 				}
 			}
-			else if ( rMsg.getCommand() == 1002 ) 
+			else if ( rMsg.getCommand() == MsgService.CMD_ERROR ) 
 			{
 				result = context.getError().getResult();
 				context.setError(null);

@@ -20,19 +20,19 @@ public class AudioQueue extends Observable {
 			list = new LinkedHashMap<String, Vector<MsgService>>();
 		}
 		
-		if (msg.getCommand() == 5003) {
+		if (msg.getCommand() == MsgService.CMD_S2C_BEGIN_AUDIO) {
 			msg.setRecordIndex(0);
 
 			// 1. 같은 si에 si req가 이미 있으면 무시 
 			Vector<MsgService> alist = getAudioList(msg.getRecordField("si", "0"));
-			if (alist.size() != 0 && alist.get(0).getCommand() == 5003) {
+			if (alist.size() != 0 && alist.get(0).getCommand() == MsgService.CMD_S2C_BEGIN_AUDIO) {
 				return;
 			}
 			
 			// 2. si req 메세지는 항상 가장 제일 앞단에 있어야 한다.
 			alist.add(0, msg);
 			
-		} else if (msg.getCommand() == 5005) {
+		} else if (msg.getCommand() == MsgService.CMD_S2C_AUDIO) {
 			
 			msg.setRecordIndex(0);
 			String sIndex = msg.getRecordField("ai", "0");

@@ -153,7 +153,7 @@ public class MsgManager {
 			if (sMsg instanceof MsgService) {
 				// allow service msg with command code 2000
 				MsgService tmpSvc = (MsgService) sMsg;
-				if (tmpSvc.getCommand() != 2000) {
+				if (tmpSvc.getCommand() != MsgService.CMD_SECURE_SESSION_REQUEST) {
 					return false;
 				}
 			} else {
@@ -307,20 +307,20 @@ public class MsgManager {
 					}
 
 					// id 로 선별작업
-					if (rc.getCommand() == 4012) {
+					if (rc.getCommand() == MsgService.CMD_S2C_TEXT_MESSAGE_ECHO) {
 						MsgService recvTextMsg = (MsgService) recvMsg;
 						recvTextMsg.setRecordIndex(0);
 						if (id != null && !id.equals(recvTextMsg.getRecordField("mi", "0"))) {
 							continue;
 						}
-					} else if (rc.getCommand() == 5001) {
+					} else if (rc.getCommand() == MsgService.CMD_S2C_BEGIN_AUDIO_RESPONSE) {
 						MsgService recvAudioMsg = (MsgService)recvMsg;
 						recvAudioMsg.setRecordIndex(0);
 						if (id != null && !id.equals(recvAudioMsg.getRecordField("si", "0"))) {
 							qRespRecv.delete(recvMsg.getKey());		
 							continue;
 						}
-					} else if (rc.getCommand() == 5051) {
+					} else if (rc.getCommand() == MsgService.CMD_S2C_USER_PROFILE) {
 						MsgService recvAudioMsg = (MsgService)recvMsg;
 						recvAudioMsg.setRecordIndex(0);
 						if (id != null && !id.equals(recvAudioMsg.getRecordField("id", "0"))) {

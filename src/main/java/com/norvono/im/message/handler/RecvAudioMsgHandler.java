@@ -40,7 +40,7 @@ public class RecvAudioMsgHandler implements Observer, Runnable {
 	public void update(Observable observable, Object data) {
 		MsgService msg = (MsgService) data;
 
-		if (msg.getCommand() == 5003
+		if (msg.getCommand() == MsgService.CMD_S2C_BEGIN_AUDIO
 				|| beginDone == true) {
 			isNotified = true;
 
@@ -100,7 +100,7 @@ public class RecvAudioMsgHandler implements Observer, Runnable {
 					rth.process();
 				}
 
-				if (msg.getCommand() == 5003)
+				if (msg.getCommand() == MsgService.CMD_S2C_BEGIN_AUDIO)
 					beginDone = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
