@@ -130,18 +130,18 @@ public class AudioMessageInfo extends MessageInfo {
 			if(attachments == null) {
 				Attachment attach = new Attachment();
 				attach.setPath(filepath);
-				attach.setStat(21);
+				attach.setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
 				addAttachment(attach);
 			} else {
 				Attachment attach = attachments.get(0);
 				if(attach == null) {	//If attachment info is removed!
 					attach = new Attachment();
 					attach.setPath(filepath);
-					attach.setStat(21);
+					attach.setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
 					addAttachment(attach);
 				} else {
 					attach.setPath(filepath);					
-					if( attach.getStat() != 23 ) attach.setStat(21);
+					if( attach.getStat() != MIMSConst.ATTACH_STAT_AUDIO_TERMINATE ) attach.setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
 				}
 			}
 

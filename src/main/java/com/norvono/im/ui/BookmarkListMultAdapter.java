@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageInfo;
 import com.norvono.im.data.PersonalContact;
 import com.norvono.im.data.SessionContext;
@@ -396,7 +397,7 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 					
 					switch(bookmarkListItemArray.get(position).getContentsType()){
 						case 2: // picture or video
-							if(((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).getStat() == 30){
+							if(((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).getStat() == MIMSConst.ATTACH_STAT_OTHER_NONE){
 								IMTaskManager.getIntance().sendMessage(
 										4003,
 										context.getString(R.string.message_img_download_view_fault));

@@ -814,7 +814,7 @@ public class FriendListActivity extends IMActivity implements View.OnClickListen
 				AudioMessageInfo audioMessageInfo = new AudioMessageInfo("S");
 				audioMessageInfo.setContentsType(1);
 				Attachment attachment = new Attachment();
-				attachment.setStat(22);
+				attachment.setStat(MIMSConst.ATTACH_STAT_AUDIO_NONE);
 				audioMessageInfo.addAttachment(attachment);
 				audioMessageInfo.setConfirmYN(true);
 				audioMessageInfo.setReadYN(true);

@@ -2403,7 +2403,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 						// State 22 marks a recording in progress; the audiocon send button scans
 						// for it and refuses to send while one exists.
-						attachment.setStat(22);
+						attachment.setStat(MIMSConst.ATTACH_STAT_AUDIO_NONE);
 						audioMessageInfo.addAttachment(attachment);
 
 						audioMessageInfo.setMessageType(2);
@@ -2657,7 +2657,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			// The scan runs from the newest row back and stops at the first state-22 row.
 			for (int i = messagelistAdapter.messagelistItemArray.size(); i > 0; i--) {
 				if (((Attachment) messagelistAdapter.messagelistItemArray
-						.get(i - 1).getAttachments().get(0)).getStat() == 22) {
+						.get(i - 1).getAttachments().get(0)).getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
 					actFlag = false;
 					IMManager.getInstance(MessageListActivity.this).showToast(
 							getString(R.string.messagelist_voice_sending_string));
@@ -2794,7 +2794,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 		// the camera, picture and video paths.
 		if ((path == null) || (path.trim().length() == 0)) {
 			textMessageInfo.setContentsType(0);
-			attachment.setStat(11);
+			attachment.setStat(MIMSConst.ATTACH_STAT_NONE);
 			textMessageInfo.setText(editText.getText().toString().trim()); // 내용
 			editText.setText("");
 		} else // image path
@@ -2808,7 +2808,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 			// The text of a file message is the file name.
 			textMessageInfo.setContentsType(2);
-			attachment.setStat(30);
+			attachment.setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
 			attachment.setName(getNameFromPath(path));
 			attachment.setPath(path);
 			attachment.setSize(size);
@@ -2864,7 +2864,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 		// Attachment state 11 is the same value used for a plain text message.
 		textMessageInfo.setContentsType(3);
-		attachment.setStat(11);
+		attachment.setStat(MIMSConst.ATTACH_STAT_NONE);
 		textMessageInfo.setText(editText.getText().toString().trim()); // 내용
 		editText.setText("");
 
@@ -4141,7 +4141,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			audioMessageInfo.setContentsType(1);
 			Attachment attachment = new Attachment();
 
-			attachment.setStat(22);
+			attachment.setStat(MIMSConst.ATTACH_STAT_AUDIO_NONE);
 			audioMessageInfo.addAttachment(attachment);
 
 			// Message type 1 marks a clip; recordings from the record button use 2.

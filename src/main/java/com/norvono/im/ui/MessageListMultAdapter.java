@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageInfo;
 import com.norvono.im.data.MessageList;
 import com.norvono.im.data.PersonalContact;
@@ -361,7 +362,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.talking_bubble_bg_unchecked);
 			// 22: 스트리밍 수신중
 			if (messagelistItemArray.get(position).getAttachments().get(0)
-					.getStat() == 22) {
+					.getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
 				if (messagelistItemArray.get(position).getTransType()
 						.equals("R")) {
 					msgViewHolder.inAudioPlay_Iv
@@ -713,7 +714,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 			TextView audio_duration) {
 
 		// 보이스메세지 아이콘 표시
-		if (audioMsg.getAttachments().get(0).getStat() == 22) {
+		if (audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
 			if (audioMsg.getTransType().equals("R")) {// 수신
 				audio_icon
 						.setImageResource(R.drawable.talking_bubble_btn_ing);
@@ -724,12 +725,12 @@ public class MessageListMultAdapter extends BaseAdapter {
 							.setImageResource(R.drawable.talking_bubble_btn_ing);
 				} else {
 					audioMsg.getAttachments().get(0)
-							.setStat(23);
+							.setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 				}
 			}
 
-		} else if ((audioMsg.getAttachments().get(0).getStat() == 21)
-				|| (audioMsg.getAttachments().get(0).getStat() == 23)) {
+		} else if ((audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_DONE)
+				|| (audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_TERMINATE)) {
 			/* 수신 및 수신완료 */
 
 			audio_duration.setText(Utils.displayAudioTime(DataManager
@@ -750,7 +751,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.talking_bubble_btn_play_nor);
 			}
 
-		} else if (audioMsg.getAttachments().get(0).getStat() == 20) {
+		} else if (audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_SAF) {
 
 			// 자동수신하였으나 읽지않은 메세지
 			// 수신완료이지만 전송받지않은상태.
@@ -770,12 +771,12 @@ public class MessageListMultAdapter extends BaseAdapter {
 		Iv.setImageBitmap(null);
 		Iv.setBackgroundDrawable(null);
 		
-		if (audioMsg.getAttachments().get(0).getStat() == 22) {
+		if (audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
 
 			Iv.setImageResource(R.drawable.audiocon_btn_stop);
 
-		} else if ((audioMsg.getAttachments().get(0).getStat() == 21)
-				|| (audioMsg.getAttachments().get(0).getStat() == 23)) {
+		} else if ((audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_DONE)
+				|| (audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_TERMINATE)) {
 			/* 수신 및 수신완료 */
 
 			if (audioMsg.getPlayStatus() == 1) {
@@ -806,7 +807,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 
 			}
 			
-		} else if (audioMsg.getAttachments().get(0).getStat() == 20) {
+		} else if (audioMsg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_SAF) {
 
 			Iv.setImageResource(R.drawable.audiocon_btn_new);
 		}
@@ -825,7 +826,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 					.contains("video")) {
 
 				if (((ImageMessgae).getTransType().equals("R"))) {
-					if ((ImageMessgae).getAttachments().get(0).getStat() != 31) {
+					if ((ImageMessgae).getAttachments().get(0).getStat() != MIMSConst.ATTACH_STAT_OTHER_DONE) {
 						msg_img.setImageResource(R.drawable.talking_bubble_icon_video_sel);
 					} else {
 						msg_img.setImageResource(R.drawable.talking_bubble_icon_video);
@@ -836,7 +837,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 
 			} else {
 
-				if ((ImageMessgae).getAttachments().get(0).getStat() == 31) {
+				if ((ImageMessgae).getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_OTHER_DONE) {
 					
 					//혹시 아직 생성되지 않았을수도 있음
 					Bitmap newImage = Utils.displayBitmap(ImageMessgae.getAttachments().get(0)
@@ -1117,12 +1118,12 @@ public class MessageListMultAdapter extends BaseAdapter {
 
 				if ((!((AudioMessageInfo) messagelistItemArray.get(position)).isConfirmYN())
 						&& messagelistItemArray.get(position).getAttachments()
-								.get(0).getStat() == 22) {
+								.get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
 
 					((AudioMessageInfo) messagelistItemArray.get(position))
 							.setOnStream(true);
 					messagelistItemArray.get(position).getAttachments().get(0)
-							.setStat(23);
+							.setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 					messagelistItemArray.get(position).setDuration("(!)");
 
 					SessionContext
@@ -1135,7 +1136,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 				if ((!((AudioMessageInfo) messagelistItemArray.get(position))
 						.isConfirmYN())
 						&& messagelistItemArray.get(position).getAttachments()
-								.get(0).getStat() != 20
+								.get(0).getStat() != MIMSConst.ATTACH_STAT_AUDIO_SAF
 
 				) {
 
@@ -1148,16 +1149,16 @@ public class MessageListMultAdapter extends BaseAdapter {
 				}
 
 				if (messagelistItemArray.get(position).getAttachments().get(0)
-						.getStat() == 20) {
+						.getStat() == MIMSConst.ATTACH_STAT_AUDIO_SAF) {
 
 					// 추가로 오디오 정보 수신
 					IMTaskManager.getIntance().sendMessage(
 							2014,
 							messagelistItemArray.get(position));
 				} else if (messagelistItemArray.get(position).getAttachments()
-						.get(0).getStat() == 21
+						.get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_DONE
 						|| messagelistItemArray.get(position).getAttachments()
-								.get(0).getStat() == 23) {
+								.get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_TERMINATE) {
 					if (((AudioMessageInfo) messagelistItemArray.get(position))
 							.getPlayStatus() != 1) {
 						// 오디오파일 플레이
@@ -1218,7 +1219,7 @@ public class MessageListMultAdapter extends BaseAdapter {
 					if (!messagelistItemArray.get(position).getTransType()
 							.equals("S")
 							|| (messagelistItemArray.get(position)
-									.getAttachments().get(0).getStat() != 30)) {
+									.getAttachments().get(0).getStat() != MIMSConst.ATTACH_STAT_OTHER_NONE)) {
 
 						DataManager.getIntance().pictureViewPath = messagelistItemArray
 								.get(position);
@@ -1317,9 +1318,9 @@ public class MessageListMultAdapter extends BaseAdapter {
 				&& messagelistItemArray.get(position).getTransType()
 						.equals("S")
 				&& (messagelistItemArray.get(position).getAttachments().get(0)
-						.getStat() == 13
+						.getStat() == MIMSConst.ATTACH_STAT_NONE_NK
 						|| messagelistItemArray.get(position)
-								.getAttachments().get(0).getStat() == 32)) {
+								.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_OTHER_NK)) {
 			errorDisplay = true;
 		}
 		return errorDisplay;
@@ -1328,13 +1329,13 @@ public class MessageListMultAdapter extends BaseAdapter {
 	public void DisplayMsgTime(int position, TextView msg_time) {
 		// 메세지 내부 시간 보여주기
 		if ((messagelistItemArray.get(position).getAttachments().get(0)
-				.getStat() != 11)
+				.getStat() != MIMSConst.ATTACH_STAT_NONE)
 				&& (messagelistItemArray.get(position).getAttachments().get(0)
-						.getStat() != 13)
+						.getStat() != MIMSConst.ATTACH_STAT_NONE_NK)
 				&& (messagelistItemArray.get(position).getAttachments().get(0)
-						.getStat() != 22)
+						.getStat() != MIMSConst.ATTACH_STAT_AUDIO_NONE)
 				&& (messagelistItemArray.get(position).getAttachments().get(0)
-						.getStat() != 32)) {
+						.getStat() != MIMSConst.ATTACH_STAT_OTHER_NK)) {
 
 			msg_time.setText(Utils.getTime(messagelistItemArray.get(position)
 					.getSvrTimeStamp()));

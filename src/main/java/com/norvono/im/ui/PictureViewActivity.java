@@ -325,7 +325,7 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 	}
     // 이미지뷰 셋팅
 	public void imageViewChange() {
-		if (DataManager.getIntance().pictureViewPath.getAttachments().get(0).getStat() == 31) {
+		if (DataManager.getIntance().pictureViewPath.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_OTHER_DONE) {
 			download_linear.setVisibility(View.GONE);
 			bigImageView.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.VISIBLE);

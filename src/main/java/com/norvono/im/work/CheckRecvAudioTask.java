@@ -3,6 +3,7 @@ package com.norvono.im.work;
 import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.IMAudio;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.Result;
 import com.norvono.im.data.SessionContext;
 import com.norvono.util.IMLog;
@@ -32,7 +33,7 @@ public class CheckRecvAudioTask extends Thread {
 			if(audioMsg.isEndAudio()) {
 				if(count == 0) {
 					audioMsg.setDuration("(!)");
-					((Attachment) audioMsg.getAttachments().get(0)).setStat(23);
+					((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 					if(audioMsg.getPlayStatus() != 4) {
 						mediaMgr.playStream(new IMAudio(1, 1,
 								0, 1, new byte[]{'E'}));
@@ -83,7 +84,7 @@ public class CheckRecvAudioTask extends Thread {
 				if(result.getCode() == 0) {
 					isComplete = true;
 				}
-				((Attachment) audioMsg.getAttachments().get(0)).setStat(21);
+				((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
 				taskMgr.sendOutMessage(1012, audioMsg);
 				break;
 			} else {
@@ -107,7 +108,7 @@ public class CheckRecvAudioTask extends Thread {
 		stopCheck();
 		if(isComplete == false) {
 			audioMsg.setDuration("(!)");
-			((Attachment) audioMsg.getAttachments().get(0)).setStat(23);
+			((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 			if(audioMsg.getPlayStatus() != 4) {
 				mediaMgr.playStream(new IMAudio(1, 1,
 						0, 1, new byte[]{'E'}));

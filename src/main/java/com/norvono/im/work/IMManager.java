@@ -1120,11 +1120,11 @@ public class IMManager {
 		
 		if (result.getCode() == 0)
 		{	
-			((Attachment)textMsg.getAttachments().get(0)).setStat(12);
+			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_NONE_OK);
 		}
 		else
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(13);
+			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_NONE_NK);
 		}
 		
 
@@ -1252,11 +1252,11 @@ public class IMManager {
 		initStatus = attach.getStat();
 		if (initStatus == 32)
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(30);
+			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
 		}
 		else if (initStatus == 42)
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(40);
+			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_TEXT_NONE);
 		}
 		
 		download = new AttachFileDownload(localID, attach);
@@ -1297,14 +1297,14 @@ public class IMManager {
 		{
 			result.setCode(12);
 
-			((Attachment)textMsg.getAttachments().get(0)).setStat(32);
+			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_NK);
 		}
 		else
 		{
 			if(((Attachment)textMsg.getAttachments().get(0)).getType().contains("video"))
 			{
 				((Attachment)textMsg.getAttachments().get(0)).setDisplay(null);
-				((Attachment)textMsg.getAttachments().get(0)).setStat(31);
+				((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_DONE);
 			}
 			else
 			{
@@ -1318,10 +1318,10 @@ public class IMManager {
 						Utils.deleteFile(deletefile);
 					}
 					
-					((Attachment)textMsg.getAttachments().get(0)).setStat(31);
+					((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_DONE);
 				}else
 				{
-					((Attachment)textMsg.getAttachments().get(0)).setStat(30);
+					((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
 					((Attachment)textMsg.getAttachments().get(0)).setPath(deletefile);
 					temp = Utils.displayBitmap(deletefile);
 					((Attachment)textMsg.getAttachments().get(0)).setDisplay(temp);

@@ -808,7 +808,7 @@ public class IMTaskManager extends TaskManager {
 		} else if (msg.getContentsType() == 1) { // 음성
 			sendText = context.getSvcContext().getResources().getString(R.string.arrival_msg_audio);
 
-			if (((Attachment) msg.getAttachments().get(0)).getStat() == 20) {
+			if (((Attachment) msg.getAttachments().get(0)).getStat() == MIMSConst.ATTACH_STAT_AUDIO_SAF) {
 				sendText = context.getSvcContext().getResources().getString(R.string.arrival_msg_audio_saf);
 			}
 		}

@@ -8,6 +8,7 @@ import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.ConversationList;
 import com.norvono.im.data.IMAudio;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageList;
 import com.norvono.im.data.Result;
 import com.norvono.im.data.SessionContext;
@@ -272,7 +273,7 @@ public class RecordingAudioTask implements Runnable {
 	public void stopBySystem() {
 		stop();
 		audioInfo.setDuration("(!)");
-		((Attachment) audioInfo.getAttachments().get(0)).setStat(23);
+		((Attachment) audioInfo.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 	}
 
 	private Result sendC2SBeginAudio() {

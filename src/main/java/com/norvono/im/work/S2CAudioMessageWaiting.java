@@ -4,6 +4,7 @@ import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.ConversationList;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageList;
 import com.norvono.im.data.Result;
 import com.norvono.im.data.SessionContext;
@@ -60,7 +61,7 @@ public class S2CAudioMessageWaiting extends BaseRecvMsg {
 							audioMsg.setText(msg.getRecordField("m", null));				
 							
 							Attachment attachment = new Attachment();
-							attachment.setStat(20);
+							attachment.setStat(MIMSConst.ATTACH_STAT_AUDIO_SAF);
 							audioMsg.addAttachment(attachment);
 							
 							String mt = msg.getRecordField("mt", "0");

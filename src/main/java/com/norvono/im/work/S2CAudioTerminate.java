@@ -2,6 +2,7 @@ package com.norvono.im.work;
 
 import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.Result;
 import com.norvono.im.data.SessionContext;
 import com.norvono.im.message.MsgService;
@@ -44,7 +45,7 @@ public class S2CAudioTerminate extends BaseRecvMsg{
 			// Notify Terminate Audio
 			audioMsg.setAudioTerminate(true);
 			audioMsg.setDuration("(!)");
-			((Attachment) audioMsg.getAttachments().get(0)).setStat(23);
+			((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 			IMTaskManager taskMgr = IMTaskManager.getIntance();
 			if(audioMsg.getTransType().equals("R")){
                 if(audioMsg.getCheckRecvAudioTask() != null)

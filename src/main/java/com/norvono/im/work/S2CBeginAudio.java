@@ -4,6 +4,7 @@ import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.ConversationList;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageList;
 import com.norvono.im.data.Result;
 import com.norvono.im.data.SessionContext;
@@ -53,7 +54,7 @@ public class S2CBeginAudio extends BaseRecvMsg{
 					audioMsg.setSvrTimeStamp(ts);
 					audioMsg.setText(msg.getRecordField("m", null));
 					Attachment attach = new Attachment();
-					attach.setStat(22);
+					attach.setStat(MIMSConst.ATTACH_STAT_AUDIO_NONE);
 					audioMsg.addAttachment(attach);
 					String mt = msg.getRecordField("mt", "0");
 					int mType = Integer.parseInt(mt);

@@ -3,6 +3,7 @@ package com.norvono.im.work;
 import com.norvono.im.data.Attachment;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.ConversationList;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageList;
 import com.norvono.im.data.Result;
 import com.norvono.im.data.SessionContext;
@@ -86,7 +87,7 @@ public class S2CTextMessage extends BaseRecvMsg {
           }else if(textMsg.getAttachNames().trim().length() == 0){     // 일반 메시지
             textMsg.setContentsType(0);
             Attachment a = new Attachment();
-            a.setStat(12);
+            a.setStat(MIMSConst.ATTACH_STAT_NONE_OK);
             textMsg.addAttachment(a);
           } else {
             textMsg.setContentsType(2); // 다중 파일 처리 가능하도록
@@ -113,9 +114,9 @@ public class S2CTextMessage extends BaseRecvMsg {
                 ext = MIMETypes.getFileExtByMIMEType("image/jpeg");
               }
               if (ext.equalsIgnoreCase(".txt")) {
-                a.setStat(40);
+                a.setStat(MIMSConst.ATTACH_STAT_TEXT_NONE);
               } else {
-                a.setStat(30);
+                a.setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
               }
               
               textMsg.addAttachment(a);

@@ -1,6 +1,7 @@
 package com.norvono.im.work;
 
 import com.norvono.im.data.Attachment;
+import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.PersonalContact;
 import com.norvono.im.data.PersonalContactList;
 import com.norvono.im.data.Result;
@@ -89,7 +90,7 @@ public class S2CTextMessageEcho extends BaseRecvMsg {
     
     // 타임아웃시 처리
     if (textMsg.getContentsType() == 0) { 
-      textMsg.getAttachments().get(0).setStat(12);
+      textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_NONE_OK);
       
       textMsg.getConv().addMessage(textMsg, false);
       IMTaskManager.getIntance().sendOutMessage(1018, textMsg);
