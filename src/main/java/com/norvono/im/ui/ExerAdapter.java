@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.norvono.im.data.MIMSConst;
 import com.norvono.util.IMLog;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ class ExerAdapter extends PagerAdapter implements View.OnClickListener
         currentViewIndex = position;
         switch (type)
         {
-            case 50: // audiocon
+            case MIMSConst.TYPE_AUDIOCON: // audiocon
                 v = mInflater.inflate(R.layout.messagelist_audiocon_view_item,
                         null, false);
                 ListView AudioConTempListView = (ListView) v
@@ -116,7 +117,7 @@ class ExerAdapter extends PagerAdapter implements View.OnClickListener
                     
                 }
                 break;
-            case 51: // sticker
+            case MIMSConst.TYPE_STICKER: // sticker
                 v = mInflater.inflate(R.layout.messagelist_sticker_view_item,
                         null, false);
                 GridView stickerTempGridView = (GridView) v
@@ -145,7 +146,7 @@ class ExerAdapter extends PagerAdapter implements View.OnClickListener
                     }
                 }
                 break;
-            case 52: // emoticon
+            case MIMSConst.TYPE_EMOTICON: // emoticon
                 IMLog.d("[TALKY]","ExerAdapter TYPE_EMOTICON p  == " + position);
                 v = mInflater.inflate(
                         R.layout.messagelist_emoticon_view_item, null, false);

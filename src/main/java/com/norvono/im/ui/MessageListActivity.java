@@ -4872,17 +4872,17 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 		// are 0, 3 and 2, as in contentsInit.
 		if (isSet) {
 			audioConAdapter = new ExerAdapter(this, AudioConList.getInstance(MessageListActivity.this).getAudioConArrayList());
-			audioConAdapter.setType(50);
+			audioConAdapter.setType(MIMSConst.TYPE_AUDIOCON);
 			audioConViewPager.setAdapter(audioConAdapter);
 			audioConViewPager.setCurrentItem(0);
 
 			stickerAdapter = new ExerAdapter(this, m_stickerList);
-			stickerAdapter.setType(51);
+			stickerAdapter.setType(MIMSConst.TYPE_STICKER);
 			stickerViewPager.setAdapter(stickerAdapter);
 			stickerViewPager.setCurrentItem(3);
 
 			emoticonAdapter = new ExerAdapter(this, EmoticonList.getInstance(MessageListActivity.this).getEmoticonArrayList());
-			emoticonAdapter.setType(52);
+			emoticonAdapter.setType(MIMSConst.TYPE_EMOTICON);
 			emoticonViewPager.setAdapter(emoticonAdapter);
 			emoticonViewPager.setCurrentItem(2);
 		}
@@ -4939,17 +4939,17 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 
 		IsInitEmoticon = true;
 		audioConAdapter = new ExerAdapter(this, AudioConList.getInstance(MessageListActivity.this).getAudioConArrayList());
-		audioConAdapter.setType(50);
+		audioConAdapter.setType(MIMSConst.TYPE_AUDIOCON);
 		audioConViewPager.setAdapter(audioConAdapter);
 		audioConViewPager.setCurrentItem(0);
 
 		stickerAdapter = new ExerAdapter(this, StickerList.getInstance(MessageListActivity.this).getStickerArrayList());
-		stickerAdapter.setType(51);
+		stickerAdapter.setType(MIMSConst.TYPE_STICKER);
 		stickerViewPager.setAdapter(stickerAdapter);
 		stickerViewPager.setCurrentItem(3);
 
 		emoticonAdapter = new ExerAdapter(this, EmoticonList.getInstance(MessageListActivity.this).getEmoticonArrayList());
-		emoticonAdapter.setType(52);
+		emoticonAdapter.setType(MIMSConst.TYPE_EMOTICON);
 		emoticonViewPager.setAdapter(emoticonAdapter);
 		emoticonViewPager.setCurrentItem(2);
 	}
