@@ -244,7 +244,7 @@ class ExerAdapter extends PagerAdapter implements View.OnClickListener
     public void onClick(View v)
     {
         Message hMsg = Message.obtain();
-        hMsg.what = 307;
+        hMsg.what = MessageListActivity.EVENT_GO_MARKET_ACTIVITY;
         Bundle b = new Bundle();
         switch (v.getId())
         {
