@@ -815,7 +815,7 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			case EVENT_GO_MARKET_ACTIVITY: {
 				Intent intent = new Intent(MessageListActivity.this, MarketActivity.class);
 				intent.putExtra("selTab", msg.getData().getInt("selTab"));
-				intent.putExtra("mode", 20);
+				intent.putExtra("mode", MarketActivity.MODE_MARKET);
 				startActivityForResult(intent, 10018);
 				// Keeps onStop from closing the progress dialog while the market screen is in
 				// front.

@@ -126,7 +126,7 @@ public class SettingsEmoticonListActivity extends IMActivity implements OnItemCl
 		case MyInfoSetting_MyEmoticon:
 			Intent intent = new Intent(this, MarketActivity.class);
 			intent.putExtra("selTab", 501);
-			intent.putExtra("mode", 21);
+			intent.putExtra("mode", MarketActivity.MODE_MYEMOTICON);
 			startActivity(intent);
 			break;
 		}
