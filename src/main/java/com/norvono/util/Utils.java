@@ -1167,7 +1167,7 @@ public class Utils {
 			}
 
 			if (15000 < audioTime) {
-				audioTime = (int) 15000;
+				audioTime = 15000;
 			}
 			DecimalFormat formatter = new DecimalFormat("#0.0\"");
 

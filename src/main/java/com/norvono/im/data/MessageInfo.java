@@ -116,7 +116,7 @@ public class MessageInfo implements Serializable {
         Enumeration<Attachment> e = attachments.elements();
         while(e.hasMoreElements())
         {
-			Attachment a = (Attachment)e.nextElement();
+			Attachment a = e.nextElement();
 			
             if(this.attachStatus.length() != 0)
                 this.attachStatus += ",";

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageInfo;
@@ -196,7 +195,7 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 		}
 			viewHolder.audioMessage.setText(Utils.displayAudioTime(
 					DataManager.getIntance().getSystemConfig(context), 
-					bookmarkListItemArray.get(position).getDuration(),((Attachment) ((AudioMessageInfo) bookmarkListItemArray.get(position)).getAttachments().get(0))
+					bookmarkListItemArray.get(position).getDuration(),((AudioMessageInfo) bookmarkListItemArray.get(position)).getAttachments().get(0)
 					.getPath()));
 	
 	}
@@ -204,15 +203,15 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 	public void displayMsgPicture(int position){
 		viewHolder.picMessage.setBackgroundDrawable(null);
 
-		if(((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).getDisplay() == null) {
+		if(bookmarkListItemArray.get(position).getAttachments().get(0).getDisplay() == null) {
 
-			if( ((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).getType().contains("video") )
+			if( bookmarkListItemArray.get(position).getAttachments().get(0).getType().contains("video") )
 				viewHolder.picMessage.setImageResource(R.drawable.talking_bubble_icon_video);
 			else				
 				viewHolder.picMessage.setImageResource(R.drawable.de_photoarea_thumb);
 		}
 		else {
-			viewHolder.picMessage.setImageBitmap(((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).
+			viewHolder.picMessage.setImageBitmap(bookmarkListItemArray.get(position).getAttachments().get(0).
 					getDisplay());
 		}
 	}
@@ -228,7 +227,7 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 		boolean bCheck = false;
 		if(bookmarkListItemArray.get(position).getStickerItem() == null){
 			StickerItem stickerItem = 
-				StickerList.getInstance(context).getSticker(((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).getName(),false);
+				StickerList.getInstance(context).getSticker(bookmarkListItemArray.get(position).getAttachments().get(0).getName(),false);
 			if (stickerItem == null) {
 				IMLog.d("RSU","Sticker-name:" );
 
@@ -397,7 +396,7 @@ public class BookmarkListMultAdapter extends BaseAdapter {
 					
 					switch(bookmarkListItemArray.get(position).getContentsType()){
 						case 2: // picture or video
-							if(((Attachment) bookmarkListItemArray.get(position).getAttachments().get(0)).getStat() == MIMSConst.ATTACH_STAT_OTHER_NONE){
+							if(bookmarkListItemArray.get(position).getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_OTHER_NONE){
 								IMTaskManager.getIntance().sendMessage(
 										4003,
 										context.getString(R.string.message_img_download_view_fault));

@@ -53,7 +53,7 @@ LinkedHashMap<String, Integer> alphaIndex;
         int i =  getMeasuredHeight() / (listData.length + 1);
 
         int y = (int)event.getY();
-        int idx = (int)y / i;
+        int idx = y / i;
         if (idx >= listData.length) {                        
             idx = listData.length - 1;
         } else if (idx < 0) {
@@ -68,7 +68,7 @@ LinkedHashMap<String, Integer> alphaIndex;
             
             if(alphaIndex != null && listData != null) {
             	try {
-					int section = (Integer)alphaIndex.get(listData[idx]);
+					int section = alphaIndex.get(listData[idx]);
 					if(list != null){
 						list.setSelection(section);
 					}

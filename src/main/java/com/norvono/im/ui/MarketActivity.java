@@ -1505,8 +1505,8 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
     {
         String url = null;
 
-        if(mSelectedPackage.getContentsList()!=null && mSelectedPackage.getContentsList().size()!=0 && ((CoontentsItem)mSelectedPackage.getContentsList().get(0)).getPath()!=null){
-            url=((CoontentsItem)mSelectedPackage.getContentsList().get(0)).getPath();
+        if(mSelectedPackage.getContentsList()!=null && mSelectedPackage.getContentsList().size()!=0 && mSelectedPackage.getContentsList().get(0).getPath()!=null){
+            url=mSelectedPackage.getContentsList().get(0).getPath();
         }
 
         // 다운로드 중 취소 했는지 유무.
@@ -1813,7 +1813,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
             {
                 urlList.clear();
                 tempBoxResIdList.clear();
-                String  contentsUrl = ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getUrl();
+                String  contentsUrl = mSelectedPackage.getContentsList().get(i).getUrl();
 
                 StringTokenizer stTo = new StringTokenizer(contentsUrl,",");
 
@@ -1835,7 +1835,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
             for(int i = 0; i < mSelectedPackage.getContentsList().size(); i++)
             {
                 urlList.clear();
-                String  contentsUrl = ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getUrl();
+                String  contentsUrl = mSelectedPackage.getContentsList().get(i).getUrl();
 
                 StringTokenizer stTo = new StringTokenizer(contentsUrl,",");
 
@@ -1854,7 +1854,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                     path = getFilesDir().getAbsolutePath()+MIMSConst.FILE_SP+"tttalk"+MIMSConst.FILE_SP+".nomedia"+MIMSConst.FILE_SP+"contents"+"_"+mSelectedPackage.getId();
                     int dotAt = urlList.get(j).lastIndexOf(".");
                     path += MIMSConst.FILE_SP;
-                    path += ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getId()+"_"+j+urlList.get(j).substring(dotAt);
+                    path += mSelectedPackage.getContentsList().get(i).getId()+"_"+j+urlList.get(j).substring(dotAt);
 
                     File file = checkedFile(dir, path);
 
@@ -1906,26 +1906,26 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                         }
 
                         if(j ==0){
-                            ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).setPath(null);
+                            mSelectedPackage.getContentsList().get(i).setPath(null);
                         }
 
-                        if(((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getPath() != null && ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getPath().trim().length() != 0)
+                        if(mSelectedPackage.getContentsList().get(i).getPath() != null && mSelectedPackage.getContentsList().get(i).getPath().trim().length() != 0)
                         {
                             if(j <=urlList.size()-2){
-                                String temp = ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).getPath()+","+path;
-                                ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).setPath(temp);
+                                String temp = mSelectedPackage.getContentsList().get(i).getPath()+","+path;
+                                mSelectedPackage.getContentsList().get(i).setPath(temp);
                             }
                         }
                         else
                         {
-                            if(((CoontentsItem)mSelectedPackage.getContentsList().get(i)) instanceof AudioConItem)
+                            if(mSelectedPackage.getContentsList().get(i) instanceof AudioConItem)
                             {
-                                ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).setPath(path);
+                                mSelectedPackage.getContentsList().get(i).setPath(path);
                                 ((AudioConItem)mSelectedPackage.getContentsList().get(i)).setPrePlay(false);
                             }
                             else
                             {
-                                ((CoontentsItem)mSelectedPackage.getContentsList().get(i)).setPath(path);
+                                mSelectedPackage.getContentsList().get(i).setPath(path);
                             }
 
                             output.flush();

@@ -1097,8 +1097,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			if ((MessageInfo) msg.obj == null) {
 				for (int i = 0; i < audioConAdapter.getAudioConArrayListView()
 						.size(); i++) {
-					((AudioConListMultAdapter) audioConAdapter
-							.getAudioConArrayListView().get(i))
+					audioConAdapter
+							.getAudioConArrayListView().get(i)
 							.stopAudioConImage();
 				}
 				eventListUpdateAudioConList();
@@ -1142,8 +1142,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 							.displayAudioTime(DataManager.getIntance()
 									.getSystemConfig(this),
 									((MessageInfo) msg.obj).getDuration(),
-									((Attachment) (((MessageInfo) msg.obj)
-											.getAttachments().get(0)))
+									(((MessageInfo) msg.obj)
+											.getAttachments().get(0))
 											.getPath()));
 				}
 				eventMessageRecvUpdate((MessageInfo) msg.obj);
@@ -1169,8 +1169,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 				((MessageInfo) msg.obj).setDuration(Utils.displayAudioTime(
 						DataManager.getIntance().getSystemConfig(this),
 						((MessageInfo) msg.obj).getDuration(),
-						((Attachment) (((MessageInfo) msg.obj)
-								.getAttachments().get(0))).getPath()));
+						(((MessageInfo) msg.obj)
+								.getAttachments().get(0)).getPath()));
 				eventMessageSendUpdate((MessageInfo) msg.obj);
 				// Frees audioConStreamId when this stream is the audiocon being sent.
 				sendAudioConFinish((AudioMessageInfo) msg.obj); // audiocontent
@@ -1189,8 +1189,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 				((MessageInfo) msg.obj).setDuration(Utils.displayAudioTime(
 						DataManager.getIntance().getSystemConfig(this),
 						((MessageInfo) msg.obj).getDuration(),
-						((Attachment) (((MessageInfo) msg.obj)
-								.getAttachments().get(0))).getPath()));
+						(((MessageInfo) msg.obj)
+								.getAttachments().get(0)).getPath()));
 				eventMessageSendUpdate((MessageInfo) msg.obj);
 				sendAudioConFinish((AudioMessageInfo) msg.obj); // audiocontent
 																// 전송 메시지 여부
@@ -1218,8 +1218,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			// On screen 7 the attachment state is handed, 500 ms later, to DataManager's handler
 			// as what 1 instead of refreshing this list.
 			if (SessionContext.getInstance().getCurrentScreen() == 7) {
-				b.putInt("down", ((Attachment) (((MessageInfo) msg.obj)
-						.getAttachments().get(0))).getStat());
+				b.putInt("down", (((MessageInfo) msg.obj)
+						.getAttachments().get(0)).getStat());
 				hMsg.setData(b);
 				hMsg.what = 1;
 				DataManager.getIntance().handlerMsg.sendMessageDelayed(hMsg, 500L);
@@ -1248,8 +1248,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 				((MessageInfo) msg.obj).setDuration(Utils.displayAudioTime(
 						DataManager.getIntance().getSystemConfig(this),
 						((MessageInfo) msg.obj).getDuration(),
-						((Attachment) (((MessageInfo) msg.obj)
-								.getAttachments().get(0))).getPath()));
+						(((MessageInfo) msg.obj)
+								.getAttachments().get(0)).getPath()));
 				eventMessageSendUpdate((MessageInfo) msg.obj);
 			}
 			return;
@@ -2631,10 +2631,10 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			for (int i = 0; i < audioConAdapter.getAudioConArrayListView()
 					.size(); i++)
 			{
-				((AudioConListMultAdapter) audioConAdapter
-						.getAudioConArrayListView().get(i)).stopAudioConImage();
-				((AudioConListMultAdapter) audioConAdapter
-						.getAudioConArrayListView().get(i)).refreshList();
+				audioConAdapter
+						.getAudioConArrayListView().get(i).stopAudioConImage();
+				audioConAdapter
+						.getAudioConArrayListView().get(i).refreshList();
 			}
 			emoticonShow();
 			break;
@@ -2656,8 +2656,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			boolean actFlag = true;
 			// The scan runs from the newest row back and stops at the first state-22 row.
 			for (int i = messagelistAdapter.messagelistItemArray.size(); i > 0; i--) {
-				if (((Attachment) messagelistAdapter.messagelistItemArray
-						.get(i - 1).getAttachments().get(0)).getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
+				if (messagelistAdapter.messagelistItemArray
+						.get(i - 1).getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_NONE) {
 					actFlag = false;
 					IMManager.getInstance(MessageListActivity.this).showToast(
 							getString(R.string.messagelist_voice_sending_string));
@@ -2953,8 +2953,8 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 						.size(); i++) {
 					if (audioConAdapter.getAudioConArrayListView().get(i) != null) {
 						try {
-							((AudioConListMultAdapter) audioConAdapter
-									.getAudioConArrayListView().get(i))
+							audioConAdapter
+									.getAudioConArrayListView().get(i)
 									.notifyDataSetChanged();
 						} catch (Exception e) {
 						}
@@ -3795,10 +3795,10 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 			for (int i = 0; i < audioConAdapter.getAudioConArrayListView()
 					.size(); i++) // 음성이모티콘
 			{
-				((AudioConListMultAdapter) audioConAdapter
-						.getAudioConArrayListView().get(i)).stopAudioConImage();
-				((AudioConListMultAdapter) audioConAdapter
-						.getAudioConArrayListView().get(i)).refreshList();
+				audioConAdapter
+						.getAudioConArrayListView().get(i).stopAudioConImage();
+				audioConAdapter
+						.getAudioConArrayListView().get(i).refreshList();
 			}
 
 			switch (tabIndex) {
@@ -4020,15 +4020,15 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 						.addFrame(
 								getResources()
 										.getDrawable(
-												Integer.parseInt(((String) selectedStickerItem
+												Integer.parseInt(selectedStickerItem
 														.getAniResIdList()
-														.get(i))
+														.get(i)
 														.toString().trim())),
 								delayedTime);
 					} else {
-						stickerAnimationDrawable.addFrame(Drawable.createFromPath(((String) selectedStickerItem
+						stickerAnimationDrawable.addFrame(Drawable.createFromPath(selectedStickerItem
 														.getAniResIdList()
-														.get(i))
+														.get(i)
 														.toString().trim()),
 								delayedTime);
 					}
@@ -4845,14 +4845,14 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 														.getStickerInputBoxResId()));
 								((StickerItem) m_stickerList.get(i).getContentsList().get(j))
 										.setListitem(Drawable
-												.createFromPath((String) ((StickerItem) m_stickerList
+												.createFromPath(((StickerItem) m_stickerList
 														.get(i)
 														.getContentsList()
 														.get(j)).getAniResIdList()
 														.get(0)));
 								((StickerItem) m_stickerList.get(i).getContentsList().get(j))
 										.setMsgthumbitem(Drawable
-												.createFromPath((String) ((StickerItem) m_stickerList
+												.createFromPath(((StickerItem) m_stickerList
 														.get(i)
 														.getContentsList()
 														.get(j)).getAniResIdList()
@@ -4914,13 +4914,13 @@ public class MessageListActivity extends IMActivity implements View.OnTouchListe
 												.getStickerInputBoxResId()));
 						((StickerItem) m_stickerList.get(i).getContentsList().get(j))
 								.setListitem(Drawable
-										.createFromPath((String) ((StickerItem) m_stickerList
+										.createFromPath(((StickerItem) m_stickerList
 												.get(i).getContentsList()
 												.get(j)).getAniResIdList()
 												.get(0)));
 						((StickerItem) m_stickerList.get(i).getContentsList().get(j))
 								.setMsgthumbitem(Drawable
-										.createFromPath((String) ((StickerItem) m_stickerList
+										.createFromPath(((StickerItem) m_stickerList
 												.get(i).getContentsList()
 												.get(j)).getAniResIdList()
 												.get(0)));

@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageInfo;
@@ -496,8 +495,8 @@ public class MessageListMultAdapter extends BaseAdapter {
 						false, true);
 		msgViewHolder.outTextMsg_Tv.setText(emoticonData);
 		((Activity) context).registerForContextMenu(msgViewHolder.outMsg_Ll);
-		DisplayProgressBar(((Attachment) (messagelistItemArray.get(position))
-				.getAttachments().get(0)).getStat());
+		DisplayProgressBar((messagelistItemArray.get(position))
+				.getAttachments().get(0).getStat());
 	}
 
 	public void DisplaySendMsgAudio(int position) {
@@ -510,8 +509,8 @@ public class MessageListMultAdapter extends BaseAdapter {
 		// 보낸메세지 이미지 보이기
 		DisplayThumbNail(messagelistItemArray.get(position),
 				msgViewHolder.outImageMsg_Iv);
-		DisplayProgressBar(((Attachment) (messagelistItemArray.get(position))
-				.getAttachments().get(0)).getStat());
+		DisplayProgressBar((messagelistItemArray.get(position))
+				.getAttachments().get(0).getStat());
 
 	}
 	
@@ -557,8 +556,8 @@ public class MessageListMultAdapter extends BaseAdapter {
 		
 
 		((Activity) context).registerForContextMenu(msgViewHolder.outMsg_Ll);
-		DisplayProgressBar(((Attachment) (messagelistItemArray.get(position))
-				.getAttachments().get(0)).getStat());
+		DisplayProgressBar((messagelistItemArray.get(position))
+				.getAttachments().get(0).getStat());
 		
 		if(messagelistItemArray.get(position).isAniStart() )
 		{
@@ -898,8 +897,8 @@ public class MessageListMultAdapter extends BaseAdapter {
 		switch (DataManager.getIntance().messageMode) {
 		case 30001: // 보관함 모드
 
-			int errorCode = ((Attachment) (messagelistItemArray.get(position))
-					.getAttachments().get(0)).getStat();
+			int errorCode = (messagelistItemArray.get(position))
+					.getAttachments().get(0).getStat();
 			if (errorCode == 22) {
 
 				IMManager.getInstance(context).showToast(
@@ -967,8 +966,8 @@ public class MessageListMultAdapter extends BaseAdapter {
 			break;
 		case 30002: // 삭제 모드
 
-			int errorCode2 = ((Attachment) (messagelistItemArray.get(position))
-					.getAttachments().get(0)).getStat();
+			int errorCode2 = (messagelistItemArray.get(position))
+					.getAttachments().get(0).getStat();
 			if (errorCode2 == 22) {
 
 				IMManager.getInstance(context).showToast(

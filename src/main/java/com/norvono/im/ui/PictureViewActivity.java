@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.MessageInfo;
 import com.norvono.im.data.SessionContext;

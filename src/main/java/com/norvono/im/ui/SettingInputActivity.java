@@ -212,7 +212,7 @@ public class SettingInputActivity extends IMActivity implements
 	}
 
 	public int dipToPixel(float dip) {
-    	float result = (float)dip * outMetrics.density;
+    	float result = dip * outMetrics.density;
     	return (int)result;
     }
 	

@@ -538,7 +538,7 @@ public class SettingsActivity extends IMActivity {
 	    Result result = (Result)msg.obj;
 
 	    if (result.getCode() == 0) {
-		((SessionContext) SessionContext.getInstance())
+		SessionContext.getInstance()
 		    .setNotifiedConversation(null);
 		NotificationManager NotiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		NotiManager.cancelAll();
@@ -638,7 +638,7 @@ public class SettingsActivity extends IMActivity {
 			((Main_Tab) this.getParent()).tabHost.setCurrentTab(0);
 		} else {			
 			IMTaskManager.getIntance().sethTarget(this.handler);
-			((SessionContext) SessionContext.getInstance()).setCurrentScreen(4);			
+			SessionContext.getInstance().setCurrentScreen(4);			
 		}	
 		
 		if (!SessionContext.getInstance().isNetworkAvailable()) {

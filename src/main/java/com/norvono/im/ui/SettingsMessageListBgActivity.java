@@ -130,8 +130,8 @@ public class SettingsMessageListBgActivity extends IMActivity implements OnItemC
 		settingsBgAdapter = new SettingsMultAdapter(this, settingsBgArray);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		imgWidth = (int)display.getWidth();
-		imgHeight = (int)display.getHeight();
+		imgWidth = display.getWidth();
+		imgHeight = display.getHeight();
 	}
 	
 	public void addArray(SettingsItem settingItem) {		

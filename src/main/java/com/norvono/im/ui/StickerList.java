@@ -424,7 +424,7 @@ public class StickerList {
 		PackageItem recentList = stickerArrayList.get(0);
 		data.setRecentOrder(Utils.getCurrentDate("yyyyMMddHHmmss"));
 		for(int i = 0; i < recentList.getContentsList().size(); i++){
-			if(((CoontentsItem) recentList.getContentsList().get(i)).getId().equals(data.getId())){
+			if(recentList.getContentsList().get(i).getId().equals(data.getId())){
 				return;
 			}
 		}
@@ -471,11 +471,11 @@ public class StickerList {
 			PackageItem pkgItem = stickerArrayList.get(i);
 			if(pkgItem.getContentsList() != null){
 				for(int j = 0; j < pkgItem.getContentsList().size(); j++){
-					if(((CoontentsItem) pkgItem.getContentsList().get(j)).getId().equals(id)){
+					if(pkgItem.getContentsList().get(j).getId().equals(id)){
 						stickerItem = (StickerItem) pkgItem.getContentsList().get(j);
 
 						if (!isrecent && !stickerItem.isResource() && stickerItem.getMsgthumbitem() == null) {
-							stickerItem.setMsgthumbitem(Drawable.createFromPath((String) stickerItem.getAniResIdList().get(0)));
+							stickerItem.setMsgthumbitem(Drawable.createFromPath(stickerItem.getAniResIdList().get(0)));
 						}
 						
 						stickerItem = (StickerItem) pkgItem.getContentsList().get(j);
@@ -513,10 +513,10 @@ public class StickerList {
 					}
 					if (!resource) {
 						stickerItem.setListitem(Drawable
-								.createFromPath((String) stickerItem
+								.createFromPath(stickerItem
 										.getAniResIdList().get(0)));
 						stickerItem.setMsgthumbitem(Drawable
-								.createFromPath((String) stickerItem
+								.createFromPath(stickerItem
 										.getAniResIdList().get(0)));
 					}
 					stickerItem.setOrder(cursor.getInt(cursor.getColumnIndex("C_DIP_ORDER")));
@@ -541,7 +541,7 @@ public class StickerList {
 		for (int i = 0; i < stickerArrayList.size(); i++) {
 			PackageItem stickerPackageItem = stickerArrayList.get(i);
 			for (int j = 0; j < stickerPackageItem.getContentsList().size(); j++) {
-				if (((CoontentsItem) stickerPackageItem.getContentsList().get(j)).getId().equals(id)) {
+				if (stickerPackageItem.getContentsList().get(j).getId().equals(id)) {
 					return (StickerItem)stickerPackageItem.getContentsList().get(j);
 				}
 			}

@@ -1,6 +1,5 @@
 package com.norvono.im.work;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.IMAudio;
 import com.norvono.im.data.MIMSConst;
@@ -33,7 +32,7 @@ public class CheckRecvAudioTask extends Thread {
 			if(audioMsg.isEndAudio()) {
 				if(count == 0) {
 					audioMsg.setDuration("(!)");
-					((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
+					audioMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 					if(audioMsg.getPlayStatus() != 4) {
 						mediaMgr.playStream(new IMAudio(1, 1,
 								0, 1, new byte[]{'E'}));
@@ -84,7 +83,7 @@ public class CheckRecvAudioTask extends Thread {
 				if(result.getCode() == 0) {
 					isComplete = true;
 				}
-				((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
+				audioMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
 				taskMgr.sendOutMessage(1012, audioMsg);
 				break;
 			} else {
@@ -108,7 +107,7 @@ public class CheckRecvAudioTask extends Thread {
 		stopCheck();
 		if(isComplete == false) {
 			audioMsg.setDuration("(!)");
-			((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
+			audioMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 			if(audioMsg.getPlayStatus() != 4) {
 				mediaMgr.playStream(new IMAudio(1, 1,
 						0, 1, new byte[]{'E'}));

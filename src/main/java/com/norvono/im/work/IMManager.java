@@ -642,7 +642,7 @@ public class IMManager {
 					context.setC2DMTask(c2dmBg);
 				}
 				else
-					c2dmBg = (IMC2dmBg)context.getC2DMTask();
+					c2dmBg = context.getC2DMTask();
 
 				keepAlive.start();
 				c2dmBg.start();
@@ -938,7 +938,7 @@ public class IMManager {
 			{
 				while (iterator.hasNext())
 				{
-					obj = (MessageInfo) iterator.next();
+					obj = iterator.next();
 					try
 					{
 						C2SMessageRead msg = new C2SMessageRead();
@@ -1020,7 +1020,7 @@ public class IMManager {
 			
 			while (iterator.hasNext())
 			{
-				obj = (MessageInfo) iterator.next();
+				obj = iterator.next();
 				try
 				{
 					C2SMessageRead msg = new C2SMessageRead();
@@ -1100,9 +1100,9 @@ public class IMManager {
 		
 		if(textMsg.getMessageType() == 2)
 		{
-			msg.setAn(((Attachment)textMsg.getAttachments().get(0)).getName());
+			msg.setAn(textMsg.getAttachments().get(0).getName());
 
-			String tempUrl = "http://"+SessionContext.getInstance().getSystemConfig().getWebServer()+":"+SessionContext.getInstance().getSystemConfig().getWebServerPort()+"/cms/c/e/get?id="+((Attachment)textMsg.getAttachments().get(0)).getName()+"&p=android";
+			String tempUrl = "http://"+SessionContext.getInstance().getSystemConfig().getWebServer()+":"+SessionContext.getInstance().getSystemConfig().getWebServerPort()+"/cms/c/e/get?id="+textMsg.getAttachments().get(0).getName()+"&p=android";
 			
 			msg.setAl(tempUrl);
 			msg.setAs("100");
@@ -1120,11 +1120,11 @@ public class IMManager {
 		
 		if (result.getCode() == 0)
 		{	
-			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_NONE_OK);
+			textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_NONE_OK);
 		}
 		else
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_NONE_NK);
+			textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_NONE_NK);
 		}
 		
 
@@ -1139,22 +1139,22 @@ public class IMManager {
 	public Result doAttachFileUpload(TextMessageInfo textMsg)
 	{
 		Result result = new Result();
-		String uploadFile = ((Attachment)textMsg.getAttachments().get(0)).getPath();
+		String uploadFile = textMsg.getAttachments().get(0).getPath();
 		AttachFileUpload uploadAttach;
 		C2STextMessage msg;
 		int initStatus;
 		
 		// 전송 시작 상태 설정
-		initStatus = ((Attachment)textMsg.getAttachments().get(0)).getStat();
+		initStatus = textMsg.getAttachments().get(0).getStat();
 		if (initStatus == 32)
 		{
 			initStatus = 30;
-			((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus);
+			textMsg.getAttachments().get(0).setStat(initStatus);
 		}
 		else if (initStatus == 42)
 		{
 			initStatus = 40;
-			((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus);
+			textMsg.getAttachments().get(0).setStat(initStatus);
 		}
 		
 		// 업로드
@@ -1170,11 +1170,11 @@ public class IMManager {
 			if ( uploadAttach.getResult() != 1)
 			{
 				result.setCode(2);
-				((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus + 2);
+				textMsg.getAttachments().get(0).setStat(initStatus + 2);
 				return result;
 			}
 			
-			((Attachment)textMsg.getAttachments().get(0)).setLink(uploadAttach.getDownloadURL());
+			textMsg.getAttachments().get(0).setLink(uploadAttach.getDownloadURL());
 			
 			textMsg.makeAttachString();
 			
@@ -1200,18 +1200,18 @@ public class IMManager {
 			
 			if (result.getCode() == 0)
 			{
-				((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus + 1);
+				textMsg.getAttachments().get(0).setStat(initStatus + 1);
 			}
 			else
 			{
-				((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus + 2);
+				textMsg.getAttachments().get(0).setStat(initStatus + 2);
 			}
 	
 			textMsg.getConv().addMessage(textMsg, false);
 		}
 		else
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus + 2);
+			textMsg.getAttachments().get(0).setStat(initStatus + 2);
 			result.setCode(3);
 		}
 		return result;
@@ -1245,18 +1245,18 @@ public class IMManager {
 		}
 		
 		localID = textMsg.getLocalID();
-		deletefile = ((Attachment)textMsg.getAttachments().get(0)).getPath();
-		attach = (Attachment)textMsg.getAttachments().get(0);
+		deletefile = textMsg.getAttachments().get(0).getPath();
+		attach = textMsg.getAttachments().get(0);
 		
 		// 전송 시작 상태 설정
 		initStatus = attach.getStat();
 		if (initStatus == 32)
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
+			textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
 		}
 		else if (initStatus == 42)
 		{
-			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_TEXT_NONE);
+			textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_TEXT_NONE);
 		}
 		
 		download = new AttachFileDownload(localID, attach);
@@ -1297,34 +1297,34 @@ public class IMManager {
 		{
 			result.setCode(12);
 
-			((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_NK);
+			textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_OTHER_NK);
 		}
 		else
 		{
-			if(((Attachment)textMsg.getAttachments().get(0)).getType().contains("video"))
+			if(textMsg.getAttachments().get(0).getType().contains("video"))
 			{
-				((Attachment)textMsg.getAttachments().get(0)).setDisplay(null);
-				((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_DONE);
+				textMsg.getAttachments().get(0).setDisplay(null);
+				textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_OTHER_DONE);
 			}
 			else
 			{
-				temp = Utils.displayBitmap(((Attachment)textMsg.getAttachments().get(0)).getPath());
+				temp = Utils.displayBitmap(textMsg.getAttachments().get(0).getPath());
 				if(temp != null)
 				{
-					((Attachment)textMsg.getAttachments().get(0)).setDisplay(temp);
+					textMsg.getAttachments().get(0).setDisplay(temp);
 					
 					if(deletefile != null && deletefile.contains("_thumb") )
 					{
 						Utils.deleteFile(deletefile);
 					}
 					
-					((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_DONE);
+					textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_OTHER_DONE);
 				}else
 				{
-					((Attachment)textMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
-					((Attachment)textMsg.getAttachments().get(0)).setPath(deletefile);
+					textMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_OTHER_NONE);
+					textMsg.getAttachments().get(0).setPath(deletefile);
 					temp = Utils.displayBitmap(deletefile);
-					((Attachment)textMsg.getAttachments().get(0)).setDisplay(temp);
+					textMsg.getAttachments().get(0).setDisplay(temp);
 				}
 			}
 		}
@@ -1350,19 +1350,19 @@ public class IMManager {
 		
 		
 		localID = new String(textMsg.getLocalID()+"_thumb");
-		attach = (Attachment)textMsg.getAttachments().get(0);
+		attach = textMsg.getAttachments().get(0);
 		
 		// 전송 시작 상태 설정
 		initStatus = attach.getStat();
 		if (initStatus == 32)
 		{
 			initStatus = 30;
-			((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus);
+			textMsg.getAttachments().get(0).setStat(initStatus);
 		}
 		else if (initStatus == 42)
 		{
 			initStatus = 40;
-			((Attachment)textMsg.getAttachments().get(0)).setStat(initStatus);
+			textMsg.getAttachments().get(0).setStat(initStatus);
 		}
 		
 		stopAttachFileDownload();
@@ -1384,10 +1384,10 @@ public class IMManager {
 			}
 			else
 			{
-				temp = Utils.displayBitmap(((Attachment)textMsg.getAttachments().get(0)).getPath());
+				temp = Utils.displayBitmap(textMsg.getAttachments().get(0).getPath());
 				if(temp != null)
 				{
-					((Attachment)textMsg.getAttachments().get(0)).setDisplay(temp);
+					textMsg.getAttachments().get(0).setDisplay(temp);
 				}
 					
 				
@@ -1425,7 +1425,7 @@ public class IMManager {
 		int state;
 		C2SSAFRequest msg;
 		
-		state = ((Attachment)audioInfo.getAttachments().get(0)).getStat();
+		state = audioInfo.getAttachments().get(0).getStat();
 		
 		if (state != 20)
 		{
@@ -1509,7 +1509,7 @@ public class IMManager {
 			return result;	
 		}
 		
-		path = ((Attachment)audioInfo.getAttachments().get(0)).getPath();
+		path = audioInfo.getAttachments().get(0).getPath();
 		if (path == null || path.length() == 0)
 		{
 			result.setCode(128);

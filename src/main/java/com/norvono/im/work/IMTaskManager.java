@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.ConversationList;
@@ -798,7 +797,7 @@ public class IMTaskManager extends TaskManager {
 
 		String sendText = msg.getText();
 		if (msg.getContentsType() == 2) { // 첨부파일
-			if (((Attachment) msg.getAttachments().get(0)).getType().contains(
+			if (msg.getAttachments().get(0).getType().contains(
 					"video")) {
 				sendText = context.getSvcContext().getResources().getString(R.string.arrival_msg_video);
 
@@ -808,7 +807,7 @@ public class IMTaskManager extends TaskManager {
 		} else if (msg.getContentsType() == 1) { // 음성
 			sendText = context.getSvcContext().getResources().getString(R.string.arrival_msg_audio);
 
-			if (((Attachment) msg.getAttachments().get(0)).getStat() == MIMSConst.ATTACH_STAT_AUDIO_SAF) {
+			if (msg.getAttachments().get(0).getStat() == MIMSConst.ATTACH_STAT_AUDIO_SAF) {
 				sendText = context.getSvcContext().getResources().getString(R.string.arrival_msg_audio_saf);
 			}
 		}
@@ -902,7 +901,7 @@ public class IMTaskManager extends TaskManager {
 
 			// stickerItem을 가지고 다운로드 한다.
 			AttachStickerDownload d = new AttachStickerDownload(textMsg,
-					(Attachment) textMsg.getAttachments().get(0));
+					textMsg.getAttachments().get(0));
 			new Thread(d).start();
 			while (d.getResult() == 10) {
 				try {

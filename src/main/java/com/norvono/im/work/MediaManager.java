@@ -266,7 +266,7 @@ public class MediaManager
 		packedSize[7] = 31;
 		packedSize[8] = 5;
 		int frameType = ((header) >> 3) & 0x0F ;
-		return (short) packedSize[frameType];
+		return packedSize[frameType];
 	}
 	
 	public int getAudioState() {

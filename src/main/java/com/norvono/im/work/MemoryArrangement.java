@@ -15,7 +15,7 @@ public class MemoryArrangement {
 		this.context = SessionContext.getInstance();
 		this.cList = this.context.getConversationList();		
 		int rate = SessionContext.getInstance().getSystemConfig().getMinMemRate();
-		minMem =  (long) Math.round(MemoryArrangement.getTotalMemory() * (rate / (double)100));
+		minMem =  Math.round(MemoryArrangement.getTotalMemory() * (rate / (double)100));
 	}
 	
 	public static long getTotalMemory()

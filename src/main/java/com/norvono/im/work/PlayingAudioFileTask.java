@@ -1,6 +1,5 @@
 package com.norvono.im.work;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.IMAudio;
 import com.norvono.im.data.Result;
@@ -30,7 +29,7 @@ public class PlayingAudioFileTask implements Runnable
 		mediaMgr = MediaManager.getInstance();
 		context = SessionContext.getInstance();
 		mediaMgr.setCurrentAudioInfo(msg);
-		path = ((Attachment) msg.getAttachments().get(0)).getPath();
+		path = msg.getAttachments().get(0).getPath();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.SessionContext;
 
@@ -31,7 +30,7 @@ public class PlayingAudioTask  implements MediaPlayer.OnCompletionListener, Runn
 		taskMgr = IMTaskManager.getIntance();
 		mediaMgr = MediaManager.getInstance();
 		mAduioData = audioinfo;
-		setMediaPlayer(((Attachment) audioinfo.getAttachments().get(0)).getPath());
+		setMediaPlayer(audioinfo.getAttachments().get(0).getPath());
 	}
 	public void setMediaPlayer(int type) throws Exception {
 		 int audioStreamType = AudioManager.STREAM_VOICE_CALL;

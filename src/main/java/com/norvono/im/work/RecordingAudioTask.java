@@ -3,7 +3,6 @@ package com.norvono.im.work;
 import com.norvono.audio.AMRBlock;
 import com.norvono.audio.AMRBlockList;
 import com.norvono.audio.AMRStreamRecorder;
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.ConversationList;
@@ -98,8 +97,8 @@ public class RecordingAudioTask implements Runnable {
 			stop();
 			if (audioInfo.getAudioList() != null
 					&& audioInfo.getAudioList().first() != null) {
-				int totalFrameSize = ((IMAudio) audioInfo.getAudioList()
-						.first()).getLength()
+				int totalFrameSize = audioInfo.getAudioList()
+						.first().getLength()
 						/ PlayingAudioStreamTask.AMR_FRAME_SIZE;
 				int durationInt = DURATION * totalFrameSize;
 				String duration = Integer.toString(durationInt);
@@ -190,7 +189,7 @@ public class RecordingAudioTask implements Runnable {
 		}
 
 		for (int i = 0; i < amrblocks.length; i++) {
-			AMRBlock la = (AMRBlock) amrblocks[i];
+			AMRBlock la = amrblocks[i];
 			int len = la.getLen();
 
 			if (len == -1) {
@@ -273,7 +272,7 @@ public class RecordingAudioTask implements Runnable {
 	public void stopBySystem() {
 		stop();
 		audioInfo.setDuration("(!)");
-		((Attachment) audioInfo.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
+		audioInfo.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 	}
 
 	private Result sendC2SBeginAudio() {
@@ -300,7 +299,7 @@ public class RecordingAudioTask implements Runnable {
 		IMAudio ima = null;
 		if (audioInfo.getMessageType() == 1) {
 			if (audioInfo.getAudioList() != null) {
-				ima = (IMAudio) audioInfo.getAudioList().first();
+				ima = audioInfo.getAudioList().first();
 			}
 			if (ima == null) {
 				Result result = new Result();

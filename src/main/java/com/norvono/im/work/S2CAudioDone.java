@@ -1,6 +1,5 @@
 package com.norvono.im.work;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.Result;
@@ -38,7 +37,7 @@ public class S2CAudioDone extends BaseRecvMsg{
 			result.setCode(109);
 		} else {
 			// Notify Complete Audio 
-			((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
+			audioMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_AUDIO_DONE);
 			audioMsg.getConv().addMessage(audioMsg, false);
 			audioMsg.clearRawData();
 			IMTaskManager.getIntance().sendOutMessage(1015, audioMsg);

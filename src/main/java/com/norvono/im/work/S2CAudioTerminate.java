@@ -1,6 +1,5 @@
 package com.norvono.im.work;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.AudioMessageInfo;
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.Result;
@@ -45,7 +44,7 @@ public class S2CAudioTerminate extends BaseRecvMsg{
 			// Notify Terminate Audio
 			audioMsg.setAudioTerminate(true);
 			audioMsg.setDuration("(!)");
-			((Attachment) audioMsg.getAttachments().get(0)).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
+			audioMsg.getAttachments().get(0).setStat(MIMSConst.ATTACH_STAT_AUDIO_TERMINATE);
 			IMTaskManager taskMgr = IMTaskManager.getIntance();
 			if(audioMsg.getTransType().equals("R")){
                 if(audioMsg.getCheckRecvAudioTask() != null)

@@ -1,6 +1,5 @@
 package com.norvono.im.work;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.MIMSConst;
 import com.norvono.im.data.PersonalContact;
 import com.norvono.im.data.PersonalContactList;

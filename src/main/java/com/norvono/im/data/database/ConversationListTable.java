@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.norvono.im.data.Attachment;
 import com.norvono.im.data.Conversation;
 import com.norvono.im.data.MessageInfo;
 import com.norvono.im.data.MessageList;
@@ -135,7 +134,7 @@ public class ConversationListTable {
 							if(msg != null){
 								conv.setLastContentsType(msg.getContentsType());
 								conv.setLastText(msg.getText());
-								String temp = ((Attachment) msg.getAttachments().get(0)).getType();
+								String temp = msg.getAttachments().get(0).getType();
 								if(temp != null && temp.trim().length() != 0){
 									if(temp.contains("video")){
 										conv.setVideo(true);
