@@ -1002,7 +1002,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                     {
                         if(mAudioConArray.size() != 0)
                         {
-                            mMarketMulAdapter.setConversationItemArray(mAudioConArray);
+                            mMarketMulAdapter.setPackageItemArray(mAudioConArray);
                             isUpdate = false;
                         }
                         else
@@ -1014,7 +1014,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                     {
                         if(mStickerArray.size() != 0)
                         {
-                            mMarketMulAdapter.setConversationItemArray(mStickerArray);
+                            mMarketMulAdapter.setPackageItemArray(mStickerArray);
                             isUpdate = false;
                         }
                         else
@@ -1043,7 +1043,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                                         if(mAudioConArray.size() == 0)
                                         {
                                             packageUrlparsing(url);
-                                            mMarketMulAdapter.setConversationItemArray(mAudioConArray);
+                                            mMarketMulAdapter.setPackageItemArray(mAudioConArray);
                                         }
                                     }
                                     else
@@ -1052,7 +1052,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                                         {
                                             AudioConList.getInstance(MarketActivity.this).settingsAudioConload();
                                             mAudioConArray = AudioConList.getInstance().getsettingsAudioConArrayList();
-                                            mMarketMulAdapter.setConversationItemArray(mAudioConArray);
+                                            mMarketMulAdapter.setPackageItemArray(mAudioConArray);
 
                                         }
                                     }
@@ -1065,7 +1065,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                                         if(mStickerArray.size() == 0)
                                         {
                                             packageUrlparsing(url);
-                                            mMarketMulAdapter.setConversationItemArray(mStickerArray);
+                                            mMarketMulAdapter.setPackageItemArray(mStickerArray);
                                         }
                                     }
                                     else
@@ -1074,7 +1074,7 @@ public class MarketActivity extends IMActivity implements View.OnClickListener
                                         {
                                             StickerList.getInstance(MarketActivity.this).settingsStickerload();
                                             mStickerArray = StickerList.getInstance().getsettingsStickerArrayList();
-                                            mMarketMulAdapter.setConversationItemArray(mStickerArray);
+                                            mMarketMulAdapter.setPackageItemArray(mStickerArray);
 
                                         }
                                     }

@@ -153,7 +153,7 @@ class MarketMultAdapter extends BaseAdapter{
 		this.isDelMode = isDelMode;
 	}
 
-	public void setConversationItemArray(ArrayList<PackageItem> inPackageItemArray){
+	public void setPackageItemArray(ArrayList<PackageItem> inPackageItemArray){
 		mPackageItemArray = inPackageItemArray;
 	}
 	
