@@ -20,7 +20,7 @@ public class AlarmEffectSound
      public int ALARM_01= alarmIndex[0];
 
     private Context mContext;
-    public int isPlayIndex = 0;
+    public int playingStreamId = 0;
 
     public AlarmEffectSound(Context theContext)
     {
@@ -73,7 +73,7 @@ public class AlarmEffectSound
     {
         int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         
-        isPlayIndex = mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, 0, 1f);
+        playingStreamId = mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, 0, 1f);
     }
 
     /*
@@ -84,27 +84,27 @@ public class AlarmEffectSound
     {
         int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         
-        isPlayIndex = mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, -1, 1f);
+        playingStreamId = mSoundPool.play(mSoundPoolMap.get(index).intValue(), streamVolume, streamVolume, 1, -1, 1f);
     }
     
     public void stop()
     {
-        mSoundPool.stop(isPlayIndex);
+        mSoundPool.stop(playingStreamId);
     }
     
      public void stop(final int index)
     {
-        mSoundPool.stop(isPlayIndex);
+        mSoundPool.stop(playingStreamId);
     }
     
     public void pause(final int index)
     {
-        mSoundPool.pause(isPlayIndex);
+        mSoundPool.pause(playingStreamId);
         
     }
     
     public void resume(final int index)
     {
-        mSoundPool.resume(isPlayIndex);
+        mSoundPool.resume(playingStreamId);
     }
 }
