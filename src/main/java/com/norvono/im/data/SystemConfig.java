@@ -627,8 +627,8 @@ public class SystemConfig implements Serializable{
 		return password;
 	}
 	
-	 public void setPassword(String canshu) {
-			this.password = canshu;
+	 public void setPassword(String password) {
+			this.password = password;
 	    }
 	 
 	 public String getWebServerIp() {
@@ -683,8 +683,8 @@ public class SystemConfig implements Serializable{
 	 public String getNoticeTime() {
 			return noticeTime;
 	    }
-	 public void setNoticeTime(String canshu) {
-			this.noticeTime = canshu;
+	 public void setNoticeTime(String noticeTime) {
+			this.noticeTime = noticeTime;
 	    }
 	 public int getNoticecount() {
 			return noticecount;
