@@ -61,9 +61,9 @@ public class AlarmEffectSound
     /*
      * Load the sound resource and register it under the given index.
      */
-    public void load(int index, int path)
+    public void load(int index, int resId)
     {
-        mSoundPoolMap.put(index, mSoundPool.load(mContext, path, 1));
+        mSoundPoolMap.put(index, mSoundPool.load(mContext, resId, 1));
     }
     
     /*
