@@ -25,6 +25,7 @@ import com.norvono.im.data.MessageInfo;
 import com.norvono.im.data.SessionContext;
 import com.norvono.im.work.IMManager;
 import com.norvono.im.work.IMTaskManager;
+import com.norvono.im.work.S2CAllPresence;
 import com.norvono.im.work.URLFileDownload;
 import com.norvono.util.IMLog;
 import com.norvono.util.ImgViewTouch;
@@ -193,13 +194,8 @@ public class PictureViewActivity extends IMActivity implements View.OnClickListe
 							String deleteFile = DataManager.getIntance().BigUserPicture.getPicPath();
 
 							String picURL = DataManager.getIntance().BigUserPicture.getPicUrl();
-							int dot = picURL.lastIndexOf(".");
-							String ext = dot < 0 ? "" : picURL.substring(dot);
-							if (ext.indexOf('/') >= 0 || ext.indexOf('\\') >= 0) {
-								ext = "";
-							}
 							String filePath = DataManager.getIntance().BigUserPicture.getPath() + MIMSConst.FILE_SP + DataManager.getIntance().BigUserPicture.getMobile()
-									+ ext;
+									+ S2CAllPresence.picExtension(picURL);
 							IMLog.w("[TALKY]", "S2CUserProfile picURL = " + picURL);
 							IMLog.w("[TALKY]", "S2CUserProfile filePath = " + filePath);
 							URLFileDownload picFile = new URLFileDownload(picURL, filePath);

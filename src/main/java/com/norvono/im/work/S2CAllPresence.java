@@ -92,7 +92,7 @@ public class S2CAllPresence extends BaseRecvMsg{
 		return result;
 	}
 
-	private static String picExtension(String picURL) {
+	public static String picExtension(String picURL) {
 		int dot = picURL.lastIndexOf(".");
 		if (dot < 0) {
 			return "";

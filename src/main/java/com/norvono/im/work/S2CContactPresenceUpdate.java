@@ -74,7 +74,7 @@ public class S2CContactPresenceUpdate extends BaseRecvMsg{
             }
             
             if (longPicDate == 0 || longPcPicDate == 0 || longPicDate > longPcPicDate) {
-              String filePath = c.getPath() + MIMSConst.FILE_SP + c.getMobile() + fileExt(picURL);
+              String filePath = c.getPath() + MIMSConst.FILE_SP + c.getMobile() + S2CAllPresence.picExtension(picURL);
               try{
                 URLFileDownload download = new URLFileDownload(picURL, filePath);
                 if (download.doIt()) {
@@ -93,15 +93,6 @@ public class S2CContactPresenceUpdate extends BaseRecvMsg{
         }
         
         return result;    
-  }
-
-  private static String fileExt(String url) {
-    int dot = url.lastIndexOf('.');
-    if (dot < 0) {
-      return "";
-    }
-    String ext = url.substring(dot);
-    return (ext.indexOf('/') >= 0 || ext.indexOf('\\') >= 0) ? "" : ext;
   }
 
 }
