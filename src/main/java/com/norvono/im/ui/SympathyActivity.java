@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.norvono.im.work.IMTaskManager;
 import com.norvono.util.IMLog;
 import com.norvono.util.Utils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -210,6 +212,8 @@ public class SympathyActivity extends IMActivity
 							
 							urlparsing(sympathyMainUrl, SympathyArraylistTemp);
 							xmldownload();
+							// compare on a copy: the grid keeps reading its list until EVENT_END hands it this one
+							SympathyArraylistData = new ArrayList<SympathyData>(SympathyArraylistData);
 							listCompare();
 							
 							handlerMsg.sendEmptyMessage(EVENT_END);
@@ -232,6 +236,7 @@ public class SympathyActivity extends IMActivity
 						SympathyArraylistData.add(oldItem);
 					}
 					DataManager.getIntance().cancelProgressDialog();
+					SympathylistAdapter.SympathyArraylistData = SympathyArraylistData;
 					updateData();
 					initInfoPopup();
 				}
@@ -310,8 +315,8 @@ public class SympathyActivity extends IMActivity
 			// file input stream 생성
 			FileInputStream sf = openFileInput(xmlFilename);
 			// 읽음
-			byte[] in = new byte[2048];
-			sf.read(in);
+			byte[] in = new byte[(int) sf.getChannel().size()];
+			new DataInputStream(sf).readFully(in);
 			String temp = new String(in);
 			StringReader isr = new StringReader(temp);
 			
@@ -581,7 +586,7 @@ public class SympathyActivity extends IMActivity
 			HttpURLConnection conn = (HttpURLConnection)imageurl.openConnection();
 			conn.connect();
 			int len = conn.getContentLength();
-			byte[] raster = new byte[len];
+			byte[] raster = new byte[len > 0 ? len : 1024];
 			InputStream is = conn.getInputStream();
 			FileOutputStream fos = openFileOutput(FileName,0);	
 			
@@ -621,7 +626,7 @@ public class SympathyActivity extends IMActivity
 				HttpURLConnection conn = (HttpURLConnection)imageurl.openConnection();
 				conn.connect();
 				int len = conn.getContentLength();
-				byte[] raster = new byte[len];
+				byte[] raster = new byte[len > 0 ? len : 1024];
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = openFileOutput(FileName,0);	
 				
@@ -744,7 +749,8 @@ public class SympathyActivity extends IMActivity
 				
 				File file = new File(sympathyDir+MIMSConst.FILE_SP+SympathyArraylistData.get(i).getSympathyTitle()+".jpg");
     			
-				if(!file.exists())
+				// on the UI thread a missing icon is left to the EVENT_START thread, which fetches it
+				if(!file.exists() && Looper.myLooper() != Looper.getMainLooper())
 					HttpImageDown(SympathyArraylistData.get(i).getSympathyImageFileName(), SympathyArraylistData.get(i).getSympathyTitle()+".jpg");
 				
 				bt = Utils.getBgBitmap(sympathyDir+MIMSConst.FILE_SP+temp.getSympathyTitle()+".jpg");

@@ -10,8 +10,11 @@ import android.widget.GridView;
 
 import com.norvono.host.AndroidHost;
 import com.norvono.host.TestDevice;
+import com.norvono.im.data.SympathyData;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +44,13 @@ public class SympathyTest {
 		assertEquals(url, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		host.menu("sympathyweb_main_menu");
 		assertEquals("Main_Tab > SympathyActivity", host.screen());
+
+		// a cached list longer than 2048 bytes is read whole
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<apps>\n");
+		for(int i = 0; i < 30; i++) xml.append("<app><checkSum>" + i + "</checkSum><title>App" + i + "</title><img>/inApp/news.png</img><url>/inApp/news.htm</url></app>\n");
+		Files.write(new File(app.getFilesDir(), "longSympathy.xml").toPath(), xml.append("</apps>\n").toString().getBytes("UTF-8"));
+		ArrayList<SympathyData> read = new ArrayList<>();
+		((SympathyActivity) host.screenActivity()).xmlparsing("longSympathy.xml", read);
+		assertEquals(30, read.size());
 	}
 }
