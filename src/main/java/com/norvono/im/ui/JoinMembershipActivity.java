@@ -543,7 +543,7 @@ public class JoinMembershipActivity extends IMActivity implements View.OnClickLi
 		}
 	}
 
-	public void phoneNumberInputOk(boolean isCheck) {
+	public void phoneNumberInputOk(final boolean isCheck) {
 		this.timer_start();
 		String mobile = PhoneNumberUtils.stripSeparators(phoneNumberEdit
 				.getText().toString());
@@ -558,14 +558,18 @@ public class JoinMembershipActivity extends IMActivity implements View.OnClickLi
 			}
 			phoneNum = Utils.stringPhoneReplaceAll(phoneNum);
 			if(DataManager.getIntance().isSim(this)){
-
-				boolean ret = selfSubscriver(phoneNum, mobile);
-				if(ret == false){
-					//어쩔 수 없이 서버를 통해 발송
-					String[] data = { phoneNum, mobile };
-					smsRedemand = isCheck;
-					taskMgr.sendMessage(2019, data);
-				}
+				// the code request goes over the network: off the UI thread
+				final String[] data = { phoneNum, mobile };
+				new Thread() {
+					public void run() {
+						boolean ret = selfSubscriver(data[0], data[1]);
+						if(ret == false){
+							//어쩔 수 없이 서버를 통해 발송
+							smsRedemand = isCheck;
+							taskMgr.sendMessage(2019, data);
+						}
+					}
+				}.start();
 			}	
 			else{
 				String[] data = { phoneNum, mobile };
@@ -738,9 +742,14 @@ public class JoinMembershipActivity extends IMActivity implements View.OnClickLi
 				else {
 					// Error 일때
 					if(out.containsKey("ec") ){
-						this.confirmationNumberExceedDialog();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								confirmationNumberExceedDialog();
+							}
+						});
 						return true;
 					}
+					isOK = false;
 				}
 			}
 			else{
