@@ -72,7 +72,12 @@ public class SettingsAboutWebViewActivity extends IMActivity {
 		config = SessionContext.getInstance().getSystemConfig();
 		
 		if(isNotice){
-			settingsNoticeDate();
+			// the notice time is fetched over the network: off the UI thread
+			new Thread() {
+				public void run() {
+					settingsNoticeDate();
+				}
+			}.start();
 		}
 	}
 	

@@ -40,6 +40,8 @@ public class SettingsPagesTest {
 			assertEquals(url, 200, page.getResponseCode());
 			host.back();
 		}
+		// the notice page stores the notice time from a thread of its own
+		TestDevice.until(host, () -> String.valueOf(DataManager.getIntance().getSystemConfig(host.current()).getNoticeTime()).matches("\\d{14}"));
 		assertTrue(DataManager.getIntance().getSystemConfig(host.current()).getNoticeTime().matches("\\d{14}"));
 
 		host.row("settings_list", 15);
