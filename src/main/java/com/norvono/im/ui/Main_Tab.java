@@ -358,7 +358,7 @@ public class Main_Tab extends TabActivity {
 		}
 		
 		// 신규 버전 정보가 있을때 Setting Tab N 발생할수 있도록
-		if(Utils.compareString(((PersonalSystemConfig)config).getNewVersionInfo(), "1.5.6") == 1)
+		if(config != null && Utils.compareString(((PersonalSystemConfig)config).getNewVersionInfo(), "1.5.6") == 1)
 			tv_n_count_4++;
 		
 		int fr_tv_n_count_1 = 0;
@@ -653,7 +653,7 @@ public class Main_Tab extends TabActivity {
 						
 				if(out.containsKey("num")){
 					String result = out.getProperty("num");
-					if(result != null && result.trim().length() != 0){
+					if(result != null && result.trim().length() != 0 && Utils.isNumber(result)){
 						int noti_cnt  = Integer.parseInt(result);
 						tv_n_count_4  = noti_cnt;
 						config.setNoticecount(Integer.parseInt(result));
