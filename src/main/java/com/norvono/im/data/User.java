@@ -290,7 +290,7 @@ public class User {
 				if (result.getCode() != 0) {
 					r = result;
 				} else {
-					if (!this.userID.equals(userID) || !this.password.equals(oldPassword)) {
+					if (!this.userID.equals(userID) || !oldPassword.equals(this.password)) {
 						result.setCode(104);
 						r = result;
 					} else {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.norvono.host.AndroidHost;
 import com.norvono.host.TestDevice;
 import com.norvono.im.data.SessionContext;
+import com.norvono.im.work.IMManager;
 import com.norvono.server.StubServers;
 
 import java.io.File;
@@ -39,6 +40,8 @@ public class AccountTest {
 
 		host.launch();
 		TestDevice.until(host, () -> SessionContext.getInstance().getState() == 21);
+		// the user restored from the device has no password in memory: a change is refused, not a crash
+		assertEquals(104, IMManager.getInstance().changePassword("old", "new").getCode());
 		host.click("main_tab_setting_linear");
 		ListView list = (ListView) host.view("settings_list");
 		int row = 0;
