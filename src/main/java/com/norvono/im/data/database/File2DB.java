@@ -161,19 +161,20 @@ public class File2DB {
 			for (int i = 0; i < fileList.length; i++) 
 			{
 				allOK &= fileToDBMsgChange(dirpath + MIMSConst.FILE_SP + fileList[i], true);
-				fileToAudioFileCopy(dirpath + MIMSConst.FILE_SP + fileList[i]);
+				allOK &= fileToAudioFileCopy(dirpath + MIMSConst.FILE_SP + fileList[i]);
 				fileToDBNewAudioUpdate(dirpath + MIMSConst.FILE_SP + fileList[i]);
 				fileToDBNewOtherUpdate(dirpath + MIMSConst.FILE_SP + fileList[i]);
 			}
 			
 			//저장함
 			allOK &= fileToDBMsgChange(dirpath + MIMSConst.FILE_SP + "savebox", false);
-			fileToAudioFileCopy(dirpath + MIMSConst.FILE_SP + "savebox");
+			allOK &= fileToAudioFileCopy(dirpath + MIMSConst.FILE_SP + "savebox");
 			
 			re = allOK;
 		}
-		//디렉토리 삭제
-		Utils.deleteFolder(dirpath);
+		//디렉토리 삭제 (a failed message or clip keeps the folder)
+		if (allOK)
+			Utils.deleteFolder(dirpath);
 		return re;
 	}
 
@@ -255,7 +256,8 @@ public class File2DB {
 	}
 	
 	
-	public void fileToAudioFileCopy(String path){
+	public boolean fileToAudioFileCopy(String path){
+		boolean isOK = true;
 		// 오디오 디렉토리 경로
 		String audioDirPath = context.getExtDir() + MIMSConst.FILE_SP + "audio";
 		// 오디오 디렉토리가 없을 경우 생성
@@ -270,11 +272,11 @@ public class File2DB {
 		if(filePath != null && filePath.length != 0){
 			for (int i = 0; i < filePath.length; i++) 
 			{
-				Utils.copyFile(path + MIMSConst.FILE_SP + filePath[i], audioDirPath + MIMSConst.FILE_SP + filePath[i]);
+				isOK &= Utils.copyFile(path + MIMSConst.FILE_SP + filePath[i], audioDirPath + MIMSConst.FILE_SP + filePath[i]);
 			}
 			
-		}else
-			return;
+		}
+		return isOK;
 	}
 	
 	public void fileToDBNewAudioUpdate (String path){
