@@ -175,7 +175,7 @@ public class Utils {
 		try {
 			tempDate = new SimpleDateFormat("yyyyMMddHHmmss").parse(dateTime);
 		} catch (Exception ee) {
-
+			return null;
 		}
 
 		c.setTime(tempDate);
@@ -197,7 +197,7 @@ public class Utils {
 		try {
 			temp = new SimpleDateFormat("yyyyMMddHHmmss").parse(dateTime);
 		} catch (Exception ee) {
-
+			return null;
 		}
 		c.setTime(temp);
 		long tm = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET);
@@ -221,7 +221,7 @@ public class Utils {
 			try {
 				temp = new SimpleDateFormat("yyyyMMddHHmmss").parse(dateTime);
 			} catch (Exception ee) {
-
+				return null;
 			}
 			c.setTime(temp);
 			long tm = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET);
@@ -252,7 +252,7 @@ public class Utils {
 			l_temp = new SimpleDateFormat("yyyyMMddHHmmss").parse(l_date);
 
 		} catch (Exception ee) {
-
+			return null;
 		}
 		c.setTime(l_temp);
 		long l_tm = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET);
@@ -263,7 +263,7 @@ public class Utils {
 			try {
 				f_temp = new SimpleDateFormat("yyyyMMddHHmmss").parse(f_date);
 			} catch (Exception ee) {
-
+				return null;
 			}
 
 			c.setTime(f_temp);
@@ -300,7 +300,7 @@ public class Utils {
 			l_temp = new SimpleDateFormat("yyyyMMddHHmmss").parse(l_date);
 
 		} catch (Exception ee) {
-
+			return null;
 		}
 		c.setTime(l_temp);
 		long l_tm = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET);
@@ -311,7 +311,7 @@ public class Utils {
 			try {
 				f_temp = new SimpleDateFormat("yyyyMMddHHmmss").parse(f_date);
 			} catch (Exception ee) {
-
+				return null;
 			}
 
 			c.setTime(f_temp);
@@ -348,7 +348,7 @@ public class Utils {
 		try {
 			tt = new SimpleDateFormat("yyyyMMddHHmmss").parse(regTime);
 		} catch (Exception ee) {
-
+			return null;
 		}
 
 		Date today = new Date();

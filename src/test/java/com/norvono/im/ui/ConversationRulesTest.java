@@ -2,6 +2,7 @@ package com.norvono.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norvono.im.data.SessionContext;
@@ -67,6 +68,13 @@ public class ConversationRulesTest {
 	public void theStickerNameIsLeftOutOfTheText() {
 		assertEquals("see you", Utils.stringStickerReplace("[Hi]see you"));
 		assertEquals("", Utils.stringStickerReplace("[Hi]"));
+	}
+
+	/** A message time that is not yyyyMMddHHmmss shows no time and no date line, and does not stop the list. */
+	@Test
+	public void aTimeNotOfTheFormShowsNothing() {
+		assertNull(Utils.getTime(""));
+		assertNull(Utils.DateLine(daysAgo(1), "", "en"));
 	}
 
 	private static String daysAgo(int days) {
