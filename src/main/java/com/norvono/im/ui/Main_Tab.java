@@ -519,7 +519,7 @@ public class Main_Tab extends TabActivity {
 			
 			if(out.containsKey("num")){
 				String result = out.getProperty("num");
-				if(result != null && result.trim().length() != 0){
+				if(result != null && result.trim().length() != 0 && Utils.isNumber(result)){
 					int noti_cnt  = Integer.parseInt(result);
 					tv_n_count_4  = noti_cnt;
 					config.setNoticecount(Integer.parseInt(result));
