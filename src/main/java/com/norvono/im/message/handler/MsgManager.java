@@ -97,6 +97,15 @@ public class MsgManager {
 			respList = context.getResponseList();
 		}
 
+		// the sender and receiver of the former socket stop before new ones take its place
+		if (sender != null) {
+			sender.stop();
+			qSend.deleteObserver(sender);
+		}
+		if (receiver != null) {
+			receiver.stop();
+		}
+
 		try {
 			if (socket != null) {
 				socket.close();
