@@ -40,6 +40,8 @@ public class ConversationListTest {
 		for(int i = 0; i < 4 && !host.screen().equals("(none)"); i++) host.back();
 		TestDevice.until(host, () -> SessionContext.getInstance().getState() != 21);
 		assertTrue(SessionContext.getInstance().getState() != 21);
+		// the server stamps messages to the second: Bob's comes a second after "See you"
+		Thread.sleep(1000);
 		bob.sendText(ALICE, "While you were away");
 		host.launch();
 		TestDevice.until(host, () -> host.screen().startsWith("Main_Tab"));
